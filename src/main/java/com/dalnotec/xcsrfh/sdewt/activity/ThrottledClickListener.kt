@@ -1,0 +1,26 @@
+package com.dalnotec.xcsrfh.sdewt.activity
+
+import android.view.View
+import android.widget.Checkable
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.dalnotec.xcsrfh.sdewt.util.ClickUtils.ClickUtils2
+
+class ThrottledClickListener(
+    private val target: View,
+    private val interval: Long,
+    private val activity: ComposingStickCaseActivity
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val currentTime = System.currentTimeMillis()
+        // A Checkable target always passes. Other clicks within interval ms of the last accepted
+        // one are dropped.
+        if (currentTime - ClickUtils2.getLastClickTime(target) > interval || target is Checkable) {
+            ClickUtils2.setLastClickTime(target, currentTime)
+            // This cast throws unless target is a QMUIAlphaImageButton.
+            val alpha = target as QMUIAlphaImageButton
+            activity.finish()
+        }
+    }
+
+
+}

@@ -1,0 +1,30 @@
+package com.dalnotec.xcsrfh.sdewt.adapter
+
+import com.chad.library.adapter.base.i_2
+import com.chad.library.adapter.base.l.a.b
+import com.dalnotec.xcsrfh.sdewt.adapter.provider.CheckLuckyDayChildProvider
+import com.dalnotec.xcsrfh.sdewt.adapter.provider.CheckLuckyDayTypeProvider
+import com.dalnotec.xcsrfh.sdewt.entity.CheckLuckyDayChildModel
+import com.dalnotec.xcsrfh.sdewt.entity.CheckLuckyDayTypeModel
+
+class CheckLuckyDayAdapter : i_2() {
+    init {
+        this.w(CheckLuckyDayTypeProvider())
+        this.x(CheckLuckyDayChildProvider())
+
+    }
+
+    override fun n(data: List<b>, position: Int): Int {
+        // Indexing throws when position lies outside data.
+        val obj: b = data[position]
+        return when (obj) {
+            is CheckLuckyDayTypeModel -> { // 判断类型是否为 CheckLuckyDayTypeModel 则返回 0
+                0
+            }
+            is CheckLuckyDayChildModel -> { // 判断类型是否为 CheckLuckyDayChildModel 则返回 1
+                1
+            }
+            else -> -1 // 未匹配返回 -1
+        }
+    }
+}

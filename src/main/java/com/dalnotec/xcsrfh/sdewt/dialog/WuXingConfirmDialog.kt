@@ -1,0 +1,51 @@
+package com.dalnotec.xcsrfh.sdewt.dialog
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.widget.Checkable
+import android.widget.TextView
+import com.loepalzo.dieji.R
+import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
+import com.dalnotec.xcsrfh.sdewt.R as AppR
+import com.dalnotec.xcsrfh.sdewt.util.ClickUtils.ClickUtils2
+
+class WuXingConfirmDialog(
+    mContext: Context,
+    val content: String,
+    val onConfirm: () -> Unit
+) : Dialog(mContext, R.style.CustomDialog) {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setContentView(R.layout.dialog_wu_xing_confirm)
+        setCanceledOnTouchOutside(false)
+        // Only the two buttons can close this dialog. Back presses and outside touches are
+        // ignored.
+        setCancelable(false)
+        findViewById<TextView>(AppR.id.tv_content).text = content
+
+        //取消
+        val cancelView = findViewById<QMUIAlphaTextView>(AppR.id.tvCancel)
+        cancelView.setOnClickListener {
+            val currentTimeMillis = System.currentTimeMillis()
+            if (currentTimeMillis - ClickUtils2.getLastClickTime(cancelView) > 400L || cancelView is Checkable) {
+                ClickUtils2.setLastClickTime(cancelView, currentTimeMillis)
+                // Cancel dismisses without calling onConfirm.
+                dismiss()
+            }
+        }
+        //确认
+        val confirmView = findViewById<QMUIAlphaTextView>(AppR.id.tvConfirm)
+        confirmView.setOnClickListener {
+            val currentTimeMillis = System.currentTimeMillis()
+            if (currentTimeMillis - ClickUtils2.getLastClickTime(confirmView) > 400L || confirmView is Checkable) {
+                ClickUtils2.setLastClickTime(confirmView, currentTimeMillis)
+                // onConfirm runs before dismiss(). The 400 ms throttle keeps a double tap from
+                // calling it twice.
+                onConfirm()
+                dismiss()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.dalnotec.xcsrfh.sdewt.fragment
+
+import com.dalnotec.xcsrfh.sdewt.R
+import com.dalnotec.xcsrfh.sdewt.entity.CSBasicResp
+import com.dalnotec.xcsrfh.sdewt.entity.event.EventBusBean
+import h.a.a.c.g_2
+import org.greenrobot.eventbus.c
+
+/**
+ * Success-path handler for the noteJi save. callInitData runs before the label text is set on
+ * every code.
+ */
+class JiSaveResponseHandler(
+    private val fragment: CSSimpleInfoFragment,
+    private val result: String
+) : g_2<CSBasicResp> {
+    override fun accept(it: CSBasicResp) {
+        fragment.callInitData()
+        // Only code 200 is success. Otherwise the label reads 修改失败 followed by "！", or "：" plus
+        // msg.
+        if (it.code == 200) {
+            fragment.callSetTagTextAlt(fragment.requireView().findViewById(R.id.tvShuaiWangValue), "修改成功")
+            val map: MutableMap<Int, String> = HashMap()
+            // Key 3 marks the Ji field in the shared 100012 event map.
+            map[3] = result
+            c.c().l(EventBusBean(100012, map))
+        } else {
+            fragment.callSetTagText(
+                fragment.requireView().findViewById(R.id.tvShuaiWangValue),
+                "修改失败" + if (it.msg.isNullOrEmpty()) "！" else "：" + it.msg
+            )
+        }
+    }
+
+}

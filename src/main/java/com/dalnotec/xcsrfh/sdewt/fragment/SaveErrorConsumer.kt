@@ -1,0 +1,20 @@
+package com.dalnotec.xcsrfh.sdewt.fragment
+
+import android.widget.TextView
+
+import com.dalnotec.xcsrfh.sdewt.R
+
+import h.a.a.c.g_2
+
+/**
+ * 保存格局备注失败回调。
+ */
+internal class SaveErrorConsumer(private val fragment: CSSimpleInfoFragment) : g_2<Throwable> {
+
+    override fun accept(t: Throwable) {
+        fragment.callInitData()
+        // The cached view lookup may return null, and that null is passed on unchanged.
+        val tv = fragment.findCachedViewById(R.id.tvShuaiWangValue) as TextView?
+        fragment.callSetTagText(tv, "修改失败")
+    }
+}

@@ -1,0 +1,33 @@
+package com.dalnotec.xcsrfh.sdewt.fragment
+
+import com.dalnotec.xcsrfh.sdewt.R
+import com.dalnotec.xcsrfh.sdewt.entity.CSBasicResp
+import com.dalnotec.xcsrfh.sdewt.entity.event.EventBusBean
+import h.a.a.c.g_2
+import org.greenrobot.eventbus.c
+
+class SaveResponseHandler(
+    private val fragment: CSSimpleInfoFragment,
+    private val result: String
+) : g_2<CSBasicResp> {
+    /**
+     * callInitData runs first on every code. Only code 200 counts as success.
+     */
+    override fun accept(it: CSBasicResp) {
+        fragment.callInitData()
+        if (it.code == 200) {
+            fragment.callSetTagTextAlt(fragment.requireView().findViewById(R.id.tvShuaiWangValue), "修改成功")
+            val map: MutableMap<Int, String> = HashMap()
+            // Key 1 in the shared 100012 map. The other handlers use 0, 2 and 3, so keys must stay
+            // distinct.
+            map[1] = result
+            c.c().l(EventBusBean(100012, map))
+        } else {
+            fragment.callSetTagText(
+                fragment.requireView().findViewById(R.id.tvShuaiWangValue),
+                "修改失败" + if (it.msg.isNullOrEmpty()) "！" else "：" + it.msg
+            )
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.dalnotec.xcsrfh.sdewt.fragment
+
+import com.dalnotec.xcsrfh.sdewt.dialog.WuXingConfirmDialog
+
+class XiChangeListener(
+    private val fragment: CSSimpleInfoFragment
+) : Function1<String, Unit> {
+    /**
+     * An empty result previews the current baZiOpinion.xi in the prompt, yet XiSaveAction still
+     * receives the empty string.
+     */
+    override fun invoke(result: String) {
+        WuXingConfirmDialog(
+            context = fragment.mContext,
+            contentTxt = "更换喜用神后，此次展示喜用神为：${result.ifEmpty {
+                fragment.mModel.baZiOpinion.xi
+            }}，重新排盘后将会按照系统计算进行喜用神展示，断事笔记也会根据您的选择修改。请确认是否修改？",
+            callback = XiSaveAction(fragment, result)
+        ).show()
+    }
+}

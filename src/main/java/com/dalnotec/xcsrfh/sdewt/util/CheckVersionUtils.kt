@@ -1,0 +1,49 @@
+package com.dalnotec.xcsrfh.sdewt.util
+
+import com.loepalzo.dieji.R
+import com.dalnotec.xcsrfh.sdewt.App
+import com.dalnotec.xcsrfh.sdewt.entity.AppUpdateModel
+import com.dalnotec.xcsrfh.sdewt.entity.AppUpdateResp
+import j.b
+import update.UpdateAppUtils
+
+/**
+ * 检查当前版本，是否为最新
+ * */
+
+object CheckVersionUtils {
+    // 检查当前版本，是否为最新
+    fun checkAppVersion(event: (type: Int) -> Unit = {}) {
+        rxhttp.wrapper.param.s.s("api/appIsRenew")
+            .w("appid", "YOUR_APP_ID")
+            .w("versionCode", 140)
+            .w("channel", App.getContext().getString(R.string.channel))
+            .c(AppUpdateResp::class.java)
+            .c(h.a.a.a.b.b.b())
+            .f { resp ->
+                event(resp.code)
+                if (resp.code == 200) {
+                    val updateModel = resp.obj
+                    showUpdateDialog(updateModel)
+                }
+            }
+    }
+
+    /**
+     * 显示版本更新弹框
+     * */
+    private fun showUpdateDialog(updateModel: AppUpdateModel) {
+        val uiConfig = b()
+        uiConfig.p(updateModel.isRenew == 1)
+        uiConfig.o(true)
+        UpdateAppUtils.c()
+            .a(updateModel.apkUrl)
+            .o("版本更新")
+            .m(uiConfig)
+            .n(
+                "更新版本：${updateModel.versionName}\n" +
+                        updateModel.renewContent
+            )
+            .l()
+    }
+}

@@ -25,7 +25,6 @@ unpack() { # aar dir, classes dir
 }
 unpack "$B/aars" "$B/classes"
 unpack "$B/test-aars" "$B/test-aar-classes"
-rm -rf "$B/classes/META-INF" "$B/test-aar-classes/META-INF"
 args=(-S "$ROOT/src/main/res"); pkgs="com.dalnotec.xcsrfh.sdewt"
 for aar in "$B"/aars/*.aar; do
     d="$B/aar/$(basename "$aar" .aar)"

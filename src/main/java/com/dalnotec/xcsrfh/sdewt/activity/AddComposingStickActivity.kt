@@ -19,7 +19,7 @@ import com.google.gson.reflect.TypeToken
 import com.loepalzo.dieji.R
 import com.lxj.xpopup.util.KeyboardUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.dalnotec.xcsrfh.sdewt.adapter.TypeAdapter
 import com.dalnotec.xcsrfh.sdewt.base.BaseActivity
 import com.dalnotec.xcsrfh.sdewt.dialog.AddressSelectDialog
@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 import rxhttp.wrapper.utils.GsonUtil
 
 @SuppressLint("SetTextI18n")
@@ -83,7 +83,7 @@ class AddComposingStickActivity : BaseActivity() {
         }
         hideKeyboard()
         if (pendingFuncName == "funcFortuneTelling") {
-            AlmanacUtil.showGameTipDialog(mContext, "key_game_tips_pai_pan1") {
+            AlmanacUtil.showSystemTip(mContext, "key_game_tips_pai_pan1") {
                 // This runs after the tip dialog closes, by which time pendingFuncName has already
                 // been cleared.
                 calculateBazi()
@@ -106,8 +106,8 @@ class AddComposingStickActivity : BaseActivity() {
 
     override fun init() {
         // 顶部栏
-        topBar.v("新增案例")
-        val backButton = topBar.h()
+        topBar.setTitle("新增案例")
+        val backButton = topBar.addLeftBackImageButton()
         backButton.setOnClickListener(TopBarClickListener(backButton, 400,this))
 
         // 默认时间：当前时间
@@ -191,11 +191,11 @@ class AddComposingStickActivity : BaseActivity() {
         val userManager = UserManager.getInstance()
         if (userManager.isLogin()) {
             // 已登录:加载案例分类列表
-            val req = s.s("api/baZi/getUserCaseGroupAll")
-            req.w("appid", "YOUR_APP_ID")
-            req.w("userId", userManager.getUserId())
-            req.c(TypeAllResp::class.java).j(f_2.d(this))
-                .b({ resp: TypeAllResp ->
+            val req = RxHttp.postForm("api/baZi/getUserCaseGroupAll")
+            req.add("appid", "YOUR_APP_ID")
+            req.add("userId", userManager.getUserId())
+            req.asClass(TypeAllResp::class.java).to(RxLife.to(this))
+                .subscribe({ resp: TypeAllResp ->
                     if (resp.getCode() == 200 && !resp.getObject().isNullOrEmpty()) {
                         val listData = java.util.ArrayList<TypeModel>()
                         val defaultType = TypeModel()
@@ -204,8 +204,8 @@ class AddComposingStickActivity : BaseActivity() {
                         listData.add(defaultType)
                         listData.addAll(resp.getObject())
                         typeAdapter.setNewInstance(listData)
-                        val position = typeAdapter.getBaseCheckPosition()
-                        if (position >= typeAdapter.getData().size) {
+                        val position = typeAdapter.baseCheckPosition
+                        if (position >= typeAdapter.data.size) {
                             typeAdapter.updateCheckPosition(0)
                         }
                     } else {
@@ -296,23 +296,23 @@ class AddComposingStickActivity : BaseActivity() {
         // 案例归属分组
         val groupId = intent.getLongExtra("KEY_GROUP_ID", 0L)
         // 计算排盘
-        val req = s.s("api/baZi/getBaZiPaiPan")
-        req.w("appid", "YOUR_APP_ID")
-        req.w("userId", UserManager.getInstance().getUserId())
-        req.w("isSaveCase", 1)
-        req.w("solarCalendar", solarCalendar)
-        req.w("solarTime", solarTime)
-        req.w("address", tvBirthAddress.text.toString())
-        req.w("latitude", latitude.toString())
-        req.w("longitude", longitude.toString())
-        req.w("sex", sex)
-        req.w("caseName", etName.text.toString())
-        req.w("isDST", getDstFlag())
-        req.w("isSplitZiShi", if (isChecked) 1 else 0)
-        req.w("groupId", groupId)
-        req.w("isHaveXiaoYun", 1)
-        req.c(CSBasicResp::class.java).j(f_2.d(this@AddComposingStickActivity))
-            .b({ result: CSBasicResp ->
+        val req = RxHttp.postForm("api/baZi/getBaZiPaiPan")
+        req.add("appid", "YOUR_APP_ID")
+        req.add("userId", UserManager.getInstance().getUserId())
+        req.add("isSaveCase", 1)
+        req.add("solarCalendar", solarCalendar)
+        req.add("solarTime", solarTime)
+        req.add("address", tvBirthAddress.text.toString())
+        req.add("latitude", latitude.toString())
+        req.add("longitude", longitude.toString())
+        req.add("sex", sex)
+        req.add("caseName", etName.text.toString())
+        req.add("isDST", getDstFlag())
+        req.add("isSplitZiShi", if (isChecked) 1 else 0)
+        req.add("groupId", groupId)
+        req.add("isHaveXiaoYun", 1)
+        req.asClass(CSBasicResp::class.java).to(RxLife.to(this@AddComposingStickActivity))
+            .subscribe({ result: CSBasicResp ->
                 hideLoading()
                 // On code 200, the list event 10004 and the group event 10009 are both posted
                 // before the screen closes. Any other code keeps the screen open with the server
@@ -424,7 +424,7 @@ class AddComposingStickActivity : BaseActivity() {
                     latitude = 0.0
                     longitude = if (!TextUtils.isEmpty(selectCity.getCode())) {
                         val addressInfoModel: GwAddressInfoModel? =
-                            GsonUtil.b(selectCity.getCode(), object :
+                            GsonUtil.fromJson(selectCity.getCode(), object :
                                 TypeToken<GwAddressInfoModel>() {}.type
                             )
                         if (null != addressInfoModel) {
@@ -462,14 +462,14 @@ class AddComposingStickActivity : BaseActivity() {
         }
         showLoading("正在查询真太阳时")
 
-        val req = s.s("api/baZi/getSolarTime")
-        req.w("appid", "YOUR_APP_ID")
-        req.w("longitudeStr", longitude)
-        req.w("dateStr", dateStr)
-        req.w("isDST", getDstFlag())
-        req.w("zone", zone)
-        req.c(SolarTimeResp::class.java).j(f_2.d(this))
-            .b({ solarTimeResp: SolarTimeResp ->
+        val req = RxHttp.postForm("api/baZi/getSolarTime")
+        req.add("appid", "YOUR_APP_ID")
+        req.add("longitudeStr", longitude)
+        req.add("dateStr", dateStr)
+        req.add("isDST", getDstFlag())
+        req.add("zone", zone)
+        req.asClass(SolarTimeResp::class.java).to(RxLife.to(this))
+            .subscribe({ solarTimeResp: SolarTimeResp ->
                 hideLoading()
                 // Empty data leaves the shown text unchanged and falls back to the raw date, as a
                 // failed request does.

@@ -8,7 +8,7 @@ import android.widget.Toast
 import com.google.gson.reflect.TypeToken
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.dalnotec.xcsrfh.sdewt.base.BaseActivity
 import com.dalnotec.xcsrfh.sdewt.dialog.BookDirectoryDialog
 import com.dalnotec.xcsrfh.sdewt.entity.BookDirectoryModel
@@ -21,7 +21,7 @@ import com.dalnotec.xcsrfh.sdewt.util.SpHelper
 import com.dalnotec.xcsrfh.sdewt.util.ClickUtils
 import kotlinx.android.synthetic.main.activity_book.*
 import org.jetbrains.anko.startActivity
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 import rxhttp.wrapper.utils.GsonUtil
 
 class BookActivity : BaseActivity() {
@@ -77,7 +77,7 @@ class BookActivity : BaseActivity() {
         btnDirectory.setOnClickListener(DirectoryClickListener(btnDirectory, 400L))
 
         val btnTranslate = btn_translate
-        btnTranslate.isEnabled = !FuncSwitchUtils.isFuncDisabled
+        btnTranslate.isEnabled = !FuncSwitchUtils.isFuncDisabled()
         btnTranslate.setOnClickListener(TranslateClickListener(btnTranslate, 400L))
 
         val btnRead = btn_read
@@ -131,7 +131,7 @@ class BookActivity : BaseActivity() {
                 val btn = view as QMUIAlphaTextView
                 // The button is also disabled in initListener, but the switch is checked again
                 // here before anything else runs.
-                if (FuncSwitchUtils.isFuncDisabled) {
+                if (FuncSwitchUtils.isFuncDisabled()) {
                     return
                 }
                 // Translation opens only for a book whose isHaveVernacular is exactly 1.
@@ -191,12 +191,12 @@ class BookActivity : BaseActivity() {
     ) {
         // Both the success and error callbacks hide the loading view, so it cannot stay on screen.
         showLoading()
-        val param = s.s("api/baZi/getBoosCatalogue")
-            .w("bookId", bookModel!!.id)
-            .w("appid", "YOUR_APP_ID")
-        param.c(BookDirectoryResp::class.java)
-            .j(f_2.d(this))
-            .b({
+        val param = RxHttp.postForm("api/baZi/getBoosCatalogue")
+            .add("bookId", bookModel!!.id)
+            .add("appid", "YOUR_APP_ID")
+        param.asClass(BookDirectoryResp::class.java)
+            .to(RxLife.to(this))
+            .subscribe({
                 hideLoading()
                 // Only code 200 with a non-empty directory list counts as success. Any other reply
                 // goes to onFail with the server's msg.

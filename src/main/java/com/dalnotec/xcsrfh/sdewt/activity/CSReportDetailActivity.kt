@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.google.gson.Gson
 import com.loepalzo.dieji.R
-import com.moor.imkf.lib.jsoup.Jsoup
-import com.moor.imkf.lib.jsoup.nodes.Element
-import com.rxjava.rxlife.f_2
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Element
+import com.rxjava.rxlife.RxLife
 import com.dalnotec.xcsrfh.sdewt.base.BaseActivity
 import com.dalnotec.xcsrfh.sdewt.adapter.BaZiReportInfoAdapter
 import com.dalnotec.xcsrfh.sdewt.dialog.SystemTipsDialog
@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * 案例解析页
@@ -74,8 +74,8 @@ class CSReportDetailActivity : BaseActivity() {
     private var earthAnimator: ObjectAnimator? = null
 
     override fun init() {
-        topBar.v("案例解析")
-        topBar.h().onQuickClick { finish() }
+        topBar.setTitle("案例解析")
+        topBar.addLeftBackImageButton().onQuickClick { finish() }
 
         showSystemTips()
         initRecyclerView()
@@ -131,13 +131,13 @@ class CSReportDetailActivity : BaseActivity() {
             finish()
             return
         }
-        val p = s.s("api/baZi/getPaiPanReportOnDataType")
-        p.w("appid", "YOUR_APP_ID")
-        p.w("userId", UserManager.getUser().userId)
-        p.w("solarTime", input)
-        p.w("sex", sex)
-        p.w("reportType", reportId)
-        p.c(ReportDetailResp::class.java).j(f_2.d(this)).b(
+        val p = RxHttp.postForm("api/baZi/getPaiPanReportOnDataType")
+        p.add("appid", "YOUR_APP_ID")
+        p.add("userId", UserManager.getUser().userId)
+        p.add("solarTime", input)
+        p.add("sex", sex)
+        p.add("reportType", reportId)
+        p.asClass(ReportDetailResp::class.java).to(RxLife.to(this)).subscribe(
             { resp ->
                 hideLoading()
                 if (resp.code == 200) {

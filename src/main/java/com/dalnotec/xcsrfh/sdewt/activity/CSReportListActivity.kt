@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.loepalzo.dieji.R
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.dalnotec.xcsrfh.sdewt.adapter.ComposingStickReportListAdapter
 import com.dalnotec.xcsrfh.sdewt.base.BaseActivity
 import com.dalnotec.xcsrfh.sdewt.dialog.ReportFuncDialog
@@ -19,10 +19,10 @@ import com.dalnotec.xcsrfh.sdewt.entity.ComposingStickReportResp
 import com.dalnotec.xcsrfh.sdewt.loginAndVip.ui.LoginIndexActivity
 import com.dalnotec.xcsrfh.sdewt.manager.UserManager
 import com.dalnotec.xcsrfh.sdewt.util.ClickUtils
-import h.a.a.c.g_2
+import io.reactivex.rxjava3.functions.Consumer
 import kotlinx.android.synthetic.main.activity_cs_report_list.*
 import org.jetbrains.anko.startActivity
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 @SuppressLint("SetTextI18n")
 class CSReportListActivity : BaseActivity() {
@@ -43,13 +43,13 @@ class CSReportListActivity : BaseActivity() {
 
     private fun loadReportList() {
         // The page number goes out under the key "pageSize" and the page length under "limit".
-        val request = s.s("api/baZi/getUserPaiPanReportList")
-        request.w("appid", "YOUR_APP_ID")
-        request.w("userId", UserManager.getInstance().getUserId())
-        request.w("pageSize", pageNo)
-        request.w("limit", pageSize)
-        request.c(ComposingStickReportResp::class.java).j(f_2.d(this))
-            .b(g_2 { resp ->
+        val request = RxHttp.postForm("api/baZi/getUserPaiPanReportList")
+        request.add("appid", "YOUR_APP_ID")
+        request.add("userId", UserManager.getInstance().getUserId())
+        request.add("pageSize", pageNo)
+        request.add("limit", pageSize)
+        request.asClass(ComposingStickReportResp::class.java).to(RxLife.to(this))
+            .subscribe(Consumer { resp ->
                 hideLoading()
                 swipeRefreshLayout.isRefreshing = false
                 // A successful reply with an empty page takes the same path as a failed request.
@@ -65,13 +65,13 @@ class CSReportListActivity : BaseActivity() {
                         reportAdapter.loadMoreModule.loadMoreEnd()
                     } else {
                         pageNo++
-                        reportAdapter.loadMoreModule.s()
+                        reportAdapter.loadMoreModule.loadMoreComplete()
                     }
                     hideLoading()
                 } else {
                     rollbackPageLoad()
                 }
-            }, g_2 {
+            }, Consumer {
                 rollbackPageLoad()
             })
     }
@@ -90,7 +90,7 @@ class CSReportListActivity : BaseActivity() {
         if (pageNo == 1) {
             reportAdapter.setList(null)
         } else {
-            reportAdapter.loadMoreModule.s()
+            reportAdapter.loadMoreModule.loadMoreComplete()
         }
     }
 
@@ -146,13 +146,13 @@ class CSReportListActivity : BaseActivity() {
      */
     private fun renameReport(id: Long, newName: String, position: Int) {
         showLoading("正在修改")
-        val request = s.s("api/baZi/updateUserPaiPanReportName")
-        request.w("appid", "YOUR_APP_ID")
-        request.w("userId", UserManager.getInstance().getUserId())
-        request.w("reportId", id)
-        request.w("paiPanReportName", newName)
-        request.c(CommonResultResp::class.java).j(f_2.d(this))
-            .b(g_2 { resp ->
+        val request = RxHttp.postForm("api/baZi/updateUserPaiPanReportName")
+        request.add("appid", "YOUR_APP_ID")
+        request.add("userId", UserManager.getInstance().getUserId())
+        request.add("reportId", id)
+        request.add("paiPanReportName", newName)
+        request.asClass(CommonResultResp::class.java).to(RxLife.to(this))
+            .subscribe(Consumer { resp ->
                 hideLoading()
                 // The local row changes only after the server accepts the new name, so the list
                 // keeps the old name on failure.
@@ -164,7 +164,7 @@ class CSReportListActivity : BaseActivity() {
                 } else {
                     showTopBarError(topBar, "修改失败：${resp.msg}")
                 }
-            }, g_2 {
+            }, Consumer {
                 showTopBarError(topBar, "修改失败：${it.message}")
             })
     }
@@ -174,12 +174,12 @@ class CSReportListActivity : BaseActivity() {
      */
     private fun deleteReport(id: Long, position: Int) {
         showLoading("正在删除")
-        val request = s.s("api/baZi/DelUserPaiPanReport")
-        request.w("appid", "YOUR_APP_ID")
-        request.w("userId", UserManager.getInstance().getUserId())
-        request.w("reportId", id)
-        request.c(CommonResultResp::class.java).j(f_2.d(this))
-            .b(g_2 { resp ->
+        val request = RxHttp.postForm("api/baZi/DelUserPaiPanReport")
+        request.add("appid", "YOUR_APP_ID")
+        request.add("userId", UserManager.getInstance().getUserId())
+        request.add("reportId", id)
+        request.asClass(CommonResultResp::class.java).to(RxLife.to(this))
+            .subscribe(Consumer { resp ->
                 hideLoading()
                 // The row is removed only on code 200; on failure the list stays unchanged.
                 if (resp.code == 200) {
@@ -188,7 +188,7 @@ class CSReportListActivity : BaseActivity() {
                 } else {
                     showTopBarError(topBar, "删除失败：${resp.msg}")
                 }
-            }, g_2 {
+            }, Consumer {
                 showTopBarError(topBar, "删除失败：${it.message}")
             })
     }
@@ -198,10 +198,10 @@ class CSReportListActivity : BaseActivity() {
         reportAdapter.setEmptyView(createEmptyView())
         rvReport.layoutManager = LinearLayoutManager(mContext)
         rvReport.adapter = reportAdapter
-        reportAdapter.loadMoreModule.x(true)
-        reportAdapter.loadMoreModule.y {
+        reportAdapter.loadMoreModule.isEnableLoadMore = true
+        reportAdapter.loadMoreModule.setOnLoadMoreListener {
             // Load-more requests only when this check on the refresh layout is false.
-            if (!swipeRefreshLayout.h()) {
+            if (!swipeRefreshLayout.isRefreshing) {
                 loadReportList()
             }
         }
@@ -234,8 +234,8 @@ class CSReportListActivity : BaseActivity() {
     }
 
     override fun init() {
-        topBar.v("奇门排盘案例解析列表")
-        val backButton = topBar.h()
+        topBar.setTitle("奇门排盘案例解析列表")
+        val backButton = topBar.addLeftBackImageButton()
         backButton.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             // Ignore repeated clicks within 400 ms
@@ -254,7 +254,7 @@ class CSReportListActivity : BaseActivity() {
         swipeRefreshLayout.setOnRefreshListener {
             // The refresh is dropped when this check on load-more is true, before the spinner or
             // pageNo is touched.
-            if (reportAdapter.loadMoreModule.n()) {
+            if (reportAdapter.loadMoreModule.isLoading) {
                 return@setOnRefreshListener
             }
             swipeRefreshLayout.isRefreshing = true

@@ -32,7 +32,7 @@ class ComposingDownloadExampleActivity : BaseActivity() {
     }
 
     override fun init() {
-        val backButton = topBar.h()
+        val backButton = topBar.addLeftBackImageButton()
         // 400ms 内的重复点击不响应
         backButton.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
@@ -41,8 +41,8 @@ class ComposingDownloadExampleActivity : BaseActivity() {
                 finish()
             }
         }
-        topBar.v("示例预览")
-        topBar.t("下载排盘示例",R.id.right_buton).apply {
+        topBar.setTitle("示例预览")
+        topBar.addRightTextButton("下载排盘示例",R.id.right_buton).apply {
             textSize = 14f
             gravity = Gravity.CENTER_VERTICAL
             compoundDrawablePadding = 4
@@ -179,7 +179,7 @@ class ComposingDownloadExampleActivity : BaseActivity() {
                         // An empty string is rejected before this point with "数据为空！！！". A null or
                         // empty array ends here with "数据为空！", and a list with no decodable image
                         // ends with "数据为空！！". The number of marks shows which check failed.
-                        val bitmapArray: Array<String?>? = GsonUtil.b(jsonStr, object : TypeToken<Array<String?>>() {}.type)
+                        val bitmapArray: Array<String?>? = GsonUtil.fromJson(jsonStr, object : TypeToken<Array<String?>>() {}.type)
                         if (bitmapArray.isNullOrEmpty()) {
                             runOnUiThread {
                                 loadingDialog?.dismiss()
@@ -207,7 +207,7 @@ class ComposingDownloadExampleActivity : BaseActivity() {
                         }
                         // A millisecond timestamp in the file name keeps repeated downloads from
                         // overwriting each other.
-                        AlmanacUtil.createPdf(bitmapList,"${App.getContext().getDownloadPath()}/排盘示例_${System.currentTimeMillis()}.pdf",{ savePath->
+                        AlmanacUtil.createPdfFromBitmaps(bitmapList,"${App.getContext().getDownloadPath()}/排盘示例_${System.currentTimeMillis()}.pdf",{ savePath->
                             runOnUiThread {
                                 loadingDialog?.dismiss()
                                 // This is the parent of the public Downloads folder. A save path

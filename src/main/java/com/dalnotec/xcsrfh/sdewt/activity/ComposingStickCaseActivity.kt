@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.loepalzo.dieji.R
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.dalnotec.xcsrfh.sdewt.adapter.ComposingStickCaseAdapter2
 import com.dalnotec.xcsrfh.sdewt.base.BaseActivity
 import com.dalnotec.xcsrfh.sdewt.dialog.CaseFuncDialog
@@ -14,9 +14,9 @@ import com.dalnotec.xcsrfh.sdewt.entity.CommonResultResp
 import com.dalnotec.xcsrfh.sdewt.entity.ComposingStickCaseModel
 import com.dalnotec.xcsrfh.sdewt.entity.ComposingStickCaseResp
 import com.dalnotec.xcsrfh.sdewt.manager.UserManager
-import h.a.a.c.g_2
+import io.reactivex.rxjava3.functions.Consumer
 import kotlinx.android.synthetic.main.activity_composing_stick_case.*
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 @SuppressLint("SetTextI18n")
 class ComposingStickCaseActivity : BaseActivity() {
@@ -34,8 +34,8 @@ class ComposingStickCaseActivity : BaseActivity() {
     }
 
     override fun init() {
-        topBar.v("我的案例")
-        val backView = topBar.h()
+        topBar.setTitle("我的案例")
+        val backView = topBar.addLeftBackImageButton()
         // Clicks on the back view within 400 ms of the last accepted one are ignored.
         backView.setOnClickListener(ThrottledClickListener(backView, 400, this))
         initCaseList()
@@ -46,14 +46,14 @@ class ComposingStickCaseActivity : BaseActivity() {
     private fun loadCases() {
         showLoading("正在加载")
         // pageIndex is sent under the key pageSize, and pageSize is sent under limit.
-        s.s("api/baZi/getUserCaseBaZiList")
-            .w("appid", "YOUR_APP_ID")
-            .w("userId", UserManager.getInstance().getUserId())
-            .w("pageSize", pageIndex)
-            .w("limit", pageSize)
-            .c(ComposingStickCaseResp::class.java)
-            .j(f_2.d(this))
-            .b(g_2 { resp ->
+        RxHttp.postForm("api/baZi/getUserCaseBaZiList")
+            .add("appid", "YOUR_APP_ID")
+            .add("userId", UserManager.getInstance().getUserId())
+            .add("pageSize", pageIndex)
+            .add("limit", pageSize)
+            .asClass(ComposingStickCaseResp::class.java)
+            .to(RxLife.to(this))
+            .subscribe(Consumer { resp ->
                 hideLoading()
                 // A page with no rows counts as a failure. An empty first page therefore clears
                 // the list and shows the empty view.
@@ -67,16 +67,16 @@ class ComposingStickCaseActivity : BaseActivity() {
                     // With pageCount 3, loading page 3 gives 3 <= 3 and load-more ends. After page
                     // 2, the index moves to 3 and load-more stays open.
                     if (resp.pageCount <= pageIndex) {
-                        caseAdapter.loadMoreModule.u()
+                        caseAdapter.loadMoreModule.loadMoreEnd()
                     } else {
                         pageIndex++
-                        caseAdapter.loadMoreModule.s()
+                        caseAdapter.loadMoreModule.loadMoreComplete()
                     }
                     hideLoading()
                 } else {
                     rollbackPage()
                 }
-            }, g_2 { rollbackPage() })
+            }, Consumer { rollbackPage() })
 
     }
 
@@ -85,9 +85,9 @@ class ComposingStickCaseActivity : BaseActivity() {
         caseAdapter.setEmptyView(createEmptyView())
         rvCase.layoutManager = LinearLayoutManager(mContext)
         rvCase.adapter = caseAdapter
-        caseAdapter.loadMoreModule.x(true)
+        caseAdapter.loadMoreModule.isEnableLoadMore = true
         // Load-more calls loadCases again, which requests whatever pageIndex currently holds.
-        caseAdapter.loadMoreModule.y {
+        caseAdapter.loadMoreModule.setOnLoadMoreListener {
             loadCases()
         }
         caseAdapter.setOnItemClickListener { adapter, view, position ->
@@ -138,7 +138,7 @@ class ComposingStickCaseActivity : BaseActivity() {
                             model.isDst,
                             model.id,
                             groupId = model.groupId,
-                            tabIndex = 4
+                            selectPosition = 4
                         )
                     }
 
@@ -154,7 +154,7 @@ class ComposingStickCaseActivity : BaseActivity() {
                             model.isDst,
                             model.id,
                             groupId = model.groupId,
-                            tabIndex = 3
+                            selectPosition = 3
                         )
                     }
 
@@ -200,21 +200,21 @@ class ComposingStickCaseActivity : BaseActivity() {
         if (pageIndex == 1) {
             caseAdapter.setList(null)
         } else {
-            caseAdapter.loadMoreModule.s()
+            caseAdapter.loadMoreModule.loadMoreComplete()
         }
     }
 
     // 重命名请求
     private fun requestRenameCase(caseId: Long, caseName: String, position: Int) {
         showLoading("正在修改")
-        s.s("api/baZi/updateUserCaseName")
-            .w("appid", "YOUR_APP_ID")
-            .w("userId", UserManager.getInstance().getUserId())
-            .w("caseId", caseId)
-            .w("caseName", caseName)
-            .c(CommonResultResp::class.java)
-            .j(f_2.d(this))
-            .b(g_2 { resp ->
+        RxHttp.postForm("api/baZi/updateUserCaseName")
+            .add("appid", "YOUR_APP_ID")
+            .add("userId", UserManager.getInstance().getUserId())
+            .add("caseId", caseId)
+            .add("caseName", caseName)
+            .asClass(CommonResultResp::class.java)
+            .to(RxLife.to(this))
+            .subscribe(Consumer { resp ->
                 hideLoading()
                 if (resp.code == 200) {
                     val mBaZiCaseModel = caseAdapter.getItem(position) as ComposingStickCaseModel
@@ -225,7 +225,7 @@ class ComposingStickCaseActivity : BaseActivity() {
                 } else {
                     showErrorTip(topBar, "修改失败：" + resp.msg)
                 }
-            }, g_2 { e ->
+            }, Consumer { e ->
                 showErrorTip(topBar, "修改失败：" + e.message)
             })
     }
@@ -233,13 +233,13 @@ class ComposingStickCaseActivity : BaseActivity() {
     // 删除请求
     private fun requestDeleteCase(caseId: Long, position: Int) {
         showLoading("正在删除")
-        s.s("api/baZi/DelUserCase")
-            .w("appid", "YOUR_APP_ID")
-            .w("userId", UserManager.getInstance().getUserId())
-            .w("caseId", caseId)
-            .c(CommonResultResp::class.java)
-            .j(f_2.d(this))
-            .b(g_2 { resp ->
+        RxHttp.postForm("api/baZi/DelUserCase")
+            .add("appid", "YOUR_APP_ID")
+            .add("userId", UserManager.getInstance().getUserId())
+            .add("caseId", caseId)
+            .asClass(CommonResultResp::class.java)
+            .to(RxLife.to(this))
+            .subscribe(Consumer { resp ->
                 hideLoading()
                 if (resp.code == 200) {
                     caseAdapter.removeAt(position)
@@ -247,7 +247,7 @@ class ComposingStickCaseActivity : BaseActivity() {
                 } else {
                     showErrorTip(topBar, "删除失败：" + resp.msg)
                 }
-            }, g_2 { e ->
+            }, Consumer { e ->
                 // 错误处理
                 showErrorTip(topBar, "删除失败：" + e.message)
             })

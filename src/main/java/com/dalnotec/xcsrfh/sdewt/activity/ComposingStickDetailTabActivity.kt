@@ -169,7 +169,7 @@ class ComposingStickDetailTabActivity : CommonActivity() {
                 .add("isHaveXiaoYun", 1) //是否获取小运
         }
         postJson.asClass<CSBasicResp>()
-            .`as`(RxLife.d(this))
+            .to(RxLife.to(this))
             .subscribe({ response ->
                 dismissLoading()
                 // On a non-200 code only the server message is shown, and no tabs are built. On
@@ -261,7 +261,7 @@ class ComposingStickDetailTabActivity : CommonActivity() {
                                                 object : FuncTipsVipDialog.TipListener {
                                                     override fun doLeftEvent(dialog: FuncTipsVipDialog) {
                                                         //查看功能示例
-                                                        ComposingDownloadExampleActivity.launcher.start(mContext)
+                                                        ComposingDownloadExampleActivity.start(mContext)
                                                     }
                                                 })
                                         }
@@ -319,7 +319,7 @@ class ComposingStickDetailTabActivity : CommonActivity() {
     //根据返回结果设置Fragment
     private fun setupTabs(model: CSBasicModel) {
         val name = caseName
-        val sexStr = AlmanacUtil.instance.indexToSex(sex)
+        val sexStr = AlmanacUtil.indexToSex(sex)
 
         // The fragments list must stay parallel to tabTitles. This method appends without clearing
         // either list, so it relies on running once per activity. A second call would duplicate

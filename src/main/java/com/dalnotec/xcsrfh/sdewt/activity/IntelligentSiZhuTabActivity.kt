@@ -99,7 +99,7 @@ class IntelligentSiZhuTabActivity : BaseActivity() {
 
 
     override fun init() {
-        val backButton = topBar.h()
+        val backButton = topBar.addLeftBackImageButton()
         // 400 ms window between accepted back taps.
         backButton.setOnClickListener(DebouncedClickListener(backButton, 400L, this))
 

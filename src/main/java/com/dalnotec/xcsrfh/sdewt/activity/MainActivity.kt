@@ -6,8 +6,8 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import com.loepalzo.dieji.R
-import com.qmuiteam.qmui.util.f_2
-import com.qmuiteam.qmui.util.m
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.dalnotec.xcsrfh.sdewt.App
 import com.dalnotec.xcsrfh.sdewt.adapter.TabPagerAdapter
 import com.dalnotec.xcsrfh.sdewt.base.BaseFragment
@@ -31,14 +31,14 @@ class MainActivity : BaseActivity() {
     private var loaded = false
 
     private fun buildTab(
-        tab: com.qmuiteam.qmui.widget.tab.c, @DrawableRes nor: Int, @DrawableRes sel: Int, title: String
-    ): com.qmuiteam.qmui.widget.tab.a {
-        tab.f(ContextCompat.getDrawable(this, nor))
-        tab.g(ContextCompat.getDrawable(this, sel))
-        tab.i(title)
+        tab: com.qmuiteam.qmui.widget.tab.QMUITabBuilder, @DrawableRes nor: Int, @DrawableRes sel: Int, title: String
+    ): com.qmuiteam.qmui.widget.tab.QMUITab {
+        tab.setNormalDrawable(ContextCompat.getDrawable(this, nor))
+        tab.setSelectedDrawable(ContextCompat.getDrawable(this, sel))
+        tab.setText(title)
         // The same builder is reused for every tab, and each call overwrites its icons and title
         // before building.
-        return tab.a(this)
+        return tab.build(this)
     }
 
     private fun setupPager() {
@@ -51,7 +51,7 @@ class MainActivity : BaseActivity() {
         // The limit equals the page count, so all three fragments stay alive while switching tabs.
         pager.offscreenPageLimit = pages.size
         // The tabs are added in setupTabs first, so their order must match pages: 排盘, 学堂, 我的.
-        tabs.M(pager, false)
+        tabs.setupWithViewPager(pager, false)
         pager.addOnPageChangeListener(PageChangeListener(pages, this))
     }
 
@@ -66,9 +66,9 @@ class MainActivity : BaseActivity() {
             // this list.
             val item = pages[position]
             if (item is MineFragment) {
-                m.l(activity.mActivity)
+                QMUIStatusBarHelper.setStatusBarDarkMode(activity.mActivity)
             } else {
-                m.m(activity.mActivity)
+                QMUIStatusBarHelper.setStatusBarLightMode(activity.mActivity)
             }
             EventBus.getDefault().post(EventBusBean(100011))
         }
@@ -80,25 +80,25 @@ class MainActivity : BaseActivity() {
         // Swiping is disabled, so pages change only through the tab bar.
         pager.setSwipeable(false)
 
-        val outside = f_2.l(this, 10)
-        val builder = tabs.G().apply {
-            h(1f)
-            j(outside, outside)
-            b(Color.parseColor("#CCCCCC"), ContextCompat.getColor(mContext, R.color.blue_3F5FCC))
-            c(false)
-            k(false)
+        val outside = QMUIDisplayHelper.dp2px(this, 10)
+        val builder = tabs.tabBuilder().apply {
+            setSelectedIconScale(1f)
+            setTextSize(outside, outside)
+            setColor(Color.parseColor("#CCCCCC"), ContextCompat.getColor(mContext, R.color.blue_3F5FCC))
+            setDynamicChangeIconColor(false)
+            skinChangeWithTintColor(false)
         }
 
         var tab = buildTab(builder, R.mipmap.tab0_nor, R.mipmap.tab0_sel, "排盘")
-        tabs.o(tab)
+        tabs.addTab(tab)
 
         tab = buildTab(builder, R.mipmap.tab4_nor, R.mipmap.tab4_sel, "学堂")
-        tabs.o(tab)
+        tabs.addTab(tab)
 
         tab = buildTab(builder, R.mipmap.tab3_nor, R.mipmap.tab3_sel, "我的")
-        tabs.o(tab)
+        tabs.addTab(tab)
 
-        tabs.A()
+        tabs.notifyDataChanged()
     }
 
     override fun getLayoutId(): Int {
@@ -112,7 +112,7 @@ class MainActivity : BaseActivity() {
         UserManager.getInstance().prepare()
         initStatusBar()
 
-        FuncSwitchUtils.fetchSwitchValues {
+        FuncSwitchUtils.getSwitchValue {
             pager.post {
                 hideLoading()
                 // The flag is checked inside the posted block, on the main thread, so repeated

@@ -86,8 +86,8 @@ class MySettingActivity : BaseActivity() {
     override fun init() {
         unreadNum = intent.getIntExtra("num", 0)
 
-        topBar.v("个人设置").setTextColor(Color.BLACK)
-        val qmui_topbar_item_left_back = topBar.q(R.mipmap.icon_back, R.id.qmui_topbar_item_left_back)
+        topBar.setTitle("个人设置").setTextColor(Color.BLACK)
+        val qmui_topbar_item_left_back = topBar.addLeftImageButton(R.mipmap.icon_back, R.id.qmui_topbar_item_left_back)
         qmui_topbar_item_left_back.setOnClickListener(
             DebouncedClickListener(qmui_topbar_item_left_back, 400L, this)
         )

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.loepalzo.dieji.R
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.dalnotec.xcsrfh.sdewt.adapter.QimenAdapter
 import com.dalnotec.xcsrfh.sdewt.base.BaseActivity
 import com.dalnotec.xcsrfh.sdewt.entity.QimenModel
@@ -23,7 +23,7 @@ import com.dalnotec.xcsrfh.sdewt.util.DateUtils
 import com.dalnotec.xcsrfh.sdewt.util.FuncSwitchUtils
 import com.dalnotec.xcsrfh.sdewt.util.ClickUtils
 
-import h.a.a.c.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
 import java.util.Date
 
@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.activity_qi_men.*
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 class QimenActivity : BaseActivity() {
 
@@ -66,9 +66,9 @@ class QimenActivity : BaseActivity() {
         qiJuMethod = intent.getIntExtra(EXTRA_QIJU_METHOD, 1)
         qiJuDunJu = intent.getStringExtra(EXTRA_QIJU_DUNJU).orEmpty()
 
-        topBar.v("")
+        topBar.setTitle("")
 
-        val backButton = topBar.q(R.mipmap.icon_back, R.id.qmui_topbar_item_left_back)
+        val backButton = topBar.addLeftImageButton(R.mipmap.icon_back, R.id.qmui_topbar_item_left_back)
         backButton.setOnClickListener {
             // Ignore repeated clicks within 400 ms
             val currentTimeMillis = System.currentTimeMillis()
@@ -86,18 +86,18 @@ class QimenActivity : BaseActivity() {
     private fun loadQimenData() {
         showLoading("")
 
-        s.s("")
-            .w("appid", "")
-            .w("userId", UserManager.getInstance().getUserId())
-            .w("caseName", caseName)
-            .w("solarTime", solarTime)
-            .w("", paiIndex)
-            .w("", if (useYang) 1 else 0)
-            .w("qiJuMethod", qiJuMethod)
-            .w("", qiJuDunJu)
-            .c(QimenResp::class.java)
-            .j(f_2.d(this))
-            .b(g_2 { resp ->
+        RxHttp.postForm("")
+            .add("appid", "")
+            .add("userId", UserManager.getInstance().getUserId())
+            .add("caseName", caseName)
+            .add("solarTime", solarTime)
+            .add("", paiIndex)
+            .add("", if (useYang) 1 else 0)
+            .add("qiJuMethod", qiJuMethod)
+            .add("", qiJuDunJu)
+            .asClass(QimenResp::class.java)
+            .to(RxLife.to(this))
+            .subscribe(Consumer { resp ->
                 hideLoading()
                 if (resp.code == 200 && resp.obj != null) {
                     FuncSwitchUtils.recordFuncUse("")
@@ -106,7 +106,7 @@ class QimenActivity : BaseActivity() {
                     showTip(topBar, "")
                     showQimen(null)
                 }
-            }, g_2 { e ->
+            }, Consumer { e ->
                 hideLoading()
                 showTip(topBar, "")
                 showQimen(null)
@@ -250,18 +250,18 @@ class QimenActivity : BaseActivity() {
         if (value.isNullOrEmpty()) {
             textView.text = "-"
             textView.setTextColor(ContextCompat.getColor(mContext, R.color.black999))
-            textView.setTypeface(MainActivity.getCustomTypeface(), Typeface.NORMAL)
+            textView.setTypeface(MainActivity.getTypeface(), Typeface.NORMAL)
             imageView.setImageDrawable(null)
             imageView.visibility = View.GONE
             return
         }
 
         textView.text = value
-        textView.setTextColor(ContextCompat.getColor(mContext, AlmanacUtil.getWuXingColor(value)))
-        textView.setTypeface(MainActivity.getCustomTypeface(), Typeface.BOLD)
+        textView.setTextColor(ContextCompat.getColor(mContext, AlmanacUtil.stemColor(value)))
+        textView.setTypeface(MainActivity.getTypeface(), Typeface.BOLD)
 
         imageView.visibility = View.VISIBLE
-        imageView.setImageResource(AlmanacUtil.instance.getWuXingIcon(value))
+        imageView.setImageResource(AlmanacUtil.elementIcon(value))
     }
 
     companion object {

@@ -51,8 +51,8 @@ class RuleSwitchActivity : BaseActivity() {
             }
         }
         tv_switch.text = modeTitle
-        topBar.v(modeTitle)
-        val backButton = topBar.q(R.mipmap.icon_back, R.id.qmui_topbar_item_left_back)
+        topBar.setTitle(modeTitle)
+        val backButton = topBar.addLeftImageButton(R.mipmap.icon_back, R.id.qmui_topbar_item_left_back)
         backButton.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             // Ignore repeated taps within 400 ms

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.loepalzo.dieji.R
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.dalnotec.xcsrfh.sdewt.adapter.ComposingStickCaseAdapter
 import com.dalnotec.xcsrfh.sdewt.base.BaseActivity
 import com.dalnotec.xcsrfh.sdewt.entity.ComposingStickCaseResp
@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 @SuppressLint("SetTextI18n")
 class SelectComposingStickCaseActivity : BaseActivity() {
@@ -79,7 +79,7 @@ class SelectComposingStickCaseActivity : BaseActivity() {
         tabAdapter.setOnItemClickListener { adapter, view, position ->
             val layoutManager = rv_tab.layoutManager as LinearLayoutManager
             layoutManager.scrollToPosition(position)
-            if (!mAdapterCase.loadMoreModule.n()) {
+            if (!mAdapterCase.loadMoreModule.isLoading) {
                 // Reload only when updateCheckPosition returns true; otherwise groupId and the
                 // list stay unchanged.
                 if (tabAdapter.updateCheckPosition(position)) {
@@ -101,8 +101,8 @@ class SelectComposingStickCaseActivity : BaseActivity() {
         mAdapterCase.setEmptyView(createEmptyView())
         rvCase.layoutManager = LinearLayoutManager(mContext)
         rvCase.adapter = mAdapterCase
-        mAdapterCase.loadMoreModule.x(true)
-        mAdapterCase.loadMoreModule.y {
+        mAdapterCase.loadMoreModule.isEnableLoadMore = true
+        mAdapterCase.loadMoreModule.setOnLoadMoreListener {
             loadCases()
         }
 
@@ -126,11 +126,11 @@ class SelectComposingStickCaseActivity : BaseActivity() {
      *加载案例分类信息
      */
     fun initTitle(onCallBack: () -> Unit = {}) {
-        s.s("api/baZi/getUserCaseGroupAll").apply {
-            w("appid", "YOUR_APP_ID")
-            w("userId", UserManager.getInstance().getUserId())
-        }.c(TypeAllResp::class.java).j(f_2.d(this))
-            .b(
+        RxHttp.postForm("api/baZi/getUserCaseGroupAll").apply {
+            add("appid", "YOUR_APP_ID")
+            add("userId", UserManager.getInstance().getUserId())
+        }.asClass(TypeAllResp::class.java).to(RxLife.to(this))
+            .subscribe(
                 { resp ->
                     if (resp.code == 200) {
                         if (resp.`object`.isNullOrEmpty()) {
@@ -205,19 +205,19 @@ class SelectComposingStickCaseActivity : BaseActivity() {
     private fun loadCases() {
         showLoading("正在加载")
 
-        s.s("api/baZi/getUserCaseBaZiList")
+        RxHttp.postForm("api/baZi/getUserCaseBaZiList")
             .apply {
-                w("appid", "YOUR_APP_ID")
-                w("userId", UserManager.getInstance().getUserId())
+                add("appid", "YOUR_APP_ID")
+                add("userId", UserManager.getInstance().getUserId())
                 // The server field "pageSize" carries the page number and "limit" carries the page
                 // size (15), so page 2 is sent as pageSize=2, limit=15.
-                w("pageSize", page)
-                w("limit", pageSize)
-                w("groupId", groupId)
+                add("pageSize", page)
+                add("limit", pageSize)
+                add("groupId", groupId)
             }
-            .c(ComposingStickCaseResp::class.java)
-            .j(f_2.d(this))
-            .b({ resp ->
+            .asClass(ComposingStickCaseResp::class.java)
+            .to(RxLife.to(this))
+            .subscribe({ resp ->
                 hideLoading()
                 if (resp.code == 200) {
                     if (resp.data.isNotEmpty()) {
@@ -235,10 +235,10 @@ class SelectComposingStickCaseActivity : BaseActivity() {
                         // page moves forward only after a non-final page succeeds, so it always
                         // names the next page to request; on the last page it stays put.
                         if (resp.pageCount == page) {
-                            mAdapterCase.loadMoreModule.t(true)
+                            mAdapterCase.loadMoreModule.loadMoreEnd(true)
                         } else {
                             page++
-                            mAdapterCase.loadMoreModule.s()
+                            mAdapterCase.loadMoreModule.loadMoreComplete()
                         }
                     } else {
                         // Empty data goes through the same rollback as a failure; on page 1 this
@@ -269,13 +269,13 @@ class SelectComposingStickCaseActivity : BaseActivity() {
                 remainCount = 0
             }
         } else {
-            mAdapterCase.loadMoreModule.s()
+            mAdapterCase.loadMoreModule.loadMoreComplete()
         }
     }
 
     override fun init() {
-        topBar.v("选择案例")
-        val backButton = topBar.h()
+        topBar.setTitle("选择案例")
+        val backButton = topBar.addLeftBackImageButton()
         // ignore repeated clicks within 400 ms
         backButton.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
@@ -306,7 +306,7 @@ class SelectComposingStickCaseActivity : BaseActivity() {
                     showTip(topBar, "请先选择案例")
                 } else {
                     // Tag 10001 carries the selected case and caseType back to the subscriber.
-                    EventBus.getDefault().l(
+                    EventBus.getDefault().post(
                         EventBusBean(
                             10001,
                             mAdapterCase.getItem(checkedPosition),

@@ -11,10 +11,10 @@ class WuYunLiuQiDetailActivity : BaseActivity() {
 
     override fun init() {
         // Falls back to "解析" when the intent has no "title" extra.
-        topBar.v(intent.getStringExtra("title")?:"解析")
+        topBar.setTitle(intent.getStringExtra("title")?:"解析")
 
 
-        val backButton = topBar.h()
+        val backButton = topBar.addLeftBackImageButton()
         // Back clicks within 400 ms of the last accepted one are ignored.
         backButton.setOnClickListener(DebounceClickListener(backButton,400L,this))
 

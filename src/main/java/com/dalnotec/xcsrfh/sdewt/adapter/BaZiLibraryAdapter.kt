@@ -2,7 +2,7 @@ package com.dalnotec.xcsrfh.sdewt.adapter
 
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.chad.library.adapter.base.n.i_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.loepalzo.dieji.R
 import com.dalnotec.xcsrfh.sdewt.entity.BaZiLibraryModel
@@ -10,7 +10,7 @@ import com.dalnotec.xcsrfh.sdewt.util.AlmanacUtil
 
 class BaZiLibraryAdapter :
     CheckableAdapter<BaZiLibraryModel, BaseViewHolder>(R.layout.item_ba_zi_library),
-    i_2 {
+    LoadMoreModule {
 
 
     /**
@@ -27,7 +27,7 @@ class BaZiLibraryAdapter :
     override fun convert(holder: BaseViewHolder, item: BaZiLibraryModel) {
 
         holder.setText(R.id.tvCelebrityName, item.name)
-        holder.setText(R.id.tvCelebritySex, AlmanacUtil.instance.getSexText(item.sex))
+        holder.setText(R.id.tvCelebritySex, AlmanacUtil.indexToSex(item.sex))
         holder.setText(R.id.tvDynasty, item.dynasty)
         holder.setText(R.id.tvCareer, item.identity)
 

@@ -144,10 +144,10 @@ class BaZiMiddleInfo1Adapter(var selected: Boolean, val onHoldOn: (Boolean) -> U
             //天干颜色
             tvTianGan.setTextColor(ContextCompat.getColor(context, AlmanacUtil.stemColor(item.tianGan)))
             // The stem is drawn bold in the shared typeface held by MainActivity.
-            tvTianGan.setTypeface(MainActivity.typeface, Typeface.BOLD)
+            tvTianGan.setTypeface(MainActivity.getTypeface(), Typeface.BOLD)
             //地支颜色
             tvDiZhi.setTextColor(ContextCompat.getColor(context, AlmanacUtil.stemColor(item.diZhi)))
-            tvDiZhi.setTypeface(MainActivity.typeface, Typeface.BOLD)
+            tvDiZhi.setTypeface(MainActivity.getTypeface(), Typeface.BOLD)
             //藏干
             tvZangGan.setTextColor(AlmanacUtil.stemColor(item.zangGan))
         }

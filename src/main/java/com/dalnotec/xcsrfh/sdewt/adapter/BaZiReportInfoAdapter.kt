@@ -82,9 +82,9 @@ class BaZiReportInfoAdapter :
                 AlmanacUtil.elementIcon(item.diZhi)
             )
             // Data rows use the shared bold typeface from MainActivity.
-            tvTianGan.setTypeface(MainActivity.typeface, Typeface.BOLD)
+            tvTianGan.setTypeface(MainActivity.getTypeface(), Typeface.BOLD)
             //地支
-            tvDiZhi.setTypeface(MainActivity.typeface, Typeface.BOLD)
+            tvDiZhi.setTypeface(MainActivity.getTypeface(), Typeface.BOLD)
         }
     }
 }

@@ -122,9 +122,9 @@ class BaZiSeniorInfoAdapter(private var selected: Boolean, private val onHoldOn:
             }
             tvZangGan.text = span.build()
             tvTianGan.setTextColor(ContextCompat.getColor(context, AlmanacUtil.stemColor(item.tianGan)))
-            tvTianGan.setTypeface(MainActivity.typeface, Typeface.BOLD)
+            tvTianGan.setTypeface(MainActivity.getTypeface(), Typeface.BOLD)
             tvDiZhi.setTextColor(ContextCompat.getColor(context, AlmanacUtil.stemColor(item.diZhi)))
-            tvDiZhi.setTypeface(MainActivity.typeface, Typeface.BOLD)
+            tvDiZhi.setTypeface(MainActivity.getTypeface(), Typeface.BOLD)
             tvZangGan.setTextColor(AlmanacUtil.stemColor(item.zangGan))
         }
     }

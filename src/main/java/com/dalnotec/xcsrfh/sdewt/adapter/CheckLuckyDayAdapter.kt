@@ -1,22 +1,22 @@
 package com.dalnotec.xcsrfh.sdewt.adapter
 
-import com.chad.library.adapter.base.i_2
-import com.chad.library.adapter.base.l.a.b
+import com.chad.library.adapter.base.BaseNodeAdapter
+import com.chad.library.adapter.base.entity.node.BaseNode
 import com.dalnotec.xcsrfh.sdewt.adapter.provider.CheckLuckyDayChildProvider
 import com.dalnotec.xcsrfh.sdewt.adapter.provider.CheckLuckyDayTypeProvider
 import com.dalnotec.xcsrfh.sdewt.entity.CheckLuckyDayChildModel
 import com.dalnotec.xcsrfh.sdewt.entity.CheckLuckyDayTypeModel
 
-class CheckLuckyDayAdapter : i_2() {
+class CheckLuckyDayAdapter : BaseNodeAdapter() {
     init {
-        this.w(CheckLuckyDayTypeProvider())
-        this.x(CheckLuckyDayChildProvider())
+        this.addFullSpanNodeProvider(CheckLuckyDayTypeProvider())
+        this.addNodeProvider(CheckLuckyDayChildProvider())
 
     }
 
-    override fun n(data: List<b>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         // Indexing throws when position lies outside data.
-        val obj: b = data[position]
+        val obj: BaseNode = data[position]
         return when (obj) {
             is CheckLuckyDayTypeModel -> { // 判断类型是否为 CheckLuckyDayTypeModel 则返回 0
                 0

@@ -4,7 +4,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
-import com.chad.library.adapter.base.n.i_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.loepalzo.dieji.R
 import com.dalnotec.xcsrfh.sdewt.entity.ComposingStickCaseModel
@@ -12,7 +12,7 @@ import com.dalnotec.xcsrfh.sdewt.util.AlmanacUtil
 
 class ComposingStickCaseAdapter :
     CheckableAdapter<ComposingStickCaseModel, BaseViewHolder>(R.layout.item_select_composing_stick_case),
-    i_2 {
+    LoadMoreModule {
 
     /**
      * -1 means no case starts checked, so no row's ivCheck is selected.
@@ -51,7 +51,7 @@ class ComposingStickCaseAdapter :
 
         holder.setText(R.id.tvCaseName, item.caseName)
         holder.setText(R.id.tvZodiac, "生肖：${item.animal}")
-        holder.setText(R.id.tvSex, AlmanacUtil.instance.getSexText(item.sex))
+        holder.setText(R.id.tvSex, AlmanacUtil.indexToSex(item.sex))
         holder.setText(R.id.tvDateTime, "公历：${item.solarTimeText}")
         holder.setText(R.id.tvLunarDateTime, "农历：${item.lunarDateFormat}")
 

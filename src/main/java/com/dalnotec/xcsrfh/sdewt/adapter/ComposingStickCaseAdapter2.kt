@@ -11,7 +11,7 @@ import com.dalnotec.xcsrfh.sdewt.util.AlmanacUtil
 /**
  * One saved case card, with heavenly-stem and earthly-branch cells for year, month, day and hour.
  */
-class ComposingStickCaseAdapter2 : CheckableAdapter<ComposingStickCaseModel, BaseViewHolder>(R.layout.item_composing_stick_case), com.chad.library.adapter.base.n.i_2 {
+class ComposingStickCaseAdapter2 : CheckableAdapter<ComposingStickCaseModel, BaseViewHolder>(R.layout.item_composing_stick_case), com.chad.library.adapter.base.module.LoadMoreModule {
 
     /**
      * This sets all four compound drawables, so any start, top or bottom drawable on the view is
@@ -35,7 +35,7 @@ class ComposingStickCaseAdapter2 : CheckableAdapter<ComposingStickCaseModel, Bas
     override fun convert(holder: BaseViewHolder, item: ComposingStickCaseModel) {
         holder.setText(R.id.tvCaseName, item.caseName)
         holder.setText(R.id.tvZodiac, "生肖：" + item.animal)
-        holder.setText(R.id.tvSex, AlmanacUtil.instance.indexToSex(item.sex))
+        holder.setText(R.id.tvSex, AlmanacUtil.indexToSex(item.sex))
         holder.setText(R.id.tvDateTime, "公历：" + item.solarTimeText)
         holder.setText(R.id.tvLunarDateTime, "农历：" + item.lunarDateFormat)
 

@@ -3,7 +3,7 @@ package com.dalnotec.xcsrfh.sdewt.adapter
 import android.text.TextUtils
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.chad.library.adapter.base.n.i_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.loepalzo.dieji.R
 import com.dalnotec.xcsrfh.sdewt.entity.ComposingStickReportModel
@@ -11,7 +11,7 @@ import com.dalnotec.xcsrfh.sdewt.util.AlmanacUtil
 
 class ComposingStickReportListAdapter :
     CheckableAdapter<ComposingStickReportModel, BaseViewHolder>(R.layout.item_cs_report_list),
-    i_2 {
+    LoadMoreModule {
     private fun setIconRight(tianGan: TextView, res: Int) {
         tianGan.setCompoundDrawablesWithIntrinsicBounds(
             null, null, ContextCompat.getDrawable(context, res), null

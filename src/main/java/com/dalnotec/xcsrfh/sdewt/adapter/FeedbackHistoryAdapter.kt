@@ -7,14 +7,14 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.n.i_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.loepalzo.dieji.R
 import com.dalnotec.xcsrfh.sdewt.entity.FeedbackHistoryModel
 
 class FeedbackHistoryAdapter :
     CheckableAdapter<FeedbackHistoryModel, BaseViewHolder>(R.layout.item_feedback_history),
-    i_2 {
+    LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: FeedbackHistoryModel) {
         holder.setText(R.id.tvFeedbackTime, item.createTime.toString())
         holder.setText(R.id.tvFeedbackContent, item.contactData)

@@ -142,8 +142,8 @@ class MineAdapter(data: MutableList<MineModel>) : BaseQuickAdapter<MineModel, Ba
                     CommonTipsDialog.showDialog(
                         adapter.context, "系统提醒",
                         "关闭之后生肖按照正月初一来进行计算。",
-                        null, 0, R.drawable.shape_gray_left_bottom_solid8, null,
-                        R.color.white, object : CommonTipsDialog.TipListener {
+                        leftBtnBg = R.drawable.shape_gray_left_bottom_solid8,
+                        rightBtnTextColor = R.color.white, listener = object : CommonTipsDialog.TipListener {
                             override fun doLeftEvent(dialog: CommonTipsDialog) {
                                 switchItem.isChecked = true
                             }
@@ -152,7 +152,7 @@ class MineAdapter(data: MutableList<MineModel>) : BaseQuickAdapter<MineModel, Ba
 
                             }
 
-                        }, R.drawable.shape_red_right_bottom_solid8
+                        }, rightBtnBg = R.drawable.shape_red_right_bottom_solid8
                     )
                 }
                 "key_switch_zodiac_li_chun"

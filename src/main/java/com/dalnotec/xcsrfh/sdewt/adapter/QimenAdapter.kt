@@ -46,7 +46,7 @@ class QimenAdapter(
             tv4.setTypeface(null, Typeface.BOLD)
         }
 
-        val icon = holder.getView<ImageView>(butterknife.R.id.icon)
+        val icon = holder.getView<ImageView>(R.id.icon)
         // Only the value 1 shows the icon; every other value removes it from layout.
         if (item.isMaXing == 1) {
             icon.visibility = View.VISIBLE

@@ -1,13 +1,13 @@
 package com.dalnotec.xcsrfh.sdewt.adapter
 
-import com.chad.library.adapter.base.n.i_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.loepalzo.dieji.R
 import com.dalnotec.xcsrfh.sdewt.entity.SynastryChartListModel
 import com.dalnotec.xcsrfh.sdewt.util.AlmanacUtil
 
 class SynastryChartListAdapter :
-    CheckableAdapter<SynastryChartListModel, BaseViewHolder>(R.layout.item_synastry_chart_list), i_2 {
+    CheckableAdapter<SynastryChartListModel, BaseViewHolder>(R.layout.item_synastry_chart_list), LoadMoreModule {
 
     /**
      * Both halves use the same format: name, sex in parentheses, then solar and lunar times with

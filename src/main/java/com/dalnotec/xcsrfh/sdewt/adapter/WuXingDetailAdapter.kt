@@ -24,7 +24,7 @@ class WuXingDetailAdapter :
         // does not keep black text.
         tvValue1.setTextColor(
             ContextCompat.getColor(
-                context, AlmanacUtil.instance.getColorRes(item.title)
+                context, AlmanacUtil.elementColor(item.title)
             )
         )
         tvValue2.setTextColor(ContextCompat.getColor(context, R.color.black999))

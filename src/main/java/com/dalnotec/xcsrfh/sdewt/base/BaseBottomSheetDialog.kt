@@ -45,7 +45,7 @@ abstract class BaseBottomSheetDialog : BottomSheetDialog {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         //  setContentView
-        setContentView(contentViewId)
+        setContentView(getContentViewId())
         // Content is set first because subclasses look up their views in initView.
         initView()
     }
@@ -98,7 +98,7 @@ abstract class BaseBottomSheetDialog : BottomSheetDialog {
      * @return  int
      */
 
-    protected abstract val contentViewId: Int
+    protected abstract fun getContentViewId(): Int
 
     /**
      * initView

@@ -44,9 +44,9 @@ class AddressSelectDialog(private val mContext: Context, private val mode: Int, 
     }
 
     fun getLocation() {
-        com.doris.media.picker.utils.i.e.b(mContext as BaseActivity,
+        com.doris.media.picker.utils.permission.PermissionUtils.requestPermissions(mContext as BaseActivity,
                 "用于选择定位功能，展示您当前位置。",
-                object : com.doris.media.picker.utils.i.e.a {
+                object : com.doris.media.picker.utils.permission.PermissionUtils.PermissionListener {
                     override fun havePermission() {
                         val locationUtil = LocationUtil.getInstance()
                         locationUtil.init(mContext)
@@ -87,9 +87,9 @@ class AddressSelectDialog(private val mContext: Context, private val mode: Int, 
      * click handler reads this tag to reuse the fix or report the failure without locating again.
      */
     fun getVivoLocation() {
-        com.doris.media.picker.utils.i.e.b(mContext as BaseActivity,
+        com.doris.media.picker.utils.permission.PermissionUtils.requestPermissions(mContext as BaseActivity,
                 "用于选择定位功能，展示您当前位置。",
-                object : com.doris.media.picker.utils.i.e.a {
+                object : com.doris.media.picker.utils.permission.PermissionUtils.PermissionListener {
                     override fun havePermission() {
                         val locationUtil = LocationUtil.getInstance()
                         locationUtil.init(mContext)
@@ -265,7 +265,7 @@ class AddressSelectDialog(private val mContext: Context, private val mode: Int, 
 
         }
         tabType.setTabData(arrayOf("国内", "国外"))
-        tabType.setOnTabSelectListener(object : com.flyco.tablayout.a.b {
+        tabType.setOnTabSelectListener(object : com.flyco.tablayout.listener.OnTabSelectListener {
             override fun onTabSelect(position: Int) {
                 if (position == 0) {
                     cl_gn.visibility = View.VISIBLE

@@ -19,12 +19,12 @@ import com.dalnotec.xcsrfh.sdewt.util.click.lastClickTime
 import org.jetbrains.anko.textColorResource
 
 class BookDirectoryDialog(
-    mContext: Context, val title: String, val list: MutableList<BookDirectoryModel>, val curModel: BookDirectoryModel? = null, val subTitle: String = "", val onCallback: (BookDirectoryModel, String, BookDirectoryDialog) -> Unit
+    mContext: Context, val title: String, val list: List<BookDirectoryModel>, val curModel: BookDirectoryModel? = null, val subTitle: String = "", itemClick: (BookDirectoryModel, String, BookDirectoryDialog) -> Unit
 ) : BaseBottomSheetDialog(mContext) {
+    val onCallback = itemClick
 
 
-    override val contentViewId: Int
-        get() = R.layout.dialog_book_directory
+    override fun getContentViewId(): Int = R.layout.dialog_book_directory
 
     override fun initView() {
 
@@ -49,7 +49,7 @@ class BookDirectoryDialog(
 
         findViewById<RecyclerView>(com.dalnotec.xcsrfh.sdewt.R.id.rv_list).adapter = adapter
 
-        adapter.setNewInstance(list)
+        adapter.setNewInstance(list.toMutableList())
 
         if (curModel != null) {
 

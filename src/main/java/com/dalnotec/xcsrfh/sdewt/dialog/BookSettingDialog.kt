@@ -219,18 +219,18 @@ class BookSettingDialog(mContext: Context, var settingModel: BookSetModel, val m
         return R.layout.dialog_book_setting
     }
 
-    override fun isDraggable(): Boolean {
+    override val isDraggable: Boolean get() {
         return true
     }
 
-    override fun isCancelable(): Boolean {
+    override val isCancelable: Boolean get() {
         return true
     }
 
     /**
      * Each item is a color int, and the swatch background is painted with that value.
      */
-    class ColorAdapter : CheckableAdapter(R.layout.item_color) {
+    class ColorAdapter : CheckableAdapter<Int, BaseViewHolder>(R.layout.item_color) {
         override fun convert(holder: BaseViewHolder, s: Int) {
             val ivColor: QMUIRadiusImageView2 = holder.getView(R.id.iv_color)
             val ivSel: QMUIRadiusImageView = holder.getView(R.id.iv_sel)

@@ -42,11 +42,11 @@ class CommonTipsDialog(
             content: String,
             leftText: String = "取消",
             leftTextColor: Int = R.color.black,
-            leftBtnBgColor: Int = R.drawable.shape_white_left_bottom_solid8,
+            leftBtnBg: Int = R.drawable.shape_white_left_bottom_solid8,
             rightText: String = "确认",
-            rightTextColor: Int = R.color.black,
+            rightBtnTextColor: Int = R.color.black,
             listener: TipListener?,
-            rightBtnBgColor: Int = R.drawable.shape_white_right_bottom_solid8
+            rightBtnBg: Int = R.drawable.shape_white_right_bottom_solid8
         ) {
             // Here listener comes before rightBtnBgColor, unlike the constructor order. Pass these
             // arguments by name.
@@ -56,10 +56,10 @@ class CommonTipsDialog(
                 content,
                 leftText,
                 leftTextColor,
-                leftBtnBgColor,
+                leftBtnBg,
                 rightText,
-                rightTextColor,
-                rightBtnBgColor,
+                rightBtnTextColor,
+                rightBtnBg,
                 listener
             ).show()
         }

@@ -8,14 +8,14 @@ import android.widget.TextView
 import android.widget.Toast
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.util.QMUIKeyboardHelper
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.dalnotec.xcsrfh.sdewt.R
 import com.dalnotec.xcsrfh.sdewt.base.BaseActivity
 import com.dalnotec.xcsrfh.sdewt.base.BaseBottomSheetDialog
 import com.dalnotec.xcsrfh.sdewt.manager.UserManager
 import com.dalnotec.xcsrfh.sdewt.entity.CSBasicResp
 import com.dalnotec.xcsrfh.sdewt.util.click.lastClickTime
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * Edits the remark of case id. mContext must be a BaseActivity, because every tip and loading call
@@ -28,6 +28,13 @@ class ComposingDescInputDialog(
     val caseRemark: String,
     val onCallback: (String) -> Unit
 ) : BaseBottomSheetDialog(mContext) {
+
+    /** onCallback as a named type: invoke hands the saved remark to callback. */
+    interface ConfirmAction : (String) -> Unit {
+        fun callback(remark: String?)
+
+        override fun invoke(remark: String) = callback(remark)
+    }
 
     override fun getContentViewId(): Int {
         return R.layout.dialog_composing_desc_input
@@ -89,15 +96,15 @@ class ComposingDescInputDialog(
                     )
                 } else {
                     (mContext as BaseActivity).showLoading()
-                    val param = s.s("api/baZi/saveCaseRemark")
-                    param.w("appid", "YOUR_APP_ID")
-                    param.w("userId", UserManager.getInstance().userId)
-                    param.w("caseId", id)
+                    val param = RxHttp.postForm("api/baZi/saveCaseRemark")
+                    param.add("appid", "YOUR_APP_ID")
+                    param.add("userId", UserManager.getInstance().userId)
+                    param.add("caseId", id)
                     // The remark is read from the field at the moment of the click.
-                    param.w("caseRemark", findViewById<EditText>(R.id.et_desc).text.toString())
-                    param.c(CSBasicResp::class.java)
-                        .j(f_2.c(findViewById<QMUIAlphaTextView>(R.id.btn_confirm)))
-                        .b({ resp: CSBasicResp ->
+                    param.add("caseRemark", findViewById<EditText>(R.id.et_desc).text.toString())
+                    param.asClass(CSBasicResp::class.java)
+                        .to(RxLife.to(findViewById<QMUIAlphaTextView>(R.id.btn_confirm)))
+                        .subscribe({ resp: CSBasicResp ->
                             (mContext as BaseActivity).hideLoading()
                             // Only code 200 counts as saved. Any other code keeps the sheet open
                             // and appends msg when it is not empty.

@@ -70,7 +70,7 @@ class DuanShiSelectDialog(
         // The selection is cleared before the data is set, so an item missing from data leaves
         // nothing checked.
         mAdapter.updateCheckPosition(-1)
-        mAdapter.setNewInstance(data)
+        mAdapter.setNewInstance(data.toMutableList())
         if (data.contains(item)) {
             // indexOf uses the first occurrence, both for the check mark and for the scroll
             // position.

@@ -1,5 +1,6 @@
 package com.dalnotec.xcsrfh.sdewt.dialog
 
+import android.content.Context
 import android.view.View
 import android.widget.Checkable
 import android.widget.LinearLayout
@@ -13,7 +14,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import com.nlf.calendar.Lunar
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.dalnotec.xcsrfh.sdewt.R
 import com.dalnotec.xcsrfh.sdewt.adapter.DaYunAdapter
 import com.dalnotec.xcsrfh.sdewt.adapter.LiuNianAdapter
@@ -34,8 +35,8 @@ import com.dalnotec.xcsrfh.sdewt.util.click.ClickUtils2
 import com.dalnotec.xcsrfh.sdewt.util.SpanUtils
 import com.dalnotec.xcsrfh.sdewt.util.data.BaZiDataUtils
 import com.dalnotec.xcsrfh.sdewt.util.data.SiZhuLiuTongRelationsUtils
-import h.a.a.c.g_2
-import rxhttp.wrapper.param.s
+import io.reactivex.rxjava3.functions.Consumer
+import rxhttp.wrapper.param.RxHttp
 import rxhttp.wrapper.utils.GsonUtil
 
 /**
@@ -138,7 +139,7 @@ class ReportDownloadDialog(
                             resultTemp,
                             composingStickCaseModel,
                             Encryptor.encrypt(
-                                GsonUtil.c(paramsTemp),
+                                GsonUtil.toJson(paramsTemp),
                                 "YOUR_ENCRYPTION_KEY"
                             )
                         )
@@ -423,15 +424,15 @@ class ReportDownloadDialog(
         mContext.showLoading("正在加载")
         resetSiZhuParams()
         val daYunItem = mAdapterDaYun.getItem(postion)
-        val request = s.s("api/baZi/getDaYunLiuNianOnNew")
-        request.w("appid", "YOUR_APP_ID")
-        request.w("year", daYunItem.daYunYear)
-        request.w("siZhuTianGanArr", siZhuTianGanArr)
-        request.w("diZhiArr", siZhuDiZhiArr)
+        val request = RxHttp.postForm("api/baZi/getDaYunLiuNianOnNew")
+        request.add("appid", "YOUR_APP_ID")
+        request.add("year", daYunItem.daYunYear)
+        request.add("siZhuTianGanArr", siZhuTianGanArr)
+        request.add("diZhiArr", siZhuDiZhiArr)
 
-        request.w("naYinYear", naYinYear)
+        request.add("naYinYear", naYinYear)
 
-        request.w("sex", composingStickCaseModel.sex)
+        request.add("sex", composingStickCaseModel.sex)
 
         // 小运需要带上下一个大运的年份和排盘年份
         if (daYunItem.isXiaoYun == 1) {
@@ -439,13 +440,13 @@ class ReportDownloadDialog(
             // XiaoYun item in the list sends neither.
             val nextPosition = postion + 1
             if (nextPosition < mAdapterDaYun.data.size) {
-                request.w("nextDaYunYear", mAdapterDaYun.getItem(nextPosition).daYunYear)
-                request.w("caseYear", composingStickCaseModel.year)
+                request.add("nextDaYunYear", mAdapterDaYun.getItem(nextPosition).daYunYear)
+                request.add("caseYear", composingStickCaseModel.year)
             }
         }
-        request.c<DaYunDataResp>(DaYunDataResp::class.java)
-            .j(f_2.c(findViewById<QMUIAlphaImageButton>(R.id.icon_close)))
-            .a(g_2<DaYunDataResp> {
+        request.asClass<DaYunDataResp>(DaYunDataResp::class.java)
+            .to(RxLife.to(findViewById<QMUIAlphaImageButton>(R.id.icon_close)))
+            .subscribe(Consumer<DaYunDataResp> {
                 if (it.code == 200) {
                     val isCheck = findViewById<SwitchCompat>(R.id.switchDaYun).isChecked
                     if (isCheck) {
@@ -520,16 +521,16 @@ class ReportDownloadDialog(
         } else {
             mAdapterLiuNian1.getItem(postion).year
         }
-        val request = s.s("api/baZi/getDaYunLiuMonthOnNew")
-        request.w("appid", "YOUR_APP_ID")
-        request.w("year", year)
-        request.w("siZhuTianGanArr", siZhuTianGanArr)
-        request.w("diZhiArr", siZhuDiZhiArr)
-        request.w("naYinYear", naYinYear)
-        request.w("sex", composingStickCaseModel.sex)
-        request.c<DaYunDataResp>(DaYunDataResp::class.java)
-            .j(f_2.c(findViewById<QMUIAlphaImageButton>(R.id.icon_close)))
-            .a(g_2<DaYunDataResp> {
+        val request = RxHttp.postForm("api/baZi/getDaYunLiuMonthOnNew")
+        request.add("appid", "YOUR_APP_ID")
+        request.add("year", year)
+        request.add("siZhuTianGanArr", siZhuTianGanArr)
+        request.add("diZhiArr", siZhuDiZhiArr)
+        request.add("naYinYear", naYinYear)
+        request.add("sex", composingStickCaseModel.sex)
+        request.asClass<DaYunDataResp>(DaYunDataResp::class.java)
+            .to(RxLife.to(findViewById<QMUIAlphaImageButton>(R.id.icon_close)))
+            .subscribe(Consumer<DaYunDataResp> {
                 mContext.hideLoading()
                 if (it.code == 200) {
                     //流日的数据需要月份保存到内存
@@ -585,25 +586,25 @@ class ReportDownloadDialog(
         // server can return the days between the two.
         val currentItem = listLiuYueAll!![postion]
         val nextItem = listLiuYueAll!![postion + 1]
-        val request = s.s("api/baZi/getDaYunLiuDayOnNew")
-        request.w("appid", "YOUR_APP_ID")
-        request.w("year", currentItem.year)
-        request.w("month", currentItem.month)
-        request.w("day", currentItem.day)
+        val request = RxHttp.postForm("api/baZi/getDaYunLiuDayOnNew")
+        request.add("appid", "YOUR_APP_ID")
+        request.add("year", currentItem.year)
+        request.add("month", currentItem.month)
+        request.add("day", currentItem.day)
 
-        request.w("nextTimeYear", nextItem.year)
-        request.w("nextTimeMonth", nextItem.month)
-        request.w("nextTimehDay", nextItem.day)
+        request.add("nextTimeYear", nextItem.year)
+        request.add("nextTimeMonth", nextItem.month)
+        request.add("nextTimehDay", nextItem.day)
 
-        request.w("siZhuTianGanArr", siZhuTianGanArr)
-        request.w("diZhiArr", siZhuDiZhiArr)
+        request.add("siZhuTianGanArr", siZhuTianGanArr)
+        request.add("diZhiArr", siZhuDiZhiArr)
 
-        request.w("naYinYear", naYinYear)
+        request.add("naYinYear", naYinYear)
 
-        request.w("sex", composingStickCaseModel.sex)
-        request.c<DaYunDataResp>(DaYunDataResp::class.java)
-            .j(f_2.c(findViewById<QMUIAlphaImageButton>(R.id.icon_close)))
-            .a(g_2<DaYunDataResp> {
+        request.add("sex", composingStickCaseModel.sex)
+        request.asClass<DaYunDataResp>(DaYunDataResp::class.java)
+            .to(RxLife.to(findViewById<QMUIAlphaImageButton>(R.id.icon_close)))
+            .subscribe(Consumer<DaYunDataResp> {
                 mContext.hideLoading()
                 if (it.code == 200) {
                     setLiuRiData(it.obj, true)
@@ -624,20 +625,20 @@ class ReportDownloadDialog(
         mContext.showLoading("正在加载")
         resetSiZhuParams()
         val currentItem = mAdapterLiuRi.getItem(postion)
-        val request = s.s("api/baZi/getDaYunLiuHourOnNew")
-        request.w("appid", "YOUR_APP_ID")
-        request.w("year", currentItem.year)
-        request.w("month", currentItem.month)
-        request.w("day", currentItem.day)
-        request.w("siZhuTianGanArr", siZhuTianGanArr)
-        request.w("diZhiArr", siZhuDiZhiArr)
+        val request = RxHttp.postForm("api/baZi/getDaYunLiuHourOnNew")
+        request.add("appid", "YOUR_APP_ID")
+        request.add("year", currentItem.year)
+        request.add("month", currentItem.month)
+        request.add("day", currentItem.day)
+        request.add("siZhuTianGanArr", siZhuTianGanArr)
+        request.add("diZhiArr", siZhuDiZhiArr)
 
-        request.w("naYinYear", naYinYear)
+        request.add("naYinYear", naYinYear)
 
-        request.w("sex", composingStickCaseModel.sex)
-        request.c<DaYunDataResp>(DaYunDataResp::class.java)
-            .j(f_2.c(findViewById<QMUIAlphaImageButton>(R.id.icon_close)))
-            .a(g_2<DaYunDataResp> {
+        request.add("sex", composingStickCaseModel.sex)
+        request.asClass<DaYunDataResp>(DaYunDataResp::class.java)
+            .to(RxLife.to(findViewById<QMUIAlphaImageButton>(R.id.icon_close)))
+            .subscribe(Consumer<DaYunDataResp> {
                 mContext.hideLoading()
                 if (it.code == 200) {
                     setLiuShiData(it.obj, true)
@@ -1060,3 +1061,8 @@ class ReportDownloadDialog(
 
 
 }
+
+// Inside a view, mContext names View's own Context field (the same BaseActivity) before the property.
+private fun Context.showLoading(msg: CharSequence) = (this as BaseActivity).showLoading(msg)
+
+private fun Context.hideLoading() = (this as BaseActivity).hideLoading()

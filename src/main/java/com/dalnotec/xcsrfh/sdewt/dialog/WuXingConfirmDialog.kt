@@ -11,10 +11,12 @@ import com.dalnotec.xcsrfh.sdewt.R as AppR
 import com.dalnotec.xcsrfh.sdewt.util.ClickUtils.ClickUtils2
 
 class WuXingConfirmDialog(
-    mContext: Context,
-    val content: String,
-    val onConfirm: () -> Unit
-) : Dialog(mContext, R.style.CustomDialog) {
+    context: Context,
+    contentTxt: String,
+    callback: () -> Unit
+) : Dialog(context, R.style.CustomDialog) {
+    val content = contentTxt
+    val onConfirm = callback
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.dialog_wu_xing_confirm)

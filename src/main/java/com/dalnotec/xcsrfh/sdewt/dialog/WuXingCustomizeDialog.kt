@@ -52,28 +52,28 @@ class WuXingCustomizeDialog(
                 tv_title.text = "更换格局"
                 mAdapter.title = "格局"
                 tv_customize_title.text = "选择自定义格局"
-                mAdapter.setNewInstance(NoteDuanShiFragment.getData())
+                mAdapter.setNewInstance(NoteDuanShiFragment.patterns.toMutableList())
             }
 
             2 -> {
                 tv_title.text = "喜用神自定义"
                 mAdapter.title = "喜用神"
                 tv_customize_title.text = "选择自定义喜用神"
-                mAdapter.setNewInstance(NoteDuanShiFragment.getWuXingData())
+                mAdapter.setNewInstance(NoteDuanShiFragment.elements.toMutableList())
             }
 
             3 -> {
                 tv_title.text = "忌用神自定义"
                 mAdapter.title = "忌用神"
                 tv_customize_title.text = "选择自定义忌用神"
-                mAdapter.setNewInstance(NoteDuanShiFragment.getWuXingData())
+                mAdapter.setNewInstance(NoteDuanShiFragment.elements.toMutableList())
             }
 
             else -> {
                 tv_title.text = "衰旺选择"
                 mAdapter.title = "衰旺"
                 tv_customize_title.text = "选择自定义衰旺"
-                mAdapter.setNewInstance(NoteDuanShiFragment.getShuaiWangData())
+                mAdapter.setNewInstance(NoteDuanShiFragment.strengthLevels.toMutableList())
             }
         }
         tv_default.text = default

@@ -64,7 +64,7 @@ class BaZiLibraryFragment : BaseFragment(){
         swipeRefreshLayout.apply {
             setOnRefreshListener {
                 // 正在加载更多时不刷新
-                if (adapter.loadMoreModule.n()) {
+                if (adapter.loadMoreModule.isLoading) {
                     return@setOnRefreshListener
                 }
 
@@ -86,11 +86,11 @@ class BaZiLibraryFragment : BaseFragment(){
         rvBaZiLib.adapter = adapter
 
         // 启用加载更多
-        adapter.loadMoreModule.x(true)
+        adapter.loadMoreModule.isEnableLoadMore = true
 
 
         adapter.loadMoreModule.setOnLoadMoreListener {
-            if (swipeRefreshLayout.h()) return@setOnLoadMoreListener
+            if (swipeRefreshLayout.isRefreshing) return@setOnLoadMoreListener
             loadData()
         }
 
@@ -129,13 +129,13 @@ class BaZiLibraryFragment : BaseFragment(){
 
     // --- 数据请求逻辑 ---
     private fun loadData() {
-        RxHttp.s("api/baZi/getBaZiCelebrity")
-            .w("appid", "YOUR_APP_ID") // 添加 appid 参数
-            .w("type", typeName)
-            .w("page", page)
-            .w("limit", pageSize)
-            .c(BaZiLibraryResp::class.java) // 使用 BaZiLibraryResp
-            .j(RxLife.d(this))
+        RxHttp.postForm("api/baZi/getBaZiCelebrity")
+            .add("appid", "YOUR_APP_ID") // 添加 appid 参数
+            .add("type", typeName)
+            .add("page", page)
+            .add("limit", pageSize)
+            .asClass(BaZiLibraryResp::class.java) // 使用 BaZiLibraryResp
+            .to(RxLife.to(this))
             .subscribe({ resp ->
                 hideLoading()
                 swipeRefreshLayout.isRefreshing = false
@@ -161,7 +161,7 @@ class BaZiLibraryFragment : BaseFragment(){
                         adapter.loadMoreModule.loadMoreEnd()
                     } else {
                         page++
-                        adapter.loadMoreModule.s()
+                        adapter.loadMoreModule.loadMoreComplete()
                     }
 
                     hideLoading()
@@ -185,7 +185,7 @@ class BaZiLibraryFragment : BaseFragment(){
             // Clearing the list lets the empty view from createEmptyView show.
             adapter.setList(null)
         } else {
-            adapter.loadMoreModule.s()
+            adapter.loadMoreModule.loadMoreComplete()
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.loepalzo.dieji.R
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.dalnotec.xcsrfh.sdewt.activity.BookActivity
 import com.dalnotec.xcsrfh.sdewt.adapter.CheckableAdapter
 import com.dalnotec.xcsrfh.sdewt.base.BaseFragment
@@ -15,7 +15,7 @@ import com.dalnotec.xcsrfh.sdewt.entity.BookResp
 import com.dalnotec.xcsrfh.sdewt.entity.GridSpaceItemDecoration
 import com.dalnotec.xcsrfh.sdewt.util.click.ClickUtils
 import kotlinx.android.synthetic.main.fragment_book.*
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 class BookFragment : BaseFragment() {
 
@@ -80,9 +80,9 @@ class BookFragment : BaseFragment() {
     }
 
     private fun refreshData(){
-        // Returns early while loadMoreModule.n() is true, so a refresh never resets page in the
+        // Returns early while loadMoreModule.isLoading is true, so a refresh never resets page in the
         // middle of a load-more.
-        if(mAdapter.loadMoreModule.n()) return
+        if(mAdapter.loadMoreModule.isLoading) return
         tv_end.visibility = View.GONE
         page = 1
         refreshLayout.setRefreshing(true)
@@ -90,20 +90,20 @@ class BookFragment : BaseFragment() {
     }
 
     private fun loadMoreData(){
-        // Returns early while refreshLayout.h() is true, so load-more does not run alongside a
+        // Returns early while refreshLayout.isRefreshing is true, so load-more does not run alongside a
         // page-1 refresh.
-        if(refreshLayout.h()) return
+        if(refreshLayout.isRefreshing) return
         loadBooks()
     }
 
     fun loadBooks(){
-        rxhttp.wrapper.param.s.s("api/baZi/getAncientBooksPage")
-            .w("page", page)
-            .w("limit", pageSize)
-            .c(BookResp::class.java)
-            .j(f_2.d(this))
-            .b({
-                if(refreshLayout.h()){
+        rxhttp.wrapper.param.RxHttp.postForm("api/baZi/getAncientBooksPage")
+            .add("page", page)
+            .add("limit", pageSize)
+            .asClass(BookResp::class.java)
+            .to(RxLife.to(this))
+            .subscribe({
+                if(refreshLayout.isRefreshing){
                     refreshLayout.setRefreshing(false)
                 }
                 if(it.code==200 && !it.data.isNullOrEmpty()){
@@ -119,10 +119,10 @@ class BookFragment : BaseFragment() {
                     page++
                     if(it.data.size<pageSize){
                         //最后一页
-                        mAdapter.loadMoreModule.t(true)
+                        mAdapter.loadMoreModule.loadMoreEnd(true)
                         tv_end.visibility = View.VISIBLE
                     }else{
-                        mAdapter.loadMoreModule.s()
+                        mAdapter.loadMoreModule.loadMoreComplete()
                     }
                 }else{
                     // An error code or empty data shows the empty view only on the first page.
@@ -131,11 +131,11 @@ class BookFragment : BaseFragment() {
                         mAdapter.setNewInstance(mutableListOf())
                         mAdapter.setEmptyView(R.layout.layout_empty_view)
                     }
-                    mAdapter.loadMoreModule.t(true)
+                    mAdapter.loadMoreModule.loadMoreEnd(true)
                     tv_end.visibility = View.VISIBLE
                 }
             },{
-                if(refreshLayout.h()){
+                if(refreshLayout.isRefreshing){
                     refreshLayout.setRefreshing(false)
                 }
                 // On a failed request, page 1 shows the empty view. Later pages keep their loaded
@@ -144,7 +144,7 @@ class BookFragment : BaseFragment() {
                     mAdapter.setNewInstance(mutableListOf())
                     mAdapter.setEmptyView(R.layout.layout_empty_view)
                 }
-                mAdapter.loadMoreModule.t(true)
+                mAdapter.loadMoreModule.loadMoreEnd(true)
                 tv_end.visibility = View.VISIBLE
             })
     }
@@ -152,7 +152,7 @@ class BookFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_book
 
     override fun initData() {
-        topBar.v("书库")
+        topBar.setTitle("书库")
         initViews()
     }
 

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.flyco.tablayout.SegmentTabLayout
 import com.flyco.tablayout.listener.OnTabSelectListener
-import com.moor.imkf.lib.jsoup.Jsoup
-import com.rxjava.rxlife.f_2
+import org.jsoup.Jsoup
+import com.rxjava.rxlife.RxLife
 import com.dalnotec.xcsrfh.sdewt.R
 import com.dalnotec.xcsrfh.sdewt.base.BaseFragment
 import com.dalnotec.xcsrfh.sdewt.activity.CSReportDetailActivity
@@ -60,7 +60,7 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * Shows the report for the chart passed as "key_model": it loads the remaining use count first,
@@ -209,13 +209,13 @@ class CSGenerateReportFragment : BaseFragment() {
 
     /** --- 获取价格配置 --- */
     private fun fetchServerPriceConfig() {
-        val api = s.s("api/bsServerConfigApi/getAppServerConfig")
-        api.w("appKey", "YOUR_APP_ID")
-        api.w("serverType", "5")
+        val api = RxHttp.postForm("api/bsServerConfigApi/getAppServerConfig")
+        api.add("appKey", "YOUR_APP_ID")
+        api.add("serverType", "5")
 
-        api.c<ServerPriceConfigResp>(ServerPriceConfigResp::class.java)
-            .j(f_2.d(this))
-            .b(
+        api.asClass<ServerPriceConfigResp>(ServerPriceConfigResp::class.java)
+            .to(RxLife.to(this))
+            .subscribe(
                 { resp -> onPriceConfigSuccess(resp) },
                 { e -> onPriceConfigError(e) }
             )
@@ -250,16 +250,16 @@ class CSGenerateReportFragment : BaseFragment() {
             showProgress()
         }
 
-        val api = s.s("api/baZi/getPaiPanReportOnDataType")
-        api.w("appid", "YOUR_APP_ID")
-        api.w("userId", UserManager.getInstance().getUserId())
-        api.w("solarTime", calendar)
-        api.w("sex", sex)
-        api.w("reportType", reportType)
+        val api = RxHttp.postForm("api/baZi/getPaiPanReportOnDataType")
+        api.add("appid", "YOUR_APP_ID")
+        api.add("userId", UserManager.getInstance().getUserId())
+        api.add("solarTime", calendar)
+        api.add("sex", sex)
+        api.add("reportType", reportType)
 
-        api.c<ReportDetailResp>(ReportDetailResp::class.java)
-            .j(f_2.d(this))
-            .b(
+        api.asClass<ReportDetailResp>(ReportDetailResp::class.java)
+            .to(RxLife.to(this))
+            .subscribe(
                 { resp -> onReportDetailResponse(resp) },
                 { e -> onReportDetailError(e) }
             )
@@ -316,14 +316,14 @@ class CSGenerateReportFragment : BaseFragment() {
     /** --- 获取使用次数 --- */
     private fun fetchUseCount() {
         showLoadingTip("正在加载...")
-        val api = s.s("featureUse/getUserCountOnPaiPanReport")
-        api.w("appid", "YOUR_APP_ID")
-        api.w("userId", UserManager.getInstance().getUserId())
-        api.w("type", 1)
+        val api = RxHttp.postForm("featureUse/getUserCountOnPaiPanReport")
+        api.add("appid", "YOUR_APP_ID")
+        api.add("userId", UserManager.getInstance().getUserId())
+        api.add("type", 1)
 
-        api.c<UseCountResp>(UseCountResp::class.java)
-            .j(f_2.d(this))
-            .b(
+        api.asClass<UseCountResp>(UseCountResp::class.java)
+            .to(RxLife.to(this))
+            .subscribe(
                 { resp -> onUseCountResponse(resp) },
                 { e -> onUseCountError(e) }
             )
@@ -446,19 +446,19 @@ class CSGenerateReportFragment : BaseFragment() {
         // The dialog is handed to both callbacks so it is dismissed on success and on error alike.
         val dialog = showLoadingDialog()
 
-        val api = s.s("api/baZi/savePaiPanReportOnDataType")
-        api.w("appid", "YOUR_APP_ID")
-        api.w("userId", UserManager.getInstance().getUserId())
-        api.w("solarTime", composingStick?.solarTime)
-        api.w("zaoZiTime", composingStick?.dateFormat)
-        api.w("sex", composingStick?.sex)
-        api.w("reportName", composingStick?.caseName)
-        api.w("isRepeatGenerate", isRepeatGenerate)
-        api.w("reportType", reportType)
+        val api = RxHttp.postForm("api/baZi/savePaiPanReportOnDataType")
+        api.add("appid", "YOUR_APP_ID")
+        api.add("userId", UserManager.getInstance().getUserId())
+        api.add("solarTime", composingStick?.solarTime)
+        api.add("zaoZiTime", composingStick?.dateFormat)
+        api.add("sex", composingStick?.sex)
+        api.add("reportName", composingStick?.caseName)
+        api.add("isRepeatGenerate", isRepeatGenerate)
+        api.add("reportType", reportType)
 
-        api.c<GenerateReportStatusResp>(GenerateReportStatusResp::class.java)
-            .j(f_2.d(this))
-            .b(
+        api.asClass<GenerateReportStatusResp>(GenerateReportStatusResp::class.java)
+            .to(RxLife.to(this))
+            .subscribe(
                 { resp -> onGenerateResponse(dialog, resp) },
                 { e -> onGenerateError(dialog, e) }
             )

@@ -17,7 +17,7 @@ import com.donkingliang.consecutivescroller.ConsecutiveScrollerLayout
 import com.google.gson.Gson
 import com.loepalzo.dieji.R
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.dalnotec.xcsrfh.sdewt.App
 import com.dalnotec.xcsrfh.sdewt.activity.CSGeJuDetailActivity
 import com.dalnotec.xcsrfh.sdewt.activity.IntelligentSiZhuTabActivity
@@ -43,7 +43,7 @@ import com.dalnotec.xcsrfh.sdewt.util.data.SiZhuLiuTongRelationsUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 @SuppressLint("SetTextI18n")
 class CSMiddleInfoFragment : BaseFragment() {
@@ -72,13 +72,13 @@ class CSMiddleInfoFragment : BaseFragment() {
     }
 
     private fun requestQiongTongBaoJian() {
-        s.s("api/baZi/getAncientBooksData")
-            .w("appid", "YOUR_APP_ID")
-            .w("tianGanDay", mModel.baZi.tianGanDay)
-            .w("diZhiMonth", mModel.baZi.diZhiMonth)
-            .c(QiongTongBaoJianResp::class.java)
-            .j(f_2.d(this))
-            .b({ resp: QiongTongBaoJianResp? ->
+        RxHttp.postForm("api/baZi/getAncientBooksData")
+            .add("appid", "YOUR_APP_ID")
+            .add("tianGanDay", mModel.baZi.tianGanDay)
+            .add("diZhiMonth", mModel.baZi.diZhiMonth)
+            .asClass(QiongTongBaoJianResp::class.java)
+            .to(RxLife.to(this))
+            .subscribe({ resp: QiongTongBaoJianResp? ->
                 if (resp!!.code == 200) {
                     val viewQiongTongBaoJian =
                         requireView().findViewById<ConstraintLayout>(R.id.viewQiongTongBaoJian)
@@ -361,7 +361,7 @@ class CSMiddleInfoFragment : BaseFragment() {
                     sb.create().removeSuffix(",").ifEmpty { defStr }
                 // The same cang-gan and shen-sha maxima go to both adapters, so the two grids are
                 // given matching line counts.
-                mAdapter1.setLineCount(model.maxCangGanValue())
+                mAdapter1.lineCount = model.maxCangGanValue()
 
                 mAdapter1.onPlaceholder(model.maxShenShaValue())
                 mAdapter2.setFuXingLineCount(model.maxCangGanValue())

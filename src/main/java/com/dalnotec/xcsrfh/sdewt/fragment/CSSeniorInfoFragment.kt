@@ -49,6 +49,7 @@ import com.dalnotec.xcsrfh.sdewt.entity.LiuNianModel
 import com.dalnotec.xcsrfh.sdewt.entity.SeniorShenShaChildModel
 import com.dalnotec.xcsrfh.sdewt.entity.SeniorShenShaModel
 import com.dalnotec.xcsrfh.sdewt.loginAndVip.model.UserEvent
+import com.dalnotec.xcsrfh.sdewt.loginAndVip.ui.LoginIndexActivity
 import com.dalnotec.xcsrfh.sdewt.manager.UserManager
 import com.dalnotec.xcsrfh.sdewt.util.AlmanacUtil
 import com.dalnotec.xcsrfh.sdewt.util.ClickUtils
@@ -80,7 +81,7 @@ class CSSeniorInfoFragment : BaseFragment() {
         }
     }
 
-    private lateinit var model: CSBasicModel
+    internal lateinit var model: CSBasicModel
 
     private lateinit var basicAdapter1: BaZiSeniorInfoAdapter
     private lateinit var basicAdapter2: SeniorInfoAdapter
@@ -231,6 +232,7 @@ class CSSeniorInfoFragment : BaseFragment() {
                 bindShenShaAdapter()
                 updateSuiYunTexts()
                 bindViewListeners()
+                initKotlinWidgetModel(model)
             }
         }
     }
@@ -422,7 +424,7 @@ class CSSeniorInfoFragment : BaseFragment() {
     private fun setColorText(view: TextView?, text: String) {
         view?.text = text
         // text must be non-empty, because substring(0, 1) throws on an empty string.
-        view?.setBackgroundColor(ContextCompat.getColor(mContext, AlmanacUtil.getColorRes(text.substring(0, 1))))
+        view?.setBackgroundColor(ContextCompat.getColor(mContext, AlmanacUtil.elementColor(text.substring(0, 1))))
     }
 
     private fun requestLiuNian(position: Int, isOpen: Boolean = true, isAfterLiuYueLiuRi: Boolean = false) {
@@ -435,7 +437,7 @@ class CSSeniorInfoFragment : BaseFragment() {
         req.add("siZhuTianGanArr", tianGanText)
         req.add("diZhiArr", diZhiText)
         req.add("naYinYear", naYinYear)
-        req.add("sex", AlmanacUtil.indexToSex(sex))
+        req.add("sex", AlmanacUtil.sexToIndex(sex))
         // The next da yun's start year and baZi.year are sent only for a xiao yun entry that has a
         // following entry.
         if (model.isXiaoYun == 1 && position + 1 < daYunAdapter.data.size) {
@@ -568,7 +570,7 @@ class CSSeniorInfoFragment : BaseFragment() {
         req.add("siZhuTianGanArr", tianGanText)
         req.add("diZhiArr", diZhiText)
         req.add("naYinYear", naYinYear)
-        req.add("sex", AlmanacUtil.indexToSex(sex))
+        req.add("sex", AlmanacUtil.sexToIndex(sex))
         req.asClass(DaYunDataResp::class.java)
             .lifeOnMain(this)
             .subscribe {
@@ -618,7 +620,7 @@ class CSSeniorInfoFragment : BaseFragment() {
         req.add("siZhuTianGanArr", tianGanText)
         req.add("diZhiArr", diZhiText)
         req.add("naYinYear", naYinYear)
-        req.add("sex", AlmanacUtil.indexToSex(sex))
+        req.add("sex", AlmanacUtil.sexToIndex(sex))
         req.asClass(DaYunDataResp::class.java)
             .lifeOnMain(this)
             .subscribe {
@@ -632,7 +634,7 @@ class CSSeniorInfoFragment : BaseFragment() {
             }
     }
 
-    private fun openDaYunYear(position: Int, isForce: Boolean = false) {
+    internal fun openDaYunYear(position: Int, isForce: Boolean = false) {
         if (!UserManager.getInstance().isVip() && !FuncSwitchUtils.isAuditMode()) {
             AlmanacUtil.showVipTip(mContext, arrayListOf(R.mipmap.img_example_da_yun), "开通会员查看流月、流日、流时")
             return
@@ -679,7 +681,7 @@ class CSSeniorInfoFragment : BaseFragment() {
         if (FuncSwitchUtils.isAuditMode()) {
             return
         }
-        if (!FuncSwitchUtils.isFuncOpen()) {
+        if (!FuncSwitchUtils.isShowFunc()) {
             AlmanacUtil.showVipTipDefault(mContext, R.mipmap.img_example_da_yun)
             return
         }
@@ -752,7 +754,7 @@ class CSSeniorInfoFragment : BaseFragment() {
 
     private fun openLiuNianDetail(position: Int, isPersistCurrentLiuYue: Boolean = false) {
         if (!FuncSwitchUtils.isAuditMode()) {
-            if (!FuncSwitchUtils.isFuncOpen()) {
+            if (!FuncSwitchUtils.isShowFunc()) {
                 AlmanacUtil.showVipTipDefault(mContext, R.mipmap.img_example_da_yun)
                 return
             } else if (!UserManager.getInstance().isVip()) {
@@ -814,7 +816,7 @@ class CSSeniorInfoFragment : BaseFragment() {
         req.add("siZhuTianGanArr", tianGanText)
         req.add("diZhiArr", diZhiText)
         req.add("naYinYear", naYinYear)
-        req.add("sex", AlmanacUtil.indexToSex(sex))
+        req.add("sex", AlmanacUtil.sexToIndex(sex))
         req.asClass(DaYunDataResp::class.java)
             .lifeOnMain(this)
             .subscribe {
@@ -1041,6 +1043,30 @@ class CSSeniorInfoFragment : BaseFragment() {
         }
     }
 
+    internal val mModel get() = model
+    internal val mAdapterBasic1 get() = basicAdapter1
+    internal val mAdapterBasic2 get() = basicAdapter2
+    internal val mAdapterDaYun get() = daYunAdapter
+    internal val selfPillarData get() = createTitleModel()
+    internal val currentContext get() = mContext
+    internal var heavenlyStemSource = ""
+    internal var earthlyBranchSource = ""
+    internal fun bindModel(m: CSBasicModel) { model = m }
+    internal fun showSiZhuTianGan(s: String) { heavenlyStemSource = s }
+    internal fun showSiZhuDiZhi(s: String) { earthlyBranchSource = s }
+    internal fun showNaYinYear(s: String) { naYinYear = s }
+    internal fun setDeLingText(tv: TextView?, s: String) { tv?.text = s }
+    internal fun updateDaYunView() = (getCachedView(AppR.id.rvDaYun) as RecyclerView).scrollToPosition(daYunAdapter.baseCheckPosition)
+    internal fun setupSiZhuViews() = buildSpanTexts()
+    internal fun setupShenShaViews() = buildShenShaList()
+    internal fun setupTianGanViews() = updateSuiYunTexts()
+    internal fun setupDiZhiViews() = updateSuiYunTexts()
+    internal fun findCachedViewById(id: Int) = getCachedView(id)
+    internal fun onExpandChanged() = buildShenShaList()
+    internal fun onIconVisibilityChanged() = updateNameAndDate()
+    internal fun openDaYunYearOf(position: Int, isForce: Boolean) = openDaYunYear(position, isForce)
+    internal fun requireLogin() = LoginIndexActivity.start(mContext, false)
+
     fun clearViews() {
         views.clear()
     }
@@ -1073,7 +1099,7 @@ class CSSeniorInfoFragment : BaseFragment() {
         if (UserManager.getInstance().isVip()) {
             // When the function switch is closed, the version tip is shown and the da yun VIP
             // entry is hidden.
-            if (!FuncSwitchUtils.isFuncOpen()) {
+            if (!FuncSwitchUtils.isShowFunc()) {
                 (getCachedView(AppR.id.viewVipUnlock2) as FuncTipsVipView?)?.visibility = View.VISIBLE
                 (getCachedView(AppR.id.viewVipUnlock2) as FuncTipsVipView).setDialogType((getCachedView(AppR.id.viewVipUnlock2) as FuncTipsVipView).TYPE_VERSION_TIP)
                 (getCachedView(AppR.id.viewDaYunOpenVip) as LinearLayout).visibility = View.GONE
@@ -1087,114 +1113,6 @@ class CSSeniorInfoFragment : BaseFragment() {
                     (getCachedView(AppR.id.viewDaYunOpenVip) as LinearLayout).visibility = View.GONE
                 }
             }
-        }
-    }
-
-    // 切换神煞的展开状态
-    private class ExpandToggleClickListener(
-        private val view: TextView,
-        private val delay: Long,
-        private val fragment: CSSeniorInfoFragment
-    ) : View.OnClickListener {
-        private var lastClickTime = 0L
-
-        override fun onClick(v: View?) {
-            val now = System.currentTimeMillis()
-            // Clicks within delay ms of the last accepted one are dropped. lastClickTime starts at
-            // 0, so the first click always passes.
-            if (now - lastClickTime < delay) {
-                return
-            }
-            lastClickTime = now
-            // The selected state decides whether buildShenShaList adds the da yun and
-            // selected-header sections.
-            view.isSelected = !view.isSelected
-            fragment.buildShenShaList()
-        }
-    }
-
-    // 打开会员页
-    private class VipPayClickListener(
-        private val view: LinearLayout,
-        private val delay: Long,
-        private val fragment: CSSeniorInfoFragment
-    ) : View.OnClickListener {
-        private var lastClickTime = 0L
-
-        override fun onClick(v: View?) {
-            val now = System.currentTimeMillis()
-            if (now - lastClickTime < delay) {
-                return
-            }
-            lastClickTime = now
-            fragment.openVipPage()
-        }
-    }
-
-    // 显示或隐藏姓名与出生日期
-    private class IconVisibilityClickListener(
-        private val view: QMUIAlphaImageButton,
-        private val delay: Long,
-        private val fragment: CSSeniorInfoFragment
-    ) : View.OnClickListener {
-        private var lastClickTime = 0L
-
-        override fun onClick(v: View?) {
-            val now = System.currentTimeMillis()
-            if (now - lastClickTime < delay) {
-                return
-            }
-            lastClickTime = now
-            view.isSelected = !view.isSelected
-            fragment.updateNameAndDate()
-        }
-    }
-
-    // 定位到当前年份所在的大运
-    private class CurrentDaYunClickListener(
-        private val view: QMUIAlphaImageButton,
-        private val delay: Long,
-        private val fragment: CSSeniorInfoFragment
-    ) : View.OnClickListener {
-        private var lastClickTime = 0L
-
-        override fun onClick(v: View?) {
-            val now = System.currentTimeMillis()
-            if (now - lastClickTime < delay) {
-                return
-            }
-            lastClickTime = now
-            val currentYear = DateUtils.getCurrentYear().toInt()
-            // Picks the last da yun whose start year is not after the current year. With starts
-            // 1995, 2005, 2015 and a current year of 2010, the result is 1. With no match it stays
-            // 0. Forcing reloads even an already selected da yun and then opens the current year.
-            var position = 0
-            fragment.daYunAdapter.data.forEachIndexed { index, item ->
-                if (item.daYunYear.toInt() <= currentYear) {
-                    position = index
-                }
-            }
-            fragment.openDaYunYear(position, true)
-        }
-    }
-
-    // 展示当前四柱的天干、地支
-    private class ExportJsonClickListener(
-        private val view: QMUIAlphaTextView,
-        private val delay: Long,
-        private val fragment: CSSeniorInfoFragment
-    ) : View.OnClickListener {
-        private var lastClickTime = 0L
-
-        override fun onClick(v: View?) {
-            val now = System.currentTimeMillis()
-            if (now - lastClickTime < delay) {
-                return
-            }
-            lastClickTime = now
-            // Rebuilt first because tianGanText may predate the latest grid change.
-            fragment.buildSpanTexts()
-            NounParaphraseDialog(view.context, view.text.toString(), fragment.tianGanText + "\n" + fragment.diZhiText).show()
         }
     }
 

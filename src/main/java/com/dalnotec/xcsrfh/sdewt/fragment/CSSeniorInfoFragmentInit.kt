@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.dalnotec.xcsrfh.sdewt.R
 import com.dalnotec.xcsrfh.sdewt.manager.UserManager
+import com.dalnotec.xcsrfh.sdewt.entity.BaZiListOnSiZhuModel
 import com.dalnotec.xcsrfh.sdewt.entity.CSBasicModel
 import com.dalnotec.xcsrfh.sdewt.util.AlmanacUtil
 import com.dalnotec.xcsrfh.sdewt.util.DateUtils
@@ -222,7 +223,7 @@ internal fun CSSeniorInfoFragment.initKotlinWidgetModel(model: CSBasicModel?) {
         }
     }
 
-    val listBasic = mutableListOf<Any>()
+    val listBasic = mutableListOf<BaZiListOnSiZhuModel>()
     if (mModel.daYunYearMap.isNotEmpty()) {
         // requireView throws when the fragment has no view, unlike the view?. lookups.
         requireView().findViewById<LinearLayout>(R.id.viewDaYun).visibility = View.VISIBLE

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.github.gzuliyujiang.wheelpicker.DatePicker
 import com.github.gzuliyujiang.wheelpicker.entity.DateEntity
 import com.loepalzo.dieji.R
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.dalnotec.xcsrfh.sdewt.adapter.PerpetualCalendarHourAdapter
 import com.dalnotec.xcsrfh.sdewt.base.BaseFragment
 import com.dalnotec.xcsrfh.sdewt.entity.PerpetualCalendarHourResp
@@ -21,7 +21,7 @@ import com.dalnotec.xcsrfh.sdewt.util.click.ViewClickUtils
 import kotlinx.android.synthetic.main.fragment_calendar_time_info.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 import java.util.Calendar
 
 class CalendarTimeFragment : BaseFragment()  {
@@ -51,14 +51,14 @@ class CalendarTimeFragment : BaseFragment()  {
         // Calendar.MONTH is zero-based, so month is sent as +1. March is 2 in Calendar and is sent
         // as 3.
         val calendar = DateUtils.parseCalendar(selectedDate, "yyyy年MM月dd日")
-        s.s("api/baZi/getPerpetualCalendarHourList")
-           .w("appid", "YOUR_APP_ID")
-           .w("year", calendar.get(Calendar.YEAR))
-           .w("month", calendar.get(Calendar.MONTH) + 1)
-           .w("day", calendar.get(Calendar.DAY_OF_MONTH))
-           .c(PerpetualCalendarHourResp::class.java)
-           .j(f_2.d(this))
-           .b(
+        RxHttp.postForm("api/baZi/getPerpetualCalendarHourList")
+           .add("appid", "YOUR_APP_ID")
+           .add("year", calendar.get(Calendar.YEAR))
+           .add("month", calendar.get(Calendar.MONTH) + 1)
+           .add("day", calendar.get(Calendar.DAY_OF_MONTH))
+           .asClass(PerpetualCalendarHourResp::class.java)
+           .to(RxLife.to(this))
+           .subscribe(
                         {
                 if (showLoading) hideLoading()
                 // A code other than 200 or an empty obj clears the list, which shows the empty
@@ -118,11 +118,11 @@ class CalendarTimeFragment : BaseFragment()  {
     private fun showDatePicker() {
         val picker = DatePicker(mActivity)
         picker.cancelView.apply {
-            setTextColor(androidx.core.content.a.b(mContext, R.color.gray_95))
+            setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.gray_95))
             setTextSize(16f)
         }
         picker.okView.apply {
-            setTextColor(androidx.core.content.a.b(mContext, R.color.black))
+            setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.black))
             setTextSize(16f)
         }
         picker.wheelLayout.apply {

@@ -15,7 +15,7 @@ import com.github.gzuliyujiang.wheelpicker.entity.DateEntity
 import com.github.gzuliyujiang.wheelpicker.widget.DateWheelLayout
 import com.loepalzo.dieji.R
 import com.necer.enumeration.CheckModel
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.dalnotec.xcsrfh.sdewt.App
 import com.dalnotec.xcsrfh.sdewt.activity.CheckLuckyDayActivity
 import com.dalnotec.xcsrfh.sdewt.activity.CheckLuckyTimeActivity
@@ -34,7 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 @SuppressLint("SetTextI18n")
 class CalenderFragment : BaseFragment() {
@@ -123,14 +123,14 @@ class CalenderFragment : BaseFragment() {
         val yearStr = dateList[0]
         val monthStr = dateList[1]
         val dayStr = dateList[2]
-        val url = s.s("api/baZi/getPerpetualCalendarByToday")
-        url.w("appid", "YOUR_APP_ID")
-        url.w("year", yearStr)
-        url.w("month", monthStr)
-        url.w("day", dayStr)
-        url.c(PerpetualCalendarResp::class.java)
-            .j(f_2.d(this))
-            .b({ it ->
+        val url = RxHttp.postForm("api/baZi/getPerpetualCalendarByToday")
+        url.add("appid", "YOUR_APP_ID")
+        url.add("year", yearStr)
+        url.add("month", monthStr)
+        url.add("day", dayStr)
+        url.asClass(PerpetualCalendarResp::class.java)
+            .to(RxLife.to(this))
+            .subscribe({ it ->
                 hideLoading()
                 // Any code other than 200 shows the server's msg. Both this path and the error
                 // callback hide the loading indicator.

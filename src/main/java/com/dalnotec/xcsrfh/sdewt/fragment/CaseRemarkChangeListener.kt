@@ -3,7 +3,7 @@ package com.dalnotec.xcsrfh.sdewt.fragment
 import android.widget.TextView
 import com.dalnotec.xcsrfh.sdewt.R
 import com.dalnotec.xcsrfh.sdewt.entity.event.EventBusBean
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 
 class CaseRemarkChangeListener(
     private val fragment: CSSimpleInfoFragment
@@ -13,6 +13,6 @@ class CaseRemarkChangeListener(
         fragment.mModel.baZiUserCase.caseRemark = it
         // A null or empty remark shows 暂无备注.
         fragment.requireView().findViewById<TextView>(R.id.tv_composing_desc).text = "排盘备注：" + if (fragment.mModel.baZiUserCase.caseRemark.isNullOrEmpty()) "暂无备注" else fragment.mModel.baZiUserCase.caseRemark
-        c.c().l(EventBusBean(100013, fragment.mModel.baZiUserCase))
+        EventBus.getDefault().post(EventBusBean(100013, fragment.mModel.baZiUserCase))
     }
 }

@@ -20,7 +20,7 @@ import com.github.gzuliyujiang.wheelpicker.entity.ProvinceEntity
 import com.loepalzo.dieji.R
 import com.lxj.xpopup.util.KeyboardUtils
 import com.qmuiteam.qmui.util.QMUIKeyboardHelper
-import com.rxjava.rxlife.f
+import com.rxjava.rxlife.RxLife
 import com.dalnotec.xcsrfh.sdewt.activity.ComposingStickDetailTabActivity
 import com.dalnotec.xcsrfh.sdewt.activity.CSGenerateReportActivity
 import com.dalnotec.xcsrfh.sdewt.activity.PerpetualCalendarDetailTabActivity
@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.litepal.LitePal
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 import rxhttp.wrapper.utils.GsonUtil
 
 /**
@@ -219,7 +219,7 @@ class ComposingStickFragment : BaseFragment() {
                     if (FuncSwitchUtils.isHavePaiPanVip()) {
                         showAd()
                     } else {
-                        AlmanacUtil.showGameTipsOnce(mContext, "key_game_tips_pai_pan") {
+                        AlmanacUtil.showSystemTip(mContext, "key_game_tips_pai_pan") {
                             startCalculate()
                         }
                     }
@@ -298,13 +298,13 @@ class ComposingStickFragment : BaseFragment() {
                 // Passes selectedDate, which may be in yyyy-MM-dd HH:mm form. openCalendarDetail
                 // ignores it when empty.
                 4 -> openCalendarDetail(selectedDate)
-                3 -> AlmanacUtil.showGameTipsOnce(mContext, "key_game_tips_wylq") {
+                3 -> AlmanacUtil.showSystemTip(mContext, "key_game_tips_wylq") {
                     WuYunLiuQiActivity.start(mContext, pendingFunc)
                 }
                 2 -> {
                     SynastryChartCreateActivity.start(mContext)
                 }
-                1 -> AlmanacUtil.showGameTipsOnce(mContext, "key_game_tips_pai_pan_report") {
+                1 -> AlmanacUtil.showSystemTip(mContext, "key_game_tips_pai_pan_report") {
                     CSGenerateReportActivity.start(mContext)
                 }
             }
@@ -360,11 +360,11 @@ class ComposingStickFragment : BaseFragment() {
         // The default group (id 0) always sits at index 0. openBaZiDetail reads the checked item,
         // so the list must never be empty.
         if (UserManager.getInstance().isLogin()) {
-            s.s("api/baZi/getUserCaseGroupAll")
-                .w("appid", "YOUR_APP_ID")
-                .w("userId", UserManager.getInstance().getUserId()).c(TypeAllResp::class.java)
-                .j(f.d(this))
-                .b(
+            RxHttp.postForm("api/baZi/getUserCaseGroupAll")
+                .add("appid", "YOUR_APP_ID")
+                .add("userId", UserManager.getInstance().getUserId()).asClass(TypeAllResp::class.java)
+                .to(RxLife.to(this))
+                .subscribe(
                     { result ->
                         if (result.code == 200 && result.`object` != null && result.`object`.size > 0) {
                             val data = ArrayList<TypeModel>()
@@ -544,7 +544,7 @@ class ComposingStickFragment : BaseFragment() {
                         // Geocoding runs on the IO dispatcher. UI changes for a successful result
                         // switch back to Main.
                         lifecycleScope.launch(Dispatchers.IO) {
-                            val coordinates: GeoHelper.Coordinate? =
+                            val coordinates: GeoHelper.LatLng? =
                                 GeoHelper.getInstance().geocode(tvBirthAddress.text.toString())
                             // With no coordinates the defaults 39.926966 and 120.0 are used, and
                             // no solar time is requested.
@@ -712,7 +712,7 @@ class ComposingStickFragment : BaseFragment() {
             sexIndex,
             etName.text.toString(),
             getDstValue(),
-            isTHourBasedOnZhiShi = isTHourBasedOnZhiShi,
+            isSplitZiShi = isTHourBasedOnZhiShi,
             groupId = typeAdapter.getItem(typeAdapter.baseCheckPosition).id
         )
     }
@@ -730,15 +730,15 @@ class ComposingStickFragment : BaseFragment() {
         // yyyy.MM.dd.HH split on "." gives four parts: year, month, day and hour.
         val dateStr = DateUtils.getCurrentDate("yyyy.MM.dd.HH")
         val dateItem = dateStr.split(".")
-        s.s("api/baZi/getBaZiOnToday")
-            .w("appid", "YOUR_APP_ID")
-            .w("year", dateItem[0])
-            .w("month", dateItem[1])
-            .w("day", dateItem[2])
-            .w("hour", dateItem[3])
-            .c(ComposingStickResp::class.java)
-            .j(f.d(this))
-            .b(
+        RxHttp.postForm("api/baZi/getBaZiOnToday")
+            .add("appid", "YOUR_APP_ID")
+            .add("year", dateItem[0])
+            .add("month", dateItem[1])
+            .add("day", dateItem[2])
+            .add("hour", dateItem[3])
+            .asClass(ComposingStickResp::class.java)
+            .to(RxLife.to(this))
+            .subscribe(
                 { result ->
                     dismissLoading()
                     swipeRefreshLayout.isRefreshing = false
@@ -754,7 +754,7 @@ class ComposingStickFragment : BaseFragment() {
                         // 100017 only at position 0, so this result is not applied twice.
                         EventBus
                             .getDefault()
-                            .l(EventBusBean<ComposingStickModel>(100017, 1, item))
+                            .post(EventBusBean(100017, 1, item))
                     } else {
                         val tip = Toast.makeText(requireActivity(), "未获取到数据，" + result.msg, Toast.LENGTH_SHORT)
                         tip.show()
@@ -784,15 +784,15 @@ class ComposingStickFragment : BaseFragment() {
             return
         }
         showLoadingMessage("正在查询真太阳时")
-        s.s("api/baZi/getSolarTime")
-            .w("appid", "YOUR_APP_ID")
-            .w("longitudeStr", this.longitude)
-            .w("dateStr", this.selectedDate)
-            .w("isDST", getDstValue())
-            .w("zone", zone)
-            .c(SolarTimeResp::class.java)
-            .j(f.d(this))
-            .b(
+        RxHttp.postForm("api/baZi/getSolarTime")
+            .add("appid", "YOUR_APP_ID")
+            .add("longitudeStr", this.longitude)
+            .add("dateStr", this.selectedDate)
+            .add("isDST", getDstValue())
+            .add("zone", zone)
+            .asClass(SolarTimeResp::class.java)
+            .to(RxLife.to(this))
+            .subscribe(
                 { result ->
                     dismissLoading()
                     // An empty result falls back to the plain selected date.
@@ -815,12 +815,12 @@ class ComposingStickFragment : BaseFragment() {
      * 加载首页提示语。
      */
     private fun loadAppTips() {
-        s.s("api/getAppStreamer")
-            .w("appid", "YOUR_APP_ID")
-            .w("channel", getString(R.string.channel))
-            .c(AppTipsResp::class.java)
-            .j(f.d(this))
-            .b(
+        RxHttp.postForm("api/getAppStreamer")
+            .add("appid", "YOUR_APP_ID")
+            .add("channel", getString(R.string.channel))
+            .asClass(AppTipsResp::class.java)
+            .to(RxLife.to(this))
+            .subscribe(
                 { result ->
                     if (result.code == 200) {
                         val item = result.`object`
@@ -853,7 +853,7 @@ class ComposingStickFragment : BaseFragment() {
         KeyboardUtils.c(etName)
         when (pendingFunc) {
             "funcFortuneTelling" -> {
-                AlmanacUtil.showGameTipsOnce(mContext, "key_game_tips_pai_pan") {
+                AlmanacUtil.showSystemTip(mContext, "key_game_tips_pai_pan") {
                     startCalculate()
                 }
             }
@@ -874,7 +874,7 @@ class ComposingStickFragment : BaseFragment() {
             }
         }
         // Cleared after running, so one ad close runs a pending action once.
-        FuncSwitchUtils.markFuncUsed(pendingFunc)
+        FuncSwitchUtils.recordFuncUse(pendingFunc)
         pendingFunc = ""
     }
 
@@ -892,7 +892,7 @@ class ComposingStickFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: EventBusBean<*>) {
+    fun onEvent(event: EventBusBean) {
         // Tags: 10000 reloads tools once the adapter exists; 10006 reloads the default time; 10008
         // reloads groups.
         if (event.tag == 10000 && otherToolsAdapter != null) {

@@ -1,9 +1,9 @@
 package com.dalnotec.xcsrfh.sdewt.fragment
 
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.dalnotec.xcsrfh.sdewt.entity.CSBasicResp
 import com.dalnotec.xcsrfh.sdewt.manager.UserManager
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * Saves the chosen Ji value as noteJi, pairing JiSaveResponseHandler with JiSaveErrorHandler.
@@ -15,14 +15,14 @@ class JiSaveAction(
     override fun invoke() {
         // This runs before the request, so it happens whatever the outcome.
         fragment.callRefreshWangSuai()
-        s.s("api/baZi/saveCaseRemark")
-            .w("appid", "YOUR_APP_ID")
-            .w("userId", UserManager.getInstance().getUserId())
-            .w("caseId", fragment.mModel.baZiUserCase.id)
-            .w("noteJi", result)
-            .c(CSBasicResp::class.java)
-            .j(f_2.d(fragment))
-            .b(
+        RxHttp.postForm("api/baZi/saveCaseRemark")
+            .add("appid", "YOUR_APP_ID")
+            .add("userId", UserManager.getInstance().getUserId())
+            .add("caseId", fragment.mModel.baZiUserCase.id)
+            .add("noteJi", result)
+            .asClass(CSBasicResp::class.java)
+            .to(RxLife.to(fragment))
+            .subscribe(
                 JiSaveResponseHandler(fragment,result),
                 JiSaveErrorHandler(fragment)
             )

@@ -1,11 +1,11 @@
 package com.dalnotec.xcsrfh.sdewt.fragment
 
 import com.dalnotec.xcsrfh.sdewt.R
-import h.a.a.c.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
 class JiSaveErrorHandler(
     private val fragment: CSSimpleInfoFragment
-) : g_2<Throwable> {
+) : Consumer<Throwable> {
 
     /**
      * Thrown errors show plain 修改失败. callInitData still runs first.

@@ -3,8 +3,8 @@ package com.dalnotec.xcsrfh.sdewt.fragment
 import com.dalnotec.xcsrfh.sdewt.R
 import com.dalnotec.xcsrfh.sdewt.entity.CSBasicResp
 import com.dalnotec.xcsrfh.sdewt.entity.event.EventBusBean
-import h.a.a.c.g_2
-import org.greenrobot.eventbus.c
+import io.reactivex.rxjava3.functions.Consumer
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Success-path handler for the noteJi save. callInitData runs before the label text is set on
@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.c
 class JiSaveResponseHandler(
     private val fragment: CSSimpleInfoFragment,
     private val result: String
-) : g_2<CSBasicResp> {
+) : Consumer<CSBasicResp> {
     override fun accept(it: CSBasicResp) {
         fragment.callInitData()
         // Only code 200 is success. Otherwise the label reads 修改失败 followed by "！", or "：" plus
@@ -23,7 +23,7 @@ class JiSaveResponseHandler(
             val map: MutableMap<Int, String> = HashMap()
             // Key 3 marks the Ji field in the shared 100012 event map.
             map[3] = result
-            c.c().l(EventBusBean(100012, map))
+            EventBus.getDefault().post(EventBusBean(100012, map))
         } else {
             fragment.callSetTagText(
                 fragment.requireView().findViewById(R.id.tvShuaiWangValue),

@@ -58,7 +58,7 @@ class MainFragment : BaseFragment() {
     }
 
     override fun initData() {
-        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).v("排盘")
+        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("排盘")
 
         // The pager is built before the tab bar, so page callbacks can fire while tabAdapter is
         // still uninitialized. onPageSelected guards against that.

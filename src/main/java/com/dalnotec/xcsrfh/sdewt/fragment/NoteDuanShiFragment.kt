@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.loepalzo.dieji.R
 import com.lxj.xpopup.XPopup
 import com.qmuiteam.qmui.util.QMUIKeyboardHelper
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.dalnotec.xcsrfh.sdewt.base.BaseFragment
 import com.dalnotec.xcsrfh.sdewt.dialog.DuanShiSelectDialog
 import com.dalnotec.xcsrfh.sdewt.manager.UserManager
@@ -15,14 +15,14 @@ import com.dalnotec.xcsrfh.sdewt.entity.CSBasicResp
 import com.dalnotec.xcsrfh.sdewt.entity.event.EventBusBean
 import com.dalnotec.xcsrfh.sdewt.util.SpHelper
 import com.dalnotec.xcsrfh.sdewt.util.view.triggerLastTime
-import h.a.a.c.g_2
+import io.reactivex.rxjava3.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_note_duan_shi.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 import kotlinx.coroutines.launch
 import java.util.HashMap
 
@@ -85,7 +85,7 @@ class NoteDuanShiFragment : BaseFragment() {
 
 
     private fun showLoadingTip(msg: String) {
-        loadingView.showTip(msg)
+        showTip(loadingView, msg)
     }
 
 
@@ -210,18 +210,18 @@ class NoteDuanShiFragment : BaseFragment() {
                 }
 
                 showLoading("保存中...")
-                s.s("api/baZi/saveCaseNote")
-                    .w("appid", "YOUR_APP_ID")
-                    .w("userId", UserManager.getInstance().userId)
-                    .w("caseId", mModel.baZiUserCase.id)
-                    .w("noteShuaiwang", tv_sw.text.toString())
-                    .w("noteGeju", tv_gj.text.toString())
-                    .w("noteXi", tv_xi.text.toString())
-                    .w("noteJi", tv_ji.text.toString())
-                    .w("noteSummary", et_extra.text.toString())
-                    .c(CSBasicResp::class.java)
-                    .j(f_2.d(this@NoteDuanShiFragment))
-                    .b(g_2 { resp: CSBasicResp? ->
+                RxHttp.postForm("api/baZi/saveCaseNote")
+                    .add("appid", "YOUR_APP_ID")
+                    .add("userId", UserManager.getInstance().userId)
+                    .add("caseId", mModel.baZiUserCase.id)
+                    .add("noteShuaiwang", tv_sw.text.toString())
+                    .add("noteGeju", tv_gj.text.toString())
+                    .add("noteXi", tv_xi.text.toString())
+                    .add("noteJi", tv_ji.text.toString())
+                    .add("noteSummary", et_extra.text.toString())
+                    .asClass(CSBasicResp::class.java)
+                    .to(RxLife.to(this@NoteDuanShiFragment))
+                    .subscribe(Consumer { resp: CSBasicResp? ->
                         dismissLoading()
                         // Only code 200 counts as success. Any other code leaves mModel unchanged.
                         if (resp!!.code == 200) {
@@ -236,13 +236,13 @@ class NoteDuanShiFragment : BaseFragment() {
                             map[2] = tv_xi.text.toString()
                             map[3] = tv_ji.text.toString()
 
-                            EventBus.getDefault().l(EventBusBean(100012, map))
+                            EventBus.getDefault().post(EventBusBean(100012, map))
                         } else {
                             // For example, msg "x" gives "保存失败：x", while a null or empty msg gives
                             // "保存失败！".
                             showErrorTip(btn_save, "保存失败" + if (resp.msg.isNullOrEmpty()) "！" else "：" + resp.msg)
                         }
-                    }, g_2 { dismissLoading(); showErrorTip(btn_save, "保存失败") })
+                    }, Consumer { dismissLoading(); showErrorTip(btn_save, "保存失败") })
             }
         }
     }

@@ -135,7 +135,7 @@ class RecordDetailFragment : BaseFragment() {
         mAdapterCase.setEmptyView(createEmptyView())
         rv_list.adapter = mAdapterCase
         rv_list.layoutManager = LinearLayoutManager(mContext)
-        mAdapterCase.loadMoreModule.x(true)
+        mAdapterCase.loadMoreModule.isEnableLoadMore = true
         // Load-more is skipped while a pull-to-refresh is running; isCallBack = true avoids the
         // loading dialog because the footer shows progress.
         mAdapterCase.loadMoreModule.setOnLoadMoreListener {//上拉加载
@@ -184,7 +184,7 @@ class RecordDetailFragment : BaseFragment() {
                     // newGroupId; position is the one captured when the menu was opened.
                     override fun onRemoveGroup(id: Long, name: String, groupId: Long) {
                         //更改分组
-                        XPopup.Builder(mContext).d(false).asCustom(RemoveGroupDialog(mContext, groupId, tabAdapter.data) { newGroupId ->
+                        XPopup.Builder(mContext).dismissOnTouchOutside(false).asCustom(RemoveGroupDialog(mContext, groupId, tabAdapter.data) { newGroupId ->
                             dialog.dismiss()
                             showLoadingMessage("移动中...")
                             RxHttp.postForm("api/baZi/updateCaseOnGroupId")
@@ -228,7 +228,7 @@ class RecordDetailFragment : BaseFragment() {
                                            // reports empty data.
                                            if (result.code==200&&result.obj!=null){
                                                if (!result.obj!!.daYunYearMap.isNullOrEmpty()){
-                                                   XPopup.Builder(mContext).d(false).asCustom(
+                                                   XPopup.Builder(mContext).dismissOnTouchOutside(false).asCustom(
                                                        ReportDownloadDialog(mActivity as BaseActivity,result.obj!!.naYinYear,result.obj!!.daYunYearMap,model) { result, caseModel, map ->
                                                            ComposingDownloadActivity.start(mContext, result, model, map)
                                                        }
@@ -270,7 +270,7 @@ class RecordDetailFragment : BaseFragment() {
                             , model.caseName
                             , model.isDst
                             , model.id
-                            , groupId = model.groupId, tabIndex = 3)
+                            , groupId = model.groupId, selectPosition = 3)
                     }
 
                     override fun onDuanShi(model: ComposingStickCaseModel) {
@@ -286,7 +286,7 @@ class RecordDetailFragment : BaseFragment() {
                             , model.isDst
                             , model.id
                             , groupId = model.groupId
-                            , tabIndex = 4)
+                            , selectPosition = 4)
                     }
 
                     // Copies the remark into the first row with the same id; no rebind is

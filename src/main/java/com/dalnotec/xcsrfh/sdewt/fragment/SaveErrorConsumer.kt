@@ -4,12 +4,12 @@ import android.widget.TextView
 
 import com.dalnotec.xcsrfh.sdewt.R
 
-import h.a.a.c.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * 保存格局备注失败回调。
  */
-internal class SaveErrorConsumer(private val fragment: CSSimpleInfoFragment) : g_2<Throwable> {
+internal class SaveErrorConsumer(private val fragment: CSSimpleInfoFragment) : Consumer<Throwable> {
 
     override fun accept(t: Throwable) {
         fragment.callInitData()

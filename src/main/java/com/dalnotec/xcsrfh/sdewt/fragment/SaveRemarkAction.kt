@@ -1,10 +1,10 @@
 package com.dalnotec.xcsrfh.sdewt.fragment
 
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.dalnotec.xcsrfh.sdewt.manager.UserManager
 import com.dalnotec.xcsrfh.sdewt.entity.CSBasicResp
 
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * 保存格局备注操作。
@@ -19,15 +19,15 @@ internal class SaveRemarkAction(
         // Refresh runs before the request is sent, so it happens whether or not the save later
         // succeeds.
         fragment.callRefreshWangSuai()
-        val http = s.s("api/baZi/saveCaseRemark")
-        http.w("appid", "YOUR_APP_ID")
-        http.w("userId", UserManager.getInstance().getUserId())
+        val http = RxHttp.postForm("api/baZi/saveCaseRemark")
+        http.add("appid", "YOUR_APP_ID")
+        http.add("userId", UserManager.getInstance().getUserId())
         val model = fragment.mModel
-        http.w("caseId", model.baZiUserCase.id)
+        http.add("caseId", model.baZiUserCase.id)
         // Empty when nothing was selected; it is sent as-is.
-        http.w("noteGeju", result)
-        http.c(CSBasicResp::class.java)
-            .j(f_2.d(fragment)).b(
+        http.add("noteGeju", result)
+        http.asClass(CSBasicResp::class.java)
+            .to(RxLife.to(fragment)).subscribe(
             SaveResponseHandler(fragment, result),
             SaveErrorConsumer(fragment)
         )

@@ -3,13 +3,13 @@ package com.dalnotec.xcsrfh.sdewt.fragment
 import com.dalnotec.xcsrfh.sdewt.R
 import com.dalnotec.xcsrfh.sdewt.entity.CSBasicResp
 import com.dalnotec.xcsrfh.sdewt.entity.event.EventBusBean
-import h.a.a.c.g_2
-import org.greenrobot.eventbus.c
+import io.reactivex.rxjava3.functions.Consumer
+import org.greenrobot.eventbus.EventBus
 
 class SaveResponseHandler(
     private val fragment: CSSimpleInfoFragment,
     private val result: String
-) : g_2<CSBasicResp> {
+) : Consumer<CSBasicResp> {
     /**
      * callInitData runs first on every code. Only code 200 counts as success.
      */
@@ -21,7 +21,7 @@ class SaveResponseHandler(
             // Key 1 in the shared 100012 map. The other handlers use 0, 2 and 3, so keys must stay
             // distinct.
             map[1] = result
-            c.c().l(EventBusBean(100012, map))
+            EventBus.getDefault().post(EventBusBean(100012, map))
         } else {
             fragment.callSetTagText(
                 fragment.requireView().findViewById(R.id.tvShuaiWangValue),

@@ -3,8 +3,8 @@ package com.dalnotec.xcsrfh.sdewt.fragment
 import com.dalnotec.xcsrfh.sdewt.R
 import com.dalnotec.xcsrfh.sdewt.entity.CSBasicResp
 import com.dalnotec.xcsrfh.sdewt.entity.event.EventBusBean
-import h.a.a.c.g_2
-import org.greenrobot.eventbus.c
+import io.reactivex.rxjava3.functions.Consumer
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Success-path handler for the noteShuaiwang save. callInitData runs before the label text on
@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.c
 class ShuaiWangSaveResponseHandler(
     private val fragment: CSSimpleInfoFragment,
     private val result: String
-) : g_2<CSBasicResp> {
+) : Consumer<CSBasicResp> {
     override fun accept(it: CSBasicResp) {
         fragment.callInitData()
         // Only code 200 is success. Otherwise the label shows 修改失败 with "！", or "：" plus msg.
@@ -22,7 +22,7 @@ class ShuaiWangSaveResponseHandler(
             val map: MutableMap<Int, String> = HashMap()
             // Key 0 marks the ShuaiWang field in the shared 100012 event map.
             map[0] = result
-            c.c().l(EventBusBean(100012, map))
+            EventBus.getDefault().post(EventBusBean(100012, map))
         } else {
             fragment.callSetTagText(
                 fragment.requireView().findViewById(R.id.tvShuaiWangValue),

@@ -1,13 +1,13 @@
 package com.dalnotec.xcsrfh.sdewt.fragment
 
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.dalnotec.xcsrfh.sdewt.R
 import com.dalnotec.xcsrfh.sdewt.entity.CSBasicResp
 import com.dalnotec.xcsrfh.sdewt.entity.event.EventBusBean
 import com.dalnotec.xcsrfh.sdewt.manager.UserManager
-import h.a.a.c.g_2
-import org.greenrobot.eventbus.c
-import rxhttp.wrapper.param.s
+import io.reactivex.rxjava3.functions.Consumer
+import org.greenrobot.eventbus.EventBus
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * Confirm callback that saves the chosen Xi value as noteXi on the current case. An empty result
@@ -20,15 +20,15 @@ class XiSaveAction(
     override fun invoke() {
         // This runs before the request is built, so it happens whether or not the save succeeds.
         fragment.callRefreshWangSuai()
-        s.s("api/baZi/saveCaseRemark")
-            .w("appid", "YOUR_APP_ID")
-            .w("userId", UserManager.getInstance().getUserId())
-            .w("caseId", fragment.mModel.baZiUserCase.id)
-            .w("noteXi", result)
-            .c(CSBasicResp::class.java)
-            .j(f_2.d(fragment))
-            .b(
-                g_2 { basicResp: CSBasicResp ->
+        RxHttp.postForm("api/baZi/saveCaseRemark")
+            .add("appid", "YOUR_APP_ID")
+            .add("userId", UserManager.getInstance().getUserId())
+            .add("caseId", fragment.mModel.baZiUserCase.id)
+            .add("noteXi", result)
+            .asClass(CSBasicResp::class.java)
+            .to(RxLife.to(fragment))
+            .subscribe(
+                Consumer { basicResp: CSBasicResp ->
                     fragment.callInitData()
                     // Only code 200 counts as success. Any other code shows 修改失败, plus the server
                     // msg after "：" when there is one, else "！".
@@ -37,7 +37,7 @@ class XiSaveAction(
                         val map: MutableMap<Int, String> = HashMap()
                         // Key 2 marks the Xi field in the shared 100012 event map.
                         map[2] = result
-                        c.c().l(EventBusBean(100012, map))
+                        EventBus.getDefault().post(EventBusBean(100012, map))
                     } else {
                         fragment.callSetTagText(
                             this@XiSaveAction.fragment.requireView().findViewById(R.id.tvShuaiWangValue),
@@ -45,7 +45,7 @@ class XiSaveAction(
                         )
                     }
                 },
-                g_2 {
+                Consumer {
                     // A thrown error shows the bare failure text, with no server message.
                     fragment.callInitData()
                     fragment.callSetTagText(

@@ -222,6 +222,10 @@ object AlmanacUtil {
         )
     }
 
+    /** VIP 提示弹窗（默认文案） */
+    fun showVipTipDefault(mContext: Context, exampleImg: Int) =
+        showVipTip(mContext, arrayListOf(exampleImg), "开通会员解锁此功能")
+
     /**
      *  示例列表
      */

@@ -14,13 +14,13 @@ import update.UpdateAppUtils
 object CheckVersionUtils {
     // 检查当前版本，是否为最新
     fun checkAppVersion(event: (type: Int) -> Unit = {}) {
-        rxhttp.wrapper.param.s.s("api/appIsRenew")
-            .w("appid", "YOUR_APP_ID")
-            .w("versionCode", 140)
-            .w("channel", App.getContext().getString(R.string.channel))
-            .c(AppUpdateResp::class.java)
-            .c(h.a.a.a.b.b.b())
-            .f { resp ->
+        rxhttp.wrapper.param.RxHttp.postForm("api/appIsRenew")
+            .add("appid", "YOUR_APP_ID")
+            .add("versionCode", 140)
+            .add("channel", App.getContext().getString(R.string.channel))
+            .asClass(AppUpdateResp::class.java)
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe { resp ->
                 event(resp.code)
                 if (resp.code == 200) {
                     val updateModel = resp.obj

@@ -10,8 +10,8 @@ import com.dalnotec.xcsrfh.sdewt.entity.SwitchSetModel
 import com.dalnotec.xcsrfh.sdewt.entity.event.EventBusBean
 import com.dalnotec.xcsrfh.sdewt.loginAndVip.model.ApiModel
 import com.dalnotec.xcsrfh.sdewt.loginAndVip.ui.VipCenterActivity
-import h.a.a.a.b.b
-import org.greenrobot.eventbus.c
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import org.greenrobot.eventbus.EventBus
 
 object FuncSwitchUtils {
     private var switchData: SwitchSetData? = null
@@ -19,12 +19,12 @@ object FuncSwitchUtils {
 
     /** 接口请求刷新会员状态 */
     fun refreshVipStatus() {
-        rxhttp.wrapper.param.s.s("api/userIsVip")
-            .w("appid", "YOUR_APP_ID")
-            .w("userId", UserManager.getInstance().getUserId())
-            .c(ApiModel::class.java)
-            .c(b())
-            .f { apiModel ->
+        rxhttp.wrapper.param.RxHttp.postForm("api/userIsVip")
+            .add("appid", "YOUR_APP_ID")
+            .add("userId", UserManager.getInstance().getUserId())
+            .asClass(ApiModel::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { apiModel ->
                 if (apiModel.code == 200) {
                     val userData = apiModel.obj
                     if (UserManager.getInstance().isLogin() && userData.isVip == 0) {
@@ -69,7 +69,7 @@ object FuncSwitchUtils {
         ) { v, d ->
             vipDialogShowing = false
             d.dismiss()
-            c.c().l(EventBusBean(99998))
+            EventBus.getDefault().post(EventBusBean(99998))
         }.show()
     }
 
@@ -131,6 +131,9 @@ object FuncSwitchUtils {
     /** 功能是否开放 */
     fun isShowFunc(): Boolean = switchData?.is_show_func == true
 
+    /** 审核模式（服务端开关） */
+    fun isAuditMode(): Boolean = switchData?.is_audit_mode == true
+
     /** 是否需要vip */
     private fun isNeedVip(): Boolean = switchData?.if_need_vip == true
 
@@ -147,18 +150,18 @@ object FuncSwitchUtils {
 
     /** 获取开关状态 */
     fun getSwitchValue(onCallback: () -> Unit = {}) {
-        rxhttp.wrapper.param.s.s("api/switch/getSwitchValueByParam")
-            .w("appid", "YOUR_APP_ID")
-            .w("channel", App.getContext().getString(R.string.channel))
-            .w("versionCode", 140)
-            .w("userId", UserManager.getInstance().getUserId())
-            .w("packageName", "com.loepalzo.dieji")
-            .c(SwitchSetModel::class.java)
-            .c(b())
-            .g({
+        rxhttp.wrapper.param.RxHttp.postForm("api/switch/getSwitchValueByParam")
+            .add("appid", "YOUR_APP_ID")
+            .add("channel", App.getContext().getString(R.string.channel))
+            .add("versionCode", 140)
+            .add("userId", UserManager.getInstance().getUserId())
+            .add("packageName", "com.loepalzo.dieji")
+            .asClass(SwitchSetModel::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 if (it.code == 200) {
                     switchData = it.data
-                    c.c().l(EventBusBean(10000))
+                    EventBus.getDefault().post(EventBusBean(10000))
                 }
                 onCallback.invoke()
             }, {

@@ -10,7 +10,7 @@ import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.util.Log
-import com.doris.media.picker.utils.i.e_2
+import com.doris.media.picker.utils.permission.PermissionUtils
 import com.hjq.permissions.XXPermissions
 import com.dalnotec.xcsrfh.sdewt.entity.event.EventBusBean
 import java.util.Locale
@@ -41,7 +41,7 @@ class LocationUtil private constructor() : LocationListener {
      * 定位监听
      */
     interface LocationChangeListener {
-        fun onLocationChanged(location: Location)
+        fun onLocationChanged(location: Location?)
     }
 
     companion object {
@@ -159,7 +159,7 @@ class LocationUtil private constructor() : LocationListener {
         } else {
             // Requests both location permissions; the callback repeats the registration once they
             // are granted.
-            e_2.b(mContext, "用于定位当前位置，实现应用的基本功能。", object : e_2.a {
+            PermissionUtils.requestPermissions(mContext, "用于定位当前位置，实现应用的基本功能。", object : PermissionUtils.PermissionListener {
                 override fun havePermission() {
                     // The event is posted before any updates are registered.
                     EventBus.getDefault().post(EventBusBean(100010))

@@ -43,6 +43,9 @@ class VipCenterActivity : BasePayActivity() {
                 LoginIndexActivity.start(context, true)
             }
         }
+
+        @JvmStatic
+        fun launch(context: Context) = start(context)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_vip_center
@@ -184,9 +187,9 @@ class VipCenterActivity : BasePayActivity() {
     }
 
     override fun initViews() {
-        topBar.v("会员中心")
-        topBar.q(R.mipmap.icon_back, R.id.top_bar_left_image).setOnClickListener { onExitPressed() }
-        topBar.e(0)
+        topBar.setTitle("会员中心")
+        topBar.addLeftImageButton(R.mipmap.icon_back, R.id.top_bar_left_image).setOnClickListener { onExitPressed() }
+        topBar.setBackgroundAlpha(0)
 
         val user = UserManager.instance.user
         if ("1" == user.loginType) {

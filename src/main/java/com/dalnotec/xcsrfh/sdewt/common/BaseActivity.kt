@@ -1,0 +1,3 @@
+package com.dalnotec.xcsrfh.sdewt.common
+
+typealias BaseActivity = com.dalnotec.xcsrfh.sdewt.base.BaseActivity

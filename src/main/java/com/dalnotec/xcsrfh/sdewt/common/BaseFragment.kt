@@ -1,0 +1,3 @@
+package com.dalnotec.xcsrfh.sdewt.common
+
+typealias BaseFragment = com.dalnotec.xcsrfh.sdewt.base.BaseFragment

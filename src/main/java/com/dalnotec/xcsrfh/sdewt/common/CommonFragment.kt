@@ -1,0 +1,3 @@
+package com.dalnotec.xcsrfh.sdewt.common
+
+typealias CommonFragment = com.dalnotec.xcsrfh.sdewt.base.BaseFragment

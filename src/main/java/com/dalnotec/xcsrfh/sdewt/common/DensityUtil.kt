@@ -1,0 +1,3 @@
+package com.dalnotec.xcsrfh.sdewt.common
+
+typealias DensityUtil = com.dalnotec.xcsrfh.sdewt.DensityUtil

@@ -1,0 +1,3 @@
+package com.dalnotec.xcsrfh.sdewt.core
+
+typealias BaseFragment = com.dalnotec.xcsrfh.sdewt.base.BaseFragment

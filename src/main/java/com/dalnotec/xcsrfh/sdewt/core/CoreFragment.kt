@@ -1,0 +1,3 @@
+package com.dalnotec.xcsrfh.sdewt.core
+
+typealias CoreFragment = com.dalnotec.xcsrfh.sdewt.base.BaseFragment

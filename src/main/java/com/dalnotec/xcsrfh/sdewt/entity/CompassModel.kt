@@ -1,0 +1,3 @@
+package com.dalnotec.xcsrfh.sdewt.entity
+
+class CompassModel(var imgSmallUrl: String = "")

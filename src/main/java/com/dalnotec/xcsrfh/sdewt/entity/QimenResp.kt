@@ -1,0 +1,3 @@
+package com.dalnotec.xcsrfh.sdewt.entity
+
+class QimenResp(var code: Int = 0, var msg: String = "", var obj: QimenModel? = null)

@@ -1,0 +1,3 @@
+package com.dalnotec.xcsrfh.sdewt.event
+
+typealias EventManager = com.dalnotec.xcsrfh.sdewt.EventManager

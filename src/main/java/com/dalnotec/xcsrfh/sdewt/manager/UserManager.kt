@@ -1,0 +1,3 @@
+package com.dalnotec.xcsrfh.sdewt.manager
+
+typealias UserManager = com.dalnotec.xcsrfh.sdewt.UserManager

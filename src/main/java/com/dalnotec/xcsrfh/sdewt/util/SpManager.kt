@@ -1,0 +1,3 @@
+package com.dalnotec.xcsrfh.sdewt.util
+
+typealias SpManager = SpHelper

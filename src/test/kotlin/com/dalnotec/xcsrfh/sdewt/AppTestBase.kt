@@ -1,0 +1,45 @@
+package com.dalnotec.xcsrfh.sdewt
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.dalnotec.stub.server.StubServer
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import rxhttp.wrapper.param.RxHttp
+
+/** Runs the app under Robolectric against the stand-in server, started once on a free port. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+
+    @Before
+    fun pointAtServer() {
+        RxHttp.setBaseUrl("http://127.0.0.1:${server.port}/")
+    }
+
+    /** Lets the main looper and the IO threads run until [done] holds (10 s at most). */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", done())
+    }
+
+    /** Every text shown under [view]. */
+    fun texts(view: View): List<String> = when {
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    companion object {
+        val server: StubServer by lazy { StubServer.start(0) }
+    }
+}

@@ -7,15 +7,18 @@ import com.nlf.calendar.Solar
 import java.io.File
 import java.time.LocalDate
 
-/** Books, the 调候 table, celebrities, the home notice and prices, read from the data files. */
+/** Books, the 调候 table, celebrities, the home notice, prices and web pages, read from the data files. */
 object Library {
     class Chapter(var title: String = "", var text: String = "", var vernacular: String = "", var children: List<Chapter> = listOf())
     class Book(var id: Long = 0, var bookName: String = "", var author: String = "", var introduction: String = "",
                var isHaveVernacular: Int = 0, var chapters: List<Chapter> = listOf(), var generated: String = "")
     class Celebrity(var id: Long = 0, var name: String = "", var sex: Int = 0, var dynasty: String = "", var identity: String = "", var lunar: String = "")
     class Price(var id: Long = 0, var name: String = "", var price: String = "")
+    class Goods(var productName: String = "", var productPrice: String = "", var productOriginalPrice: String = "", var remark: String = "", var isSelect: Int = 0)
     class Data(var tiaoHou: Map<String, List<String>> = mapOf(), var celebrities: List<Celebrity> = listOf(), var streamer: String = "",
-               var prices: Map<String, Price> = mapOf())
+               var prices: Map<String, Price> = mapOf(), var vipGoods: List<Goods> = listOf(), var geJu: Map<String, String> = mapOf(),
+               var relations: Map<String, String> = mapOf())
+    class Pages(var trigram64: List<String> = listOf(), var pages: Map<String, List<String>> = mapOf())
 
     private const val MONTHS = "正月二月三月四月五月六月七月八月九月十月冬月腊月"
 
@@ -28,6 +31,7 @@ object Library {
     }
 
     private val data by lazy { Gson().fromJson(read("stub-server-library.json"), Data::class.java) }
+    private val pages by lazy { Gson().fromJson(read("stub-server-pages.json"), Pages::class.java) }
     private val books: List<Book> by lazy {
         Gson().fromJson<List<Book>>(read("stub-server-books.json"), object : TypeToken<List<Book>>() {}.type).onEach { b ->
             if (b.generated == "tiaoHou") b.chapters = BaZi.GAN.map { dm ->
@@ -115,4 +119,46 @@ object Library {
     }
 
     fun price(serverType: String): Price? = data.prices[serverType]
+
+    fun vipGoods(r: Req): Any = ok("data" to data.vipGoods)
+
+    fun geJuText(geJu: String) = data.geJu[geJu].orEmpty()
+
+    fun relation(name: String) = data.relations[name].orEmpty()
+
+    /** A web page by name: 二十八星宿 and 六十四卦 are built, the agreements read from the data file. */
+    fun page(name: String): String? {
+        val (title, body) = when (name) {
+            "star28" -> "二十八星宿" to star28()
+            "trigram64" -> "六十四卦" to trigram64()
+            else -> pages.pages[name]?.let { it[0] to it[1] } ?: return null
+        }
+        val goods = if (name != "vipPrivilege") "" else "<h3>会员套餐</h3>" +
+            data.vipGoods.joinToString("") { "<p>${it.productName}：¥${it.productPrice}（原价¥${it.productOriginalPrice}）${it.remark}</p>" }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">" +
+            "<title>$title</title></head><body><h2>$title</h2>$body$goods</body></html>"
+    }
+
+    /** The 28 mansions in order, each with its 七政, animal, luck and song, and the next day it rules from today on. */
+    private fun star28(): String {
+        val today = LocalDate.now()
+        val days = (0L until 28L).map { k -> today.plusDays(k).let { Solar.fromYmd(it.year, it.monthValue, it.dayOfMonth).lunar } }
+        val byXiu = days.associateBy { it.xiu }
+        return "<p>今日值宿：${days[0].xiu}${days[0].zheng}${days[0].animal}（${days[0].xiuLuck}）</p>" +
+            "角亢氐房心尾箕斗牛女虚危室壁奎娄胃昴毕觜参井鬼柳星张翼轸".chunked(7).joinToString("") { group ->
+                val first = byXiu.getValue(group.take(1))
+                "<h3>${first.gong}方${first.shou}</h3>" + group.map { byXiu.getValue(it.toString()) }.joinToString("") { l ->
+                    "<p><b>${l.xiu}${l.zheng}${l.animal}</b>（${l.xiuLuck}，下次值日${l.solar.month}月${l.solar.day}日）<br>${l.xiuSong}</p>"
+                }
+            }
+    }
+
+    private fun trigram64(): String {
+        val nature = "乾天兑泽离火震雷巽风坎水艮山坤地".chunked(2).associate { it[0] to it[1] }
+        return pages.trigram64.mapIndexed { i, e ->
+            val name = e.dropLast(2); val up = e[e.length - 2]; val low = e.last()
+            val full = if (up == low) "${name}为${nature[up]}" else "${nature[up]}${nature[low]}$name"
+            "<p><span style=\"font-size:28px\">${(0x4DC0 + i).toChar()}</span> 第${i + 1}卦 $full（上${up}下$low）</p>"
+        }.joinToString("")
+    }
 }

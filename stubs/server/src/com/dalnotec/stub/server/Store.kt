@@ -1,8 +1,11 @@
 package com.dalnotec.stub.server
 
 import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
+import java.util.Base64
 
-/** Cases, case groups, notes and reports of each user, kept in memory for the life of one server. */
+/** Cases, case groups, notes, reports and feedback of each user, kept in memory for the life of one server. */
 class Store {
     class Group(val id: Long, val userId: String, var groupName: String)
 
@@ -14,11 +17,15 @@ class Store {
     class Report(val id: Long, val userId: String, var name: String, val sex: Int, val solarTime: String, val dateFormat: String,
                  val type: Int, val html: String, val info: Map<String, Any>)
 
+    class Feedback(val userId: String, val type: String, val text: String, val time: String, val imgs: List<Int>)
+
     private var seq = 0L
     private val groups = ArrayList<Group>()
     private val cases = ArrayList<Case>()
     private val reports = ArrayList<Report>()
     private val usedReports = HashMap<String, Int>()
+    private val feedbacks = ArrayList<Feedback>()
+    private val images = ArrayList<ByteArray>()
 
     private fun owned(r: Req, idParam: String) = r.s("userId").let { u -> cases.firstOrNull { u.isNotEmpty() && it.userId == u && it.id == r.l(idParam, -1) } }
     private fun page(r: Req, list: List<Any>): Array<Pair<String, Any?>> {
@@ -177,6 +184,37 @@ class Store {
     @Synchronized
     fun delReport(r: Req): Any =
         reports.firstOrNull { it.userId == r.s("userId") && it.id == r.l("reportId", -1) }?.let { reports.remove(it); ok() } ?: fail(404, "解析不存在")
+
+    /** 合盘 of two of the user's cases. */
+    @Synchronized
+    fun synastry(r: Req): Any {
+        val pair = listOf("caseIdLeft", "caseIdRight").map { owned(r, it) ?: return fail(404, "案例不存在") }
+        return ok("obj" to Tools.synastry(pair.map { c -> c.caseName to Birth(BaZi.parseSolar(c.solarTime)!!, c.sex, c.splitZi, dateFormat = c.dateFormat) }))
+    }
+
+    /** Images come as Base64 joined by ';' and are served back under feedback/img/<n>.png. */
+    @Synchronized
+    fun addFeedback(r: Req): Any {
+        val text = r.s("contactData").ifEmpty { return fail(400, "请输入反馈内容") }
+        val imgs = r.s("imgs").split(';').filter { it.isNotBlank() }.map {
+            try { Base64.getDecoder().decode(it.trim().replace(' ', '+')) } catch (e: IllegalArgumentException) { return fail(400, "图片格式有误") }
+        }
+        val ids = imgs.map { images.add(it); images.size }
+        feedbacks.add(Feedback(r.s("userId"), r.s("feedbackType"), text, LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), ids))
+        return ok()
+    }
+
+    @Synchronized
+    fun feedbacks(r: Req): Any {
+        val user = r.s("userId"); val size = r.i("pageSize", 15).coerceIn(1, 100); val page = r.i("page", 1).coerceAtLeast(1)
+        return ok("data" to feedbacks.filter { user.isNotEmpty() && it.userId == user }.reversed().drop((page - 1) * size).take(size).map { f ->
+            mapOf("createTime" to f.time, "feedbackType" to f.type, "contactData" to f.text, "replyMessage" to "", "replyTime" to "",
+                "imgSrc" to f.imgs.joinToString(";") { "${r.base}feedback/img/$it.png" })
+        })
+    }
+
+    @Synchronized
+    fun image(n: Int): ByteArray? = images.getOrNull(n - 1)
 
     companion object {
         const val VIP_REPORTS = 3

@@ -1,6 +1,6 @@
 // Stand-in for the app's server, written for this project: a small loopback HTTP server that
 // answers the app's "api/..." and "featureUse/..." paths, computing charts with com.nlf.calendar,
-// keeping cases, groups, notes and reports in memory and serving books and prices from data/.
+// keeping cases, groups, notes, reports and feedback in memory and serving books, prices and pages from data/.
 package com.dalnotec.stub.server
 
 import com.google.gson.GsonBuilder
@@ -15,8 +15,8 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 
-/** One request's parameters, from the query, a form body or a JSON body alike. */
-class Req(val path: String, val p: Map<String, String>) {
+/** One request's parameters, from the query, a form body or a JSON body alike; [base] is the URL the app reached this server by. */
+class Req(val path: String, val p: Map<String, String>, val base: String = "") {
     fun s(name: String) = p[name]?.trim().orEmpty()
     fun i(name: String, def: Int = 0) = s(name).toDoubleOrNull()?.toInt() ?: def
     fun l(name: String, def: Long = 0) = s(name).toDoubleOrNull()?.toLong() ?: def
@@ -27,6 +27,9 @@ class Req(val path: String, val p: Map<String, String>) {
 
 fun ok(vararg pairs: Pair<String, Any?>): Map<String, Any?> = linkedMapOf<String, Any?>("code" to 200, "msg" to "success").apply { putAll(pairs) }
 fun fail(code: Int, msg: String): Map<String, Any?> = linkedMapOf("code" to code, "msg" to msg)
+
+/** A body sent as is (a page, an image) rather than as JSON. */
+class Raw(val type: String, val bytes: ByteArray)
 
 class StubServer private constructor(private val http: HttpServer) {
     val port: Int get() = http.address.port
@@ -69,23 +72,35 @@ class StubServer private constructor(private val http: HttpServer) {
         "api/baZi/getUserPaiPanReportList" to store::reports,
         "api/baZi/updateUserPaiPanReportName" to store::renameReport,
         "api/baZi/DelUserPaiPanReport" to store::delReport,
+        "api/vip/getVipGoods" to Library::vipGoods,
+        "api/web/page" to { r -> Library.page(r.s("name"))?.let { Raw("text/html; charset=utf-8", it.toByteArray()) } ?: fail(404, "页面不存在") },
+        "api/feedback/addFeedback" to store::addFeedback,
+        "api/feedback/getFeedbackList" to store::feedbacks,
+        "api/luckyDay/getLuckyDayList" to Tools::luckyDays,
+        "api/luckyTime/getLuckyTimeList" to Tools::luckyHours,
+        "api/wuYunLiuQi/getWuYunLiuQi" to Tools::wuYunLiuQi,
+        "api/siZhu/searchSiZhuDate" to Tools::siZhuDates,
+        "api/baZi/getGeJuDetail" to Tools::geJu,
+        "api/synastry/getSynastryChart" to store::synastry,
     )
 
     private fun handle(ex: HttpExchange) {
         val (status, body) = try {
             val path = ex.requestURI.path.trim('/')
-            val req = Req(path, params(ex))
-            val route = routes[path] ?: routes.entries.firstOrNull { path.endsWith("/" + it.key) }?.value
+            val key = routes.keys.firstOrNull { path == it || path.endsWith("/$it") }
+            val req = Req(path, params(ex), "http://${ex.requestHeaders.getFirst("Host") ?: "127.0.0.1:$port"}/" + path.removeSuffix(key ?: path))
+            val img = Regex("feedback/img/(\\d+)\\.png$").find(path)?.let { store.image(it.groupValues[1].toIntOrNull() ?: 0) }
             when {
-                route != null -> 200 to route(req)
+                key != null -> 200 to routes.getValue(key)(req)
+                img != null -> 200 to Raw(if (img.size > 1 && img[0] == 0xFF.toByte()) "image/jpeg" else "image/png", img)
                 req.has("solarTime") -> 200 to (BaZi.qimen(req)?.let { ok("obj" to it) } ?: fail(400, "时间有误"))
                 else -> 404 to fail(404, "未知接口：$path")
             }
         } catch (e: Exception) {
             500 to fail(500, e.toString())
         }
-        val bytes = gson.toJson(body).toByteArray()
-        ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val (type, bytes) = if (body is Raw) body.type to body.bytes else "application/json; charset=utf-8" to gson.toJson(body).toByteArray()
+        ex.responseHeaders.add("Content-Type", type)
         ex.sendResponseHeaders(status, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }

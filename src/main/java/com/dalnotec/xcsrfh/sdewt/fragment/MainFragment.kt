@@ -144,9 +144,9 @@ class MainFragment : BaseFragment() {
             }
         })
 
-        // Opens on the second page without animation. The tab bar does not exist yet, so the
-        // guarded listener leaves tab selection to initTabBar.
-        requireView().findViewById<QMUIViewPager>(R.id.viewPager).setCurrentItem(1)
+        // Opens on the first page (八字排盘), the tab initTabBar checks. The tab bar does not exist
+        // yet, so the guarded listener leaves tab selection to initTabBar.
+        requireView().findViewById<QMUIViewPager>(R.id.viewPager).setCurrentItem(0)
     }
 
     override fun onDestroyView() {

@@ -18,7 +18,12 @@ object LitePal {
 
     /** Called once by the Application; without it the utilcode Application is used. */
     @JvmStatic
-    fun initialize(context: Context) {
+    fun initialize(context: Context) = synchronized(this) {
+        // A new Application gets its own database.
+        if (appContext !== context.applicationContext) {
+            helper = null
+            tables.clear()
+        }
         appContext = context.applicationContext
     }
 

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dalnotec.stub.server.StubServer
+import com.dalnotec.xcsrfh.sdewt.util.FuncSwitchUtils
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -16,9 +17,12 @@ import rxhttp.wrapper.param.RxHttp
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
 
+    /** Each test starts as a fresh process would: signed out, no dialog lock, pointed at the server. */
     @Before
-    fun pointAtServer() {
+    fun startFresh() {
         RxHttp.setBaseUrl("http://127.0.0.1:${server.port}/")
+        UserManager.getInstance().logout()
+        FuncSwitchUtils.setVipDialogShowing(false)
     }
 
     /** Lets the main looper and the IO threads run until [done] holds (10 s at most). */

@@ -204,6 +204,7 @@ class AddComposingStickActivity : BaseActivity() {
                         listData.add(defaultType)
                         listData.addAll(resp.getObject())
                         typeAdapter.setNewInstance(listData)
+                        typeAdapter.updateCheckPosition(listData.indexOfFirst { it.id == intent.getLongExtra("KEY_GROUP_ID", 0L) }.coerceAtLeast(0))
                         val position = typeAdapter.baseCheckPosition
                         if (position >= typeAdapter.data.size) {
                             typeAdapter.updateCheckPosition(0)
@@ -294,7 +295,7 @@ class AddComposingStickActivity : BaseActivity() {
     private fun requestPaiPan(solarCalendar: String, isChecked: Boolean) {
         showLoading("正在排盘")
         // 案例归属分组
-        val groupId = intent.getLongExtra("KEY_GROUP_ID", 0L)
+        val groupId = typeAdapter.checkData()?.id ?: intent.getLongExtra("KEY_GROUP_ID", 0L)
         // 计算排盘
         val req = RxHttp.postForm("api/baZi/getBaZiPaiPan")
         req.add("appid", "YOUR_APP_ID")

@@ -464,6 +464,7 @@ class ComposingStickDetailTabActivity : CommonActivity() {
         // Every missing value falls back to an empty string or 0, so the model never holds null
         // text or numbers even when baZi is null.
         caseModel.solarTime = model.solarTime ?: ""
+        caseModel.dateFormat = model.dateFormat ?: ""
         val baZi = model.baZi
         caseModel.year = baZi?.year ?: ""
         caseModel.month = baZi?.month ?: 0

@@ -21,7 +21,8 @@ class PerpetualCalendarDetailTabActivity : BaseActivity() {
     override fun init() {
         topBar.setTitle("万年历")
         topBar.addLeftBackImageButton().singleClick { finish() }
-        val date = intent.getStringExtra("key_date") ?: DateUtils.getCurrentDate("yyyy年MM月dd日")
+        // callers pass "yyyy年M月d日" or the chart form's "yyyy-MM-dd HH:mm"
+        val date = DateUtils.formatDate(DateUtils.parseDate(intent.getStringExtra("key_date").orEmpty()).time, "yyyy年MM月dd日")
         val fragments = arrayListOf<BaseFragment>(CalenderFragment(), CalendarTimeFragment.newInstance(date))
         viewPager.adapter = TabPagerAdapter(supportFragmentManager, fragments, listOf("日历", "时辰"))
         tabLayout.setViewPager(viewPager)

@@ -16,7 +16,7 @@ import org.jetbrains.anko.startActivity
 import rxhttp.wrapper.param.RxHttp
 import java.util.Calendar
 
-/** 五运六气 of a date (today first); a row opens its explanation. Changing the date passes the use-count gate. */
+/** 五运六气 of a date (today first); a row opens its explanation. Changing the date passes the use-count gate and counts one use. */
 class WuYunLiuQiActivity : BaseActivity() {
 
     class WuYunResp(var code: Int = 0, var msg: String = "", var obj: ArrayList<Item> = arrayListOf()) {
@@ -52,6 +52,7 @@ class WuYunLiuQiActivity : BaseActivity() {
         picker.setOnDatePickedListener { year, month, day ->
             date = Calendar.getInstance().apply { set(year, month - 1, day) }
             load()
+            FuncSwitchUtils.recordFuncUse(funcName)
         }
         picker.show()
     }
@@ -71,7 +72,6 @@ class WuYunLiuQiActivity : BaseActivity() {
                 if (it.code == 200) {
                     items = it.obj
                     mAdapter.setList(items.map { item -> "${item.title}:${item.value}" })
-                    FuncSwitchUtils.recordFuncUse(funcName)
                 } else {
                     showErrorTip(topBar, it.msg.ifEmpty { "未获取到数据" })
                 }

@@ -52,6 +52,7 @@ object FuncSwitchUtils {
             "开通会员"
         ) { v, d ->
             vipDialogShowing = false
+            d.dismiss()
             VipCenterActivity.launch(activity)
         }.show()
     }

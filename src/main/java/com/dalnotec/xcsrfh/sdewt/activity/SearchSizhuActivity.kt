@@ -7,6 +7,7 @@ import com.nlf.calendar.Solar
 import com.rxjava.rxlife.RxLife
 import com.dalnotec.xcsrfh.sdewt.adapter.SiZhuBaZiAdapter
 import com.dalnotec.xcsrfh.sdewt.adapter.SiZhuDateAdapter
+import com.dalnotec.xcsrfh.sdewt.adapter.SiZhuPicker
 import com.dalnotec.xcsrfh.sdewt.adapter.SiZhuSelectAdapter
 import com.dalnotec.xcsrfh.sdewt.base.BaseActivity
 import com.dalnotec.xcsrfh.sdewt.entity.SiZhuDateModel
@@ -41,11 +42,8 @@ class SearchSizhuActivity : BaseActivity() {
         ))
         rvSiZhu.layoutManager = GridLayoutManager(mContext, 4)
         rvSiZhu.adapter = siZhuAdapter
-        siZhuAdapter.addChildClickViewIds(R.id.tvTianGan, R.id.tvDiZhi)
-        siZhuAdapter.setOnItemChildClickListener { _, view, position -> focus(position, view.id == R.id.tvTianGan) }
         rvGanZhi.layoutManager = GridLayoutManager(mContext, 6)
         rvGanZhi.adapter = ganZhiAdapter
-        ganZhiAdapter.setOnItemClickListener { _, _, position -> choose(ganZhiAdapter.getItem(position)) }
         rvDate.layoutManager = LinearLayoutManager(mContext)
         rvDate.adapter = dateAdapter
         dateAdapter.setOnItemClickListener { _, _, position ->
@@ -55,33 +53,10 @@ class SearchSizhuActivity : BaseActivity() {
         }
         tabSex.setTabData(arrayOf("男", "女"))
         tvSearch.singleClick { search() }
-        focus(0, true)
+        SiZhuPicker(siZhuAdapter, ganZhiAdapter).focus(0, true)
     }
 
     private fun pillars() = siZhuAdapter.data.map { it.tianGanValue + it.diZhinValue }
-
-    /** The stems or the branches are offered for the focused cell. */
-    private fun focus(row: Int, gan: Boolean) {
-        siZhuAdapter.baseCheckPosition = row
-        siZhuAdapter.tianGanSelected = gan
-        siZhuAdapter.notifyDataSetChanged()
-        ganZhiAdapter.setList((if (gan) GAN else ZHI).map { it.toString() })
-    }
-
-    /** A chosen stem moves on to its branch, a chosen branch to the next pillar's stem. */
-    private fun choose(value: String) {
-        val row = siZhuAdapter.baseCheckPosition
-        val item = siZhuAdapter.getItem(row)
-        if (siZhuAdapter.tianGanSelected) {
-            item.tianGanValue = value
-            item.isTianGanSelect = true
-            focus(row, false)
-        } else {
-            item.diZhinValue = value
-            item.isDiZhiSelect = true
-            focus((row + 1) % 4, true)
-        }
-    }
 
     private fun search() {
         if (!FuncSwitchUtils.canUseFunc(funcName)) {
@@ -112,10 +87,5 @@ class SearchSizhuActivity : BaseActivity() {
                 dateAdapter.setList(null)
                 showErrorTip(topBar, "查询失败，请重试")
             })
-    }
-
-    companion object {
-        private const val GAN = "甲乙丙丁戊己庚辛壬癸"
-        private const val ZHI = "子丑寅卯辰巳午未申酉戌亥"
     }
 }

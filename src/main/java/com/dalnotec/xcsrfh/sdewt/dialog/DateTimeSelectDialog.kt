@@ -15,6 +15,7 @@ import com.nlf.calendar.util.LunarUtil
 import com.nlf.calendar.util.SolarUtil
 import com.dalnotec.xcsrfh.sdewt.adapter.SiZhuBaZiAdapter
 import com.dalnotec.xcsrfh.sdewt.adapter.SiZhuDateAdapter
+import com.dalnotec.xcsrfh.sdewt.adapter.SiZhuPicker
 import com.dalnotec.xcsrfh.sdewt.adapter.SiZhuSelectAdapter
 import com.dalnotec.xcsrfh.sdewt.base.BaseBottomSheetDialog
 import com.dalnotec.xcsrfh.sdewt.entity.SiZhuDateModel
@@ -164,11 +165,8 @@ class DateTimeSelectDialog(
         )
         rvSiZhu.layoutManager = GridLayoutManager(context, 4)
         rvSiZhu.adapter = siZhuAdapter
-        siZhuAdapter.addChildClickViewIds(R.id.tvTianGan, R.id.tvDiZhi)
-        siZhuAdapter.setOnItemChildClickListener { _, view, position -> focus(position, view.id == R.id.tvTianGan) }
         rvGanZhi.layoutManager = GridLayoutManager(context, 6)
         rvGanZhi.adapter = ganZhiAdapter
-        ganZhiAdapter.setOnItemClickListener { _, _, position -> choose(ganZhiAdapter.getItem(position)) }
         rvDate.layoutManager = LinearLayoutManager(context)
         rvDate.adapter = dateAdapter
         dateAdapter.setOnItemClickListener { _, _, position ->
@@ -177,7 +175,7 @@ class DateTimeSelectDialog(
             dismiss()
         }
         tvSearch.singleClick { search() }
-        focus(0, true)
+        SiZhuPicker(siZhuAdapter, ganZhiAdapter).focus(0, true)
     }
 
     private fun pillar(title: String, gan: String, zhi: String) =
@@ -185,28 +183,6 @@ class DateTimeSelectDialog(
             isTianGanSelect = true
             isDiZhiSelect = true
         }
-
-    /** Moves the edit focus to one cell and offers the stems or the branches for it. */
-    private fun focus(row: Int, gan: Boolean) {
-        siZhuAdapter.baseCheckPosition = row
-        siZhuAdapter.tianGanSelected = gan
-        siZhuAdapter.notifyDataSetChanged()
-        ganZhiAdapter.setList((if (gan) GAN else ZHI).map { it.toString() })
-    }
-
-    private fun choose(value: String) {
-        val row = siZhuAdapter.baseCheckPosition
-        val item = siZhuAdapter.getItem(row)
-        if (siZhuAdapter.tianGanSelected) {
-            item.tianGanValue = value
-            item.isTianGanSelect = true
-            focus(row, false)
-        } else {
-            item.diZhinValue = value
-            item.isDiZhiSelect = true
-            focus((row + 1) % 4, true)
-        }
-    }
 
     private fun search() {
         val p = siZhuAdapter.data
@@ -224,8 +200,6 @@ class DateTimeSelectDialog(
     companion object {
         private const val YEAR_MIN = 1901
         private const val YEAR_MAX = 2099
-        private const val GAN = "甲乙丙丁戊己庚辛壬癸"
-        private const val ZHI = "子丑寅卯辰巳午未申酉戌亥"
 
         private fun format(s: Solar) = String.format("%04d-%02d-%02d %02d:%02d", s.year, s.month, s.day, s.hour, s.minute)
 

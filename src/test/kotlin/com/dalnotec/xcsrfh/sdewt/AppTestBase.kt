@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.dalnotec.stub.server.StubServer
 import com.dalnotec.xcsrfh.sdewt.util.FuncSwitchUtils
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,6 +24,25 @@ abstract class AppTestBase {
         RxHttp.setBaseUrl("http://127.0.0.1:${server.port}/")
         UserManager.getInstance().logout()
         FuncSwitchUtils.setVipDialogShowing(false)
+    }
+
+    /**
+     * Lets the requests and IO work that a test leaves running end within it (5 s at most): a reply
+     * posted to the main looper between two tests would run before the next one has an application.
+     */
+    @After
+    fun settle() {
+        val main = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 5_000
+        var quiet = 0
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            main.idle()
+            val busy = Thread.getAllStackTraces().keys.any { t ->
+                t.state == Thread.State.RUNNABLE && listOf("RxCached", "DefaultDispatcher", "stub-server").any { t.name.startsWith(it) }
+            }
+            quiet = if (busy || !main.isIdle) 0 else quiet + 1
+            Thread.sleep(30)
+        }
     }
 
     /** Lets the main looper and the IO threads run until [done] holds (10 s at most). */

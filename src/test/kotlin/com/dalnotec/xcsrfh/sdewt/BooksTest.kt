@@ -117,6 +117,26 @@ class BooksTest : AppTestBase() {
     }
 
     @Test
+    fun readerTurnsChaptersSavesTheRecordAndTheBookContinuesFromIt() {
+        val page = bookPage()
+        page.findViewById<View>(R.id.btn_read).performClick()
+        val read = reader(awaitStarted())
+        assertEquals("天道", chapter(read))
+        read.findViewById<View>(R.id.btnPrev).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).contains("已经是第一章") } == true }
+        read.findViewById<View>(R.id.btnNext).performClick()
+        waitFor { chapter(read) == "地道" }
+        read.findViewById<View>(R.id.btnNext).performClick()
+        waitFor { chapter(read) == "人道" }
+        assertTrue(read.findViewById<TextView>(R.id.tvContent).text.startsWith("戴天履地人为贵"))
+        read.findViewById<View>(R.id.btnPrev).performClick()
+        waitFor { chapter(read) == "地道" }
+        Thread.sleep(450)
+        page.findViewById<View>(R.id.btn_read).performClick()
+        assertEquals("地道", (awaitStarted().getSerializableExtra("directory") as BookDirectoryModel).title)
+    }
+
+    @Test
     fun translationNeedsLoginThenShowsTheVernacular() {
         val page = bookPage()
         page.findViewById<View>(R.id.btn_translate).performClick()

@@ -14,15 +14,15 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dalnotec.stub.server.Req
 import com.dalnotec.stub.server.StubServer
+import com.dalnotec.xcsrfh.sdewt.activity.CaseLibraryActivity
 import com.dalnotec.xcsrfh.sdewt.activity.ComposingStickDetailTabActivity
 import com.dalnotec.xcsrfh.sdewt.activity.SelectComposingStickCaseActivity
 import com.dalnotec.xcsrfh.sdewt.activity.SynastryChartCreateActivity
 import com.dalnotec.xcsrfh.sdewt.activity.TypeActivity
-import com.dalnotec.xcsrfh.sdewt.fragment.BaZiLibraryFragment
-import com.dalnotec.xcsrfh.sdewt.fragment.RecordDetailFragment
 import com.dalnotec.xcsrfh.sdewt.loginAndVip.model.UserModel
 import com.dalnotec.xcsrfh.sdewt.manager.UserManager
 import com.loepalzo.dieji.R
@@ -80,6 +80,15 @@ class CasesTest : AppTestBase() {
         if (f != null) it.supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
     }
 
+    /** 我的案例, or the 名人案例 page of dynasty [tab], as the 我的 tab opens them. */
+    private fun casePage(celebrities: Boolean = false, tab: Int = 0): View {
+        CaseLibraryActivity.start(host(), celebrities)
+        val page = next(CaseLibraryActivity::class.java)
+        page.findViewById<ViewPager>(R.id.viewPager).currentItem = tab
+        waitFor { page.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$tab")?.view != null }
+        return page.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$tab")!!.requireView()
+    }
+
     private fun <T : Activity> next(cls: Class<T>): T {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(cls.name, intent.component!!.className)
@@ -106,7 +115,7 @@ class CasesTest : AppTestBase() {
         val family = group("u-list", "家人")
         (1..16).forEach { case("u-list", "案例$it") }
         case("u-list", "王五", family, "1984-03-10 12:00")
-        val root = host(RecordDetailFragment()).findViewById<View>(android.R.id.content)
+        val root = casePage()
         waitFor { adapter(root, R.id.rv_list).data.size == 15 }
         rv(root, R.id.rv_tab)
         assertEquals(listOf("默认分组", "家人"), texts(root.findViewById(R.id.rv_tab)))
@@ -130,7 +139,7 @@ class CasesTest : AppTestBase() {
     @Test
     fun loggedOutMyCasesAsksToLogIn() {
         UserManager.getInstance().logout()
-        val root = host(RecordDetailFragment()).findViewById<View>(android.R.id.content)
+        val root = casePage()
         waitFor { texts(rv(root, R.id.rv_list)).contains("未登录，登录后可查看我的案例") }
         assertTrue(texts(root).contains("去登录"))
     }
@@ -141,7 +150,7 @@ class CasesTest : AppTestBase() {
         val work = group("u-menu", "同事")
         case("u-menu", "李四")
         case("u-menu", "赵六")
-        val root = host(RecordDetailFragment()).findViewById<View>(android.R.id.content)
+        val root = casePage()
         waitFor { adapter(root, R.id.rv_list).data.size == 2 }
         fun menu(pos: Int): Dialog { row(root, R.id.rv_list, pos).findViewById<View>(R.id.ivMore).performClick(); return dialog() }
         // rename: an empty name is refused, a new one stored and shown
@@ -276,7 +285,7 @@ class CasesTest : AppTestBase() {
         FuncSwitchUtils.getSwitchValue()
         waitFor { FuncSwitchUtils.isShowBaZiLibraryChild() }
         login("u-lib")
-        var root = host(BaZiLibraryFragment.newInstance("明朝")).findViewById<View>(android.R.id.content)
+        var root = casePage(celebrities = true, tab = 1)
         waitFor { adapter(root, R.id.rvBaZiLib).data.size == 2 }
         assertTrue(texts(row(root, R.id.rvBaZiLib, 0)).containsAll(listOf("朱元璋", "明朝", "皇帝")))
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.viewVipUnlock2).visibility)
@@ -285,7 +294,7 @@ class CasesTest : AppTestBase() {
         StubServer.markVip("u-lib-vip")
         try {
             login("u-lib-vip", vip = true)
-            root = host(BaZiLibraryFragment.newInstance("清朝")).findViewById<View>(android.R.id.content)
+            root = casePage(celebrities = true, tab = 2)
             waitFor { adapter(root, R.id.rvBaZiLib).data.size == 2 }
             assertEquals(View.GONE, root.findViewById<View>(R.id.viewVipUnlock2).visibility)
             tap(root)

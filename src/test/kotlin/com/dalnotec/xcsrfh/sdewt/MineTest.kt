@@ -14,6 +14,7 @@ import com.dalnotec.xcsrfh.sdewt.activity.AboutUsActivity
 import com.dalnotec.xcsrfh.sdewt.activity.FeedbackCenterActivity
 import com.dalnotec.xcsrfh.sdewt.activity.InstallGuideActivity
 import com.dalnotec.xcsrfh.sdewt.activity.MainActivity
+import com.dalnotec.xcsrfh.sdewt.activity.CaseLibraryActivity
 import com.dalnotec.xcsrfh.sdewt.activity.MySettingActivity
 import com.dalnotec.xcsrfh.sdewt.activity.PrivacyActivity
 import com.dalnotec.xcsrfh.sdewt.activity.RuleSwitchActivity
@@ -101,6 +102,12 @@ class MineTest : AppTestBase() {
         opened(MySettingActivity::class.java)
         tapRow(rv, 4)
         waitFor { "当前已是最新版本" in shownTexts() }
+        for (celebrities in listOf(false, true)) {
+            rv.scrollToPosition(if (celebrities) 6 else 5)
+            waitFor { rv.findViewHolderForAdapterPosition(if (celebrities) 6 else 5) != null }
+            tapRow(rv, if (celebrities) 6 else 5)
+            assertEquals(celebrities, opened(CaseLibraryActivity::class.java).intent.getBooleanExtra("celebrities", !celebrities))
+        }
 
         tap(root.findViewById(R.id.viewUser))
         val login = opened(LoginIndexActivity::class.java)

@@ -63,11 +63,14 @@ class ToolsTest : ToolSteps() {
         return supportFragmentManager.fragments.first { cls.isInstance(it) }.requireView()
     }
 
-    /** The chart of 1990-05-15 10:00 (male) as 排盘 opens it. */
+    /** The chart of 1990-05-15 10:00 (male) as 排盘 opens it, once its tabs are built. */
     private fun chart(): ComposingStickDetailTabActivity {
         val main = launchMain()
         ComposingStickDetailTabActivity.start(main, 0, "1990-05-15 10:00", "1990-05-15 10:00", "", "", "", 0, "", 0, groupId = 0L)
-        return started(ComposingStickDetailTabActivity::class.java)
+        val detail = started(ComposingStickDetailTabActivity::class.java)
+        // the tabs are built when the chart arrives; a page chosen before that is reset to the first
+        waitFor { detail.findViewById<ViewPager>(R.id.viewPager).adapter != null }
+        return detail
     }
 
     /** Taps column [i] of [n] where the view writes its 截脚/盖头 label. */

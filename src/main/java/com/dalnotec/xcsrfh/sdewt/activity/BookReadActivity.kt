@@ -77,10 +77,11 @@ class BookReadActivity : BaseActivity() {
             }.show()
         }
         btnSetting.setOnClickListener { BookSettingDialog(mContext, setting, settingListener).show() }
+        // The chapter opens once the catalogue is in (or failed), so 上一章/下一章 know where it stands.
+        val first = { open(intent.getSerializableExtra("directory") as BookDirectoryModel, intent.getStringExtra("subTitle") ?: "") }
         RxHttp.postForm("api/baZi/getBoosCatalogue").add("bookId", book.id).add("appid", "YOUR_APP_ID")
             .asClass(BookDirectoryResp::class.java).to(RxLife.to(this))
-            .subscribe({ if (it.code == 200) chapters = it.obj }, {})
-        open(intent.getSerializableExtra("directory") as BookDirectoryModel, intent.getStringExtra("subTitle") ?: "")
+            .subscribe({ if (it.code == 200) chapters = it.obj; first() }, { first() })
     }
 
     /** Every readable page in order: a chapter without sub chapters, else each sub chapter. */

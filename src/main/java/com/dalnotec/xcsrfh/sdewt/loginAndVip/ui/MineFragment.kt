@@ -3,6 +3,7 @@ package com.dalnotec.xcsrfh.sdewt.loginAndVip.ui
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.dalnotec.xcsrfh.sdewt.activity.CaseLibraryActivity
 import com.dalnotec.xcsrfh.sdewt.activity.MySettingActivity
 import com.dalnotec.xcsrfh.sdewt.activity.RuleSwitchActivity
 import com.dalnotec.xcsrfh.sdewt.adapter.MineAdapter
@@ -17,7 +18,7 @@ import kotlinx.android.synthetic.main.fragment_mine.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-/** 我的: the user's sign-in and VIP state, and the entries to the rule switches, settings and version check. */
+/** 我的: the user's sign-in and VIP state, and the entries to the rule switches, settings, version check and the case pages. */
 class MineFragment : BaseFragment() {
 
     companion object {
@@ -42,7 +43,9 @@ class MineFragment : BaseFragment() {
             MineModel(1, "生肖计算"),
             MineModel(2, "真太阳时"),
             MineModel(3, "个人设置", R.mipmap.icon_my_setting_center, 3),
-            MineModel(4, "检查更新")
+            MineModel(4, "检查更新"),
+            MineModel(5, "我的案例"),
+            MineModel(6, "名人案例")
         ))
         rvMine.layoutManager = LinearLayoutManager(mContext)
         rvMine.adapter = adapter
@@ -52,6 +55,7 @@ class MineFragment : BaseFragment() {
                 0, 1, 2 -> RuleSwitchActivity.start(mContext, position)
                 3 -> MySettingActivity.start(mContext, unreadCount)
                 4 -> CheckVersionUtils.checkAppVersion { if (it != 200) showTip(rvMine, "当前已是最新版本") }
+                5, 6 -> CaseLibraryActivity.start(mContext, position == 6)
             }
         }
         MySettingActivity.getUnreadLiveData().observe(viewLifecycleOwner) {

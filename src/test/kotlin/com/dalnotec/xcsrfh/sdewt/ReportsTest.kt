@@ -27,11 +27,13 @@ import com.dalnotec.xcsrfh.sdewt.loginAndVip.ui.CSReportPayActivity
 import com.google.gson.Gson
 import com.loepalzo.dieji.R
 import org.junit.Assert.assertEquals
+import org.apache.pdfbox.pdmodel.PDDocument
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -40,6 +42,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [PdfWriterShadow::class])
 class ReportsTest : AppTestBase() {
 
     private val app get() = getApplication()
@@ -175,7 +178,7 @@ class ReportsTest : AppTestBase() {
     }
 
     @Test
-    fun downloadPicksTheFiveLevelLuckChainAndRendersTheChartPages() {
+    fun downloadPicksTheFiveLevelLuckChainAndWritesTheChartPagesAsPdf() {
         login("rep-down", false)
         val chart = openChart(0)
         show(chart.window.decorView) { chart.findViewById<View>(R.id.right_buton) != null }
@@ -188,6 +191,14 @@ class ReportsTest : AppTestBase() {
         assertTrue(texts(down.window.decorView).isNotEmpty())
         assertEquals(2, pages)
         assertTrue(storedChain(down).size == 5)
+        down.findViewById<View>(R.id.btnDownload).performClick()
+        show(down.window.decorView) { ShadowToast.getTextOfLatestToast()?.startsWith("下载成功，保存为") == true }
+        val pdf = File(ShadowToast.getTextOfLatestToast().removePrefix("下载成功，保存为"))
+        assertEquals(File((app as App).getDownloadPath()), pdf.parentFile)
+        PDDocument.load(pdf).use { doc ->
+            assertEquals(pages, doc.numberOfPages)
+            assertEquals(620f, doc.getPage(0).mediaBox.width)
+        }
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -85,8 +85,9 @@ class CasesTest : AppTestBase() {
         CaseLibraryActivity.start(host(), celebrities)
         val page = next(CaseLibraryActivity::class.java)
         page.findViewById<ViewPager>(R.id.viewPager).currentItem = tab
-        waitFor { page.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$tab")?.view != null }
-        return page.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$tab")!!.requireView()
+        fun shown() = page.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$tab")?.view
+        waitFor { shown() != null }
+        return shown()!!
     }
 
     private fun <T : Activity> next(cls: Class<T>): T {

@@ -72,7 +72,11 @@ class MineTest : AppTestBase() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun tapRow(rv: RecyclerView, position: Int) = tap(rv.findViewHolderForAdapterPosition(position)!!.itemView)
+    private fun tapRow(rv: RecyclerView, position: Int) {
+        rv.scrollToPosition(position)
+        waitFor { rv.findViewHolderForAdapterPosition(position) != null }
+        tap(rv.findViewHolderForAdapterPosition(position)!!.itemView)
+    }
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
@@ -103,8 +107,6 @@ class MineTest : AppTestBase() {
         tapRow(rv, 4)
         waitFor { "当前已是最新版本" in shownTexts() }
         for (celebrities in listOf(false, true)) {
-            rv.scrollToPosition(if (celebrities) 6 else 5)
-            waitFor { rv.findViewHolderForAdapterPosition(if (celebrities) 6 else 5) != null }
             tapRow(rv, if (celebrities) 6 else 5)
             assertEquals(celebrities, opened(CaseLibraryActivity::class.java).intent.getBooleanExtra("celebrities", !celebrities))
         }

@@ -54,9 +54,13 @@ class ChartDetailTest : AppTestBase() {
         (d as ComposingStickDetailTabActivity).supportFragmentManager.fragments.firstOrNull { it is T } as T?
             ?: d.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.firstOrNull { it is T } as T?
 
+    /** Taps the tab of the chart's tab bar that reads [title]. */
     private fun tab(d: Activity, title: String) {
-        d.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem =
-            listOf("基本信息", "基础排盘", "专业排盘", "案例解析", "断事笔记").indexOf(title)
+        val bar = d.findViewById<android.view.ViewGroup>(R.id.tabLayout)
+        (0 until bar.childCount).map { bar.getChildAt(it) as TextView }.first { it.text == title }.performClick()
+        // the frames that end the pager's scroll, which Robolectric does not draw
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        repeat(2) { d.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).computeScroll() }
         waitFor { true }
     }
 
@@ -184,8 +188,10 @@ class ChartDetailTest : AppTestBase() {
         v.findViewById<EditText>(R.id.et_extra).setText("身弱财旺，宜印比")
         v.findViewById<View>(R.id.btn_save).performClick()
         waitFor { latestDialogText().contains("保存成功") }
-        // 基本信息 follows through event 100012
-        assertEquals("偏弱", text(frag<CSSimpleInfoFragment>(d)!!.requireView(), R.id.tvShuaiWangValue))
+        // 基本信息, whose view is gone while 断事笔记 shows, follows through event 100012
+        assertEquals(null, frag<CSSimpleInfoFragment>(d)?.view)
+        tab(d, "基本信息")
+        waitFor { frag<CSSimpleInfoFragment>(d)?.view?.let { text(it, R.id.tvShuaiWangValue) } == "偏弱" }
 
         val id = Gson().fromJson(SpHelper(d, "sp_name_cs_detail_data").getString("key_composing_stick_model", ""),
             CSBasicModel::class.java).baZiUserCase.id

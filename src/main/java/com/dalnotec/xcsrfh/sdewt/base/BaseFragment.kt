@@ -16,8 +16,8 @@ import com.dalnotec.xcsrfh.sdewt.util.FuncSwitchUtils
 /**
  * Inflates [getLayoutId], then runs [initKotlinWidget], [initWidgets] and [initData] (a page
  * overrides the one it uses). Tells the page when it is shown to the user or hidden, through
- * [setUserVisible], and registers it with EventBus while its view exists when it has @Subscribe
- * methods.
+ * [setUserVisible], and registers it with EventBus for its whole life (onCreate to onDestroy) when
+ * it has @Subscribe methods, so a page whose view is gone still hears events.
  */
 abstract class BaseFragment : Fragment() {
 
@@ -56,6 +56,11 @@ abstract class BaseFragment : Fragment() {
         mActivity = requireActivity()
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        registerEvents(this)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(getLayoutId(), container, false)
 
@@ -64,7 +69,6 @@ abstract class BaseFragment : Fragment() {
         initKotlinWidget()
         initWidgets()
         initData()
-        registerEvents(this)
     }
 
     override fun onResume() {
@@ -79,8 +83,12 @@ abstract class BaseFragment : Fragment() {
 
     override fun onDestroyView() {
         hideLoading()
-        unregisterEvents(this)
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        unregisterEvents(this)
+        super.onDestroy()
     }
 
     @Suppress("DEPRECATION")

@@ -217,7 +217,7 @@ class BaZiLibraryFragment : BaseFragment(){
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun doEventMessage(event : UserEvent) {
-        updateVipTips()
+        if (view != null) updateVipTips()
     }
     //#endregion vip
 

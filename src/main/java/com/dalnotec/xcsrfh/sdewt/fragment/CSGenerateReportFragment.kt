@@ -315,6 +315,7 @@ class CSGenerateReportFragment : BaseFragment() {
 
     /** --- 获取使用次数 --- */
     private fun fetchUseCount() {
+        if (view == null) return
         showLoadingTip("正在加载...")
         val api = RxHttp.postForm("featureUse/getUserCountOnPaiPanReport")
         api.add("appid", "YOUR_APP_ID")

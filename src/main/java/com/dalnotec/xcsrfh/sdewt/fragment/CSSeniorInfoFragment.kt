@@ -1095,6 +1095,7 @@ class CSSeniorInfoFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun doEventMessage(message: UserEvent) {
+        if (view == null) return
         // Only a VIP user's event changes the banners; otherwise they stay as they are.
         if (UserManager.getInstance().isVip()) {
             // When the function switch is closed, the version tip is shown and the da yun VIP

@@ -292,6 +292,7 @@ class CSSimpleInfoFragment: BaseFragment() {
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun doEventMessage(event: UserEvent) {
+        if (view == null) return
         // Acts only when logged in; a logged-out user leaves the overlay as it was.
         if(UserManager.getInstance().isLogin()) {
             // With the function switch off, the overlay stays visible with the version tip and is

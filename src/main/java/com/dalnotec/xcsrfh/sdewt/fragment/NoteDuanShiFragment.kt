@@ -264,7 +264,7 @@ class NoteDuanShiFragment : BaseFragment() {
     /**
      * Handles the event this fragment posts after a successful save, and it also reaches any other
      * registered subscriber. Keys 0 to 3 stand for the sw, gj, xi and ji notes. Each one is
-     * written back into mModel and then shown in its label.
+     * written back into mModel and then shown in its label, if the view still exists.
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onEvent(event: EventBusBean) {
@@ -284,19 +284,19 @@ class NoteDuanShiFragment : BaseFragment() {
                 when (key) {
                     0 -> {
                         mModel.baZiOpinion.noteWangSuai = noteMap[key] ?: ""
-                        tv_sw.text = mModel.baZiOpinion.noteWangSuai
+                        tv_sw?.text = mModel.baZiOpinion.noteWangSuai
                     }
                     1 -> {
                         mModel.baZiOpinion.noteGeJu = noteMap[key] ?: ""
-                        tv_gj.text = mModel.baZiOpinion.noteGeJu
+                        tv_gj?.text = mModel.baZiOpinion.noteGeJu
                     }
                     2 -> {
                         mModel.baZiOpinion.noteXi = noteMap[key] ?: ""
-                        tv_xi.text = mModel.baZiOpinion.noteXi
+                        tv_xi?.text = mModel.baZiOpinion.noteXi
                     }
                     3 -> {
                         mModel.baZiOpinion.noteJi = noteMap[key] ?: ""
-                        tv_ji.text = mModel.baZiOpinion.noteJi
+                        tv_ji?.text = mModel.baZiOpinion.noteJi
                     }
                 }
             }

@@ -140,7 +140,10 @@ class ReportsTest : AppTestBase() {
         login("rep-list", true)
         saveReport("rep-list", "1990-05-15 10:00", "甲")
         saveReport("rep-list", "1985-03-02 08:00", "乙")
-        CSReportListActivity.start(host)
+        // 我的 → 我的案例解析
+        val mine = host.supportFragmentManager.fragments.filterIsInstance<com.dalnotec.xcsrfh.sdewt.loginAndVip.ui.MineFragment>().single()
+        Thread.sleep(510)
+        clickRow(mine.requireView().findViewById(R.id.rvMine), 7)
         val list = started<CSReportListActivity>()
         val rv = list.findViewById<RecyclerView>(R.id.rvReport)
         val rows = rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
@@ -187,6 +190,7 @@ class ReportsTest : AppTestBase() {
         for (id in listOf(R.id.rvDaYun, R.id.rvLiuNian, R.id.rvLiuYue, R.id.rvLiuRi, R.id.rvLiuShi)) clickRow(popup.findViewById(id)!!, 0)
         popup.findViewById<View>(R.id.btn_confirm)!!.performClick()
         val down = started<ComposingDownloadActivity>()
+        assertTrue((down.intent.getSerializableExtra("key_case") as com.dalnotec.xcsrfh.sdewt.entity.ComposingStickCaseModel).dateFormat.isNotEmpty())
         val pages = down.findViewById<LinearLayout>(R.id.llPages).childCount
         assertTrue(texts(down.window.decorView).isNotEmpty())
         assertEquals(2, pages)
@@ -216,6 +220,7 @@ class ReportsTest : AppTestBase() {
     fun exampleDownloadPageWaitsForItsScriptThenSavesWhatTheBridgeHandsOver() {
         ComposingDownloadExampleActivity.start(host)
         val page = started<ComposingDownloadExampleActivity>()
+        assertTrue(page.findViewById<WebView>(R.id.webView).settings.javaScriptEnabled)
         val web = shadowOf(page.findViewById<WebView>(R.id.webView))
         assertEquals("file:///android_asset/createPDF/paiPanDataExample.html", web.lastLoadedUrl)
         val download = page.findViewById<View>(R.id.right_buton)

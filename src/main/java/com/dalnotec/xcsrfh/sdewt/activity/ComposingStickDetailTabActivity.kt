@@ -234,6 +234,7 @@ class ComposingStickDetailTabActivity : CommonActivity() {
                                             caseModel.diZhiDay = basicModel!!.baZi.diZhiDay
                                             caseModel.diZhiHour = basicModel!!.baZi.diZhiHour
                                             caseModel.year = basicModel!!.baZi.year
+                                            caseModel.dateFormat = basicModel!!.dateFormat ?: ""
 
                                             XPopup.Builder(mContext)
                                                 .dismissOnTouchOutside(false)

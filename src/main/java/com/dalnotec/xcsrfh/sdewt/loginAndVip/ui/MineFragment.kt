@@ -3,6 +3,7 @@ package com.dalnotec.xcsrfh.sdewt.loginAndVip.ui
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.dalnotec.xcsrfh.sdewt.activity.CSReportListActivity
 import com.dalnotec.xcsrfh.sdewt.activity.CaseLibraryActivity
 import com.dalnotec.xcsrfh.sdewt.activity.MySettingActivity
 import com.dalnotec.xcsrfh.sdewt.activity.RuleSwitchActivity
@@ -18,7 +19,7 @@ import kotlinx.android.synthetic.main.fragment_mine.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-/** 我的: the user's sign-in and VIP state, and the entries to the rule switches, settings, version check and the case pages. */
+/** 我的: the user's sign-in and VIP state, and the entries to the rule switches, settings, version check, the case pages and the report list. */
 class MineFragment : BaseFragment() {
 
     companion object {
@@ -45,7 +46,8 @@ class MineFragment : BaseFragment() {
             MineModel(3, "个人设置", R.mipmap.icon_my_setting_center, 3),
             MineModel(4, "检查更新"),
             MineModel(5, "我的案例"),
-            MineModel(6, "名人案例")
+            MineModel(6, "名人案例"),
+            MineModel(7, "我的案例解析")
         ))
         rvMine.layoutManager = LinearLayoutManager(mContext)
         rvMine.adapter = adapter
@@ -56,6 +58,7 @@ class MineFragment : BaseFragment() {
                 3 -> MySettingActivity.start(mContext, unreadCount)
                 4 -> CheckVersionUtils.checkAppVersion { if (it != 200) showTip(rvMine, "当前已是最新版本") }
                 5, 6 -> CaseLibraryActivity.start(mContext, position == 6)
+                7 -> CSReportListActivity.start(mContext)
             }
         }
         MySettingActivity.getUnreadLiveData().observe(viewLifecycleOwner) {

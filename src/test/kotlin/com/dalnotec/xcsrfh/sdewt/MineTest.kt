@@ -10,6 +10,7 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalnotec.stub.server.StubServer
+import com.dalnotec.stub.signin.SignInStandIn
 import com.dalnotec.xcsrfh.sdewt.activity.AboutUsActivity
 import com.dalnotec.xcsrfh.sdewt.activity.FeedbackCenterActivity
 import com.dalnotec.xcsrfh.sdewt.activity.InstallGuideActivity
@@ -89,8 +90,7 @@ class MineTest : AppTestBase() {
         return main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().first()
     }
 
-    private fun signIn(id: String, vip: Boolean = false, vipDays: String = "") =
-        users.saveUser(UserModel(id, "用户$id", "用户$id", "1", vipDays, if (vip) 1 else 0))
+    private fun signIn(id: String) = users.saveUser(UserModel(id, "用户$id", "用户$id", "1"))
 
     @Test
     fun mineEntriesOpenTheirScreensAndSignInShowsTheUser() {
@@ -118,7 +118,7 @@ class MineTest : AppTestBase() {
         assertFalse(users.isLogin())
         login.findViewById<TextView>(R.id.etName).text = "张三"
         tap(login.findViewById(R.id.tvLogin))
-        assertTrue(login.isFinishing)
+        waitFor { login.isFinishing }
         assertTrue(users.isLogin() && !users.isVip())
         assertEquals("张三", users.user.username)
         waitFor { texts(root).containsAll(listOf("张三", "未开通会员")) }
@@ -154,6 +154,7 @@ class MineTest : AppTestBase() {
         val vip = opened(VipCenterActivity::class.java)
         val goods = vip.findViewById<RecyclerView>(R.id.rvVipConfig)
         waitFor { goods.adapter!!.itemCount == 3 }
+        waitFor { goods.childCount == 3 } // the goods stand side by side
         val total = vip.findViewById<TextView>(R.id.tvTotalPrice)
         assertEquals("¥98.00", total.text.toString())
         assertTrue("月度会员" in texts(goods))
@@ -181,12 +182,15 @@ class MineTest : AppTestBase() {
     }
 
     @Test
-    fun aPaidUserStaysSignedInAndIsShownAsVip() {
-        val id = "u-paid-mine"
+    fun aPaidUserSignsInAndIsShownAsVip() {
+        val id = SignInStandIn.signIn("王五")!!
         StubServer.markVip(id, vipDays = "0")
         try {
             val root = mine().requireView()
-            signIn(id, vip = true, vipDays = "0")
+            LoginIndexActivity.start(host)
+            val login = opened(LoginIndexActivity::class.java)
+            login.findViewById<TextView>(R.id.etName).text = "王五"
+            tap(login.findViewById(R.id.tvLogin))
             waitFor { "会员" in texts(root) }
             assertEquals(View.GONE, root.findViewById<View>(R.id.tvOpenVip).visibility)
             FuncSwitchUtils.refreshVipStatus()
@@ -240,6 +244,7 @@ class MineTest : AppTestBase() {
         opened(LoginIndexActivity::class.java)
         tapRow(rv, 3)
         val about = opened(AboutUsActivity::class.java)
+        assertEquals("版本 1.4.0", about.findViewById<TextView>(R.id.tvVersion).text.toString())
         tap(about.findViewById(R.id.tvPrivacy))
         assertEquals("隐私政策", opened(PrivacyActivity::class.java).page().first)
 

@@ -203,6 +203,7 @@ class ToolsTest : ToolSteps() {
         later()
         page.findViewById<View>(R.id.tvCreate).performClick()
         waitFor { page.findViewById<View>(R.id.viewResult).visibility == View.VISIBLE }
+        waitFor { page.findViewById<RecyclerView>(R.id.rvDaYun1).childCount > 1 } // each 大运 in a row
         assertEquals(chart1990, rows<SCSiZhuModel>(page.findViewById(R.id.rvSiZhu1)).map { it.tianGan + it.diZhi })
         val ec = Solar.fromYmdHms(1985, 10, 1, 8, 0, 0).lunar.eightChar
         assertEquals(listOf(ec.year, ec.month, ec.day, ec.time), rows<SCSiZhuModel>(page.findViewById(R.id.rvSiZhu2)).map { it.tianGan + it.diZhi })

@@ -13,8 +13,6 @@ open class WebActivity : BaseActivity() {
         private val PAGES = arrayOf("二十八星宿" to "star28", "六十四卦" to "trigram64")
 
         fun start(context: Context, type: Int) = context.startActivity<WebActivity>("type" to type)
-
-        fun open(context: Context, type: Int) = start(context, type)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_web

@@ -69,6 +69,11 @@ class CalendarTest : ToolSteps() {
         val pillars = rows<SiZhuGanZhiModel>(day.findViewById(R.id.rvFortuneTelling))
         assertEquals(listOf("庚午", "辛巳", "庚辰"), pillars.take(3).map { it.tianGan + it.diZhi })
         assertTrue(day.findViewById<TextView>(R.id.tvDateTime).text.startsWith("1990年5月15日 星期二"))
+        // the month grid's 六 column (19 May 1990) lies inside the calendar
+        val grid = day.findViewById<android.view.ViewGroup>(R.id.viewCalendar).getChildAt(1) as android.view.ViewGroup
+        val saturday = { (0 until grid.childCount).map { grid.getChildAt(it) as TextView }.first { it.text == "19" } }
+        waitFor { saturday().width > 0 }
+        assertTrue(saturday().right <= grid.width)
 
         // a new user's one free change is spent: the next is refused and the day stays
         later()

@@ -83,6 +83,7 @@ class QimenTest : AppTestBase() {
         val a = Robolectric.buildActivity(QimenActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         waitFor { text(a, R.id.tvJieQi) != "--" && text(a, R.id.tvJieQi).isNotEmpty() }
         assertEquals("出行", text(a, R.id.tv_name))
+        assertEquals("拆补", text(a, R.id.tv_way))
         assertEquals("1990年05月15日 10:00", text(a, R.id.tv_time))
         assertEquals(listOf("庚", "辛", "庚", "辛", "午", "巳", "辰", "巳"),
             listOf(R.id.tvTianGanYear, R.id.tvTianGanMonth, R.id.tvTianGanDay, R.id.tvTianGanHour,

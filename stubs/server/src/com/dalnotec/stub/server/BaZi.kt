@@ -480,18 +480,15 @@ object BaZi {
     private val DOOR = arrayOf("", "休门", "死门", "伤门", "杜门", "", "开门", "惊门", "生门", "景门")
     private val GOD = arrayOf("值符", "腾蛇", "太阴", "六合", "白虎", "玄武", "九地", "九天")
 
-    /** A 时家转盘 奇门 chart for the request's solarTime (拆补法; qiJuMethod 2 takes 茅山法). */
+    /** A 时家转盘 奇门 chart for the request's solarTime, its 局 set by 拆补. */
     fun qimen(r: Req): Map<String, Any?>? {
         val solar = parseSolar(r.s("solarTime")) ?: return null
         val lunar = solar.lunar; val ec = lunar.eightChar.apply { sect = 1 }
         val jq = lunar.getPrevJieQi(false)
         val term = jq.name
         val yang = term in YANG
-        val maoShan = r.i("qiJuMethod", 1) == 2
-        val yuan = if (maoShan) minOf(2, (solar.subtractMinute(jq.solar) / 7200)) else {
-            val d = jiaZi(ec.dayGan[0], ec.dayZhi[0]); val fu = (d - gi(ec.dayGan[0]) % 5 + 60) % 60
-            when (fu % 12 % 3) { 0 -> 0; 2 -> 1; else -> 2 }
-        }
+        val d = jiaZi(ec.dayGan[0], ec.dayZhi[0]); val fu = (d - gi(ec.dayGan[0]) % 5 + 60) % 60
+        val yuan = when (fu % 12 % 3) { 0 -> 0; 2 -> 1; else -> 2 }
         val ju = JU[term]!![yuan] - '0'
         val di = CharArray(10)
         for (k in 0 until 9) di[Math.floorMod(ju - 1 + (if (yang) k else -k), 9) + 1] = "戊己庚辛壬癸丁丙乙"[k]
@@ -525,7 +522,7 @@ object BaZi {
         keys.forEachIndexed { i, k ->
             baZi["tianGan$k"] = pillars[i].substring(0, 1); baZi["diZhi$k"] = pillars[i].substring(1); baZi["xunKong$k"] = kong(pillars[i][0], pillars[i][1])
         }
-        return linkedMapOf("caseName" to r.s("caseName"), "paiType" to if (maoShan) "转盘·茅山法" else "转盘·拆补法",
+        return linkedMapOf("caseName" to r.s("caseName"), "paiType" to "拆补",
             "jieqi" to "$term${"上中下"[yuan]}元", "baZi" to baZi,
             "dunJiaData" to linkedMapOf("xunShou" to "甲${ZHI[head]}$fuYi", "juShu" to "${if (yang) "阳" else "阴"}遁${"一二三四五六七八九"[ju - 1]}局",
                 "zhiFu" to STAR[o0], "zhiShi" to DOOR[o0], "maXing" to ma.toString(), "isYang" to if (yang) 1 else 0, "dunJiaVos" to cells))

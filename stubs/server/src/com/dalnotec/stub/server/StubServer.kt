@@ -82,6 +82,9 @@ class StubServer private constructor(private val http: HttpServer) {
         "api/siZhu/searchSiZhuDate" to Tools::siZhuDates,
         "api/baZi/getGeJuDetail" to Tools::geJu,
         "api/synastry/getSynastryChart" to store::synastry,
+        // 奇门: the app's blank endpoint reaches the base path itself. Only 拆补 (qiJuMethod 1) can be set: the 局 of
+        // 自选局 travels under a blank parameter name, which the request leaves out.
+        "" to { r -> if (r.i("qiJuMethod", 1) != 1) fail(400, "自选局的局数未随请求送达") else BaZi.qimen(r)?.let { ok("obj" to it) } ?: fail(400, "时间有误") },
     )
 
     private fun handle(ex: HttpExchange) {
@@ -93,7 +96,6 @@ class StubServer private constructor(private val http: HttpServer) {
             when {
                 key != null -> 200 to routes.getValue(key)(req)
                 img != null -> 200 to Raw(if (img.size > 1 && img[0] == 0xFF.toByte()) "image/jpeg" else "image/png", img)
-                req.has("solarTime") -> 200 to (BaZi.qimen(req)?.let { ok("obj" to it) } ?: fail(400, "时间有误"))
                 else -> 404 to fail(404, "未知接口：$path")
             }
         } catch (e: Exception) {

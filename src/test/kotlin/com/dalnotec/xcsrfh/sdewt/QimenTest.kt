@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalnotec.stub.server.StubServer
 import com.dalnotec.xcsrfh.sdewt.activity.MainActivity
 import com.dalnotec.xcsrfh.sdewt.activity.QimenActivity
+import com.dalnotec.xcsrfh.sdewt.adapter.QimenAdapter
 import com.dalnotec.xcsrfh.sdewt.dialog.QiJuWayDialog
 import com.dalnotec.xcsrfh.sdewt.dialog.YinYangDunDialog
 import com.dalnotec.xcsrfh.sdewt.fragment.QiMenDunJiaFragment
@@ -73,6 +74,14 @@ class QimenTest : AppTestBase() {
         assertEquals("出行", intent.getStringExtra("caseName"))
         assertEquals(2, intent.getIntExtra("qiJuMethod", 0))
         assertTrue(intent.getStringExtra("solarTime")!!.matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d")))
+
+        // The chart is set by the chosen 局 (阴遁三局: 戊 in palace 3, the 仪 running backwards), whatever the time.
+        val a = Robolectric.buildActivity(QimenActivity::class.java, intent).setup().get()
+        waitFor { text(a, R.id.tvJuShu) != "--" && text(a, R.id.tvJuShu).isNotEmpty() }
+        assertEquals("自选局", text(a, R.id.tv_way))
+        assertEquals("阴遁三局", text(a, R.id.tvJuShu))
+        val adapter = a.findViewById<RecyclerView>(R.id.rv_list).adapter as QimenAdapter
+        assertEquals("乙辛己戊丙癸壬庚丁", adapter.data.joinToString("") { it.diPan })
     }
 
     @Test

@@ -480,16 +480,17 @@ object BaZi {
     private val DOOR = arrayOf("", "休门", "死门", "伤门", "杜门", "", "开门", "惊门", "生门", "景门")
     private val GOD = arrayOf("值符", "腾蛇", "太阴", "六合", "白虎", "玄武", "九地", "九天")
 
-    /** A 时家转盘 奇门 chart for the request's solarTime, its 局 set by 拆补. */
+    /** A 时家转盘 奇门 chart for the request's solarTime, its 局 set by 拆补, or for 自选局 the chosen one, such as 阴遁七局. */
     fun qimen(r: Req): Map<String, Any?>? {
         val solar = parseSolar(r.s("solarTime")) ?: return null
         val lunar = solar.lunar; val ec = lunar.eightChar.apply { sect = 1 }
         val jq = lunar.getPrevJieQi(false)
         val term = jq.name
-        val yang = term in YANG
+        val chosen = if (r.i("qiJuMethod", 1) == 2) r.s("") else ""
+        val yang = if (chosen.isEmpty()) term in YANG else chosen.startsWith("阳")
         val d = jiaZi(ec.dayGan[0], ec.dayZhi[0]); val fu = (d - gi(ec.dayGan[0]) % 5 + 60) % 60
         val yuan = when (fu % 12 % 3) { 0 -> 0; 2 -> 1; else -> 2 }
-        val ju = JU[term]!![yuan] - '0'
+        val ju = if (chosen.isEmpty()) JU[term]!![yuan] - '0' else "一二三四五六七八九".indexOf(chosen[2]) + 1
         val di = CharArray(10)
         for (k in 0 until 9) di[Math.floorMod(ju - 1 + (if (yang) k else -k), 9) + 1] = "戊己庚辛壬癸丁丙乙"[k]
         fun palace(c: Char) = (1..9).first { di[it] == c }
@@ -522,8 +523,8 @@ object BaZi {
         keys.forEachIndexed { i, k ->
             baZi["tianGan$k"] = pillars[i].substring(0, 1); baZi["diZhi$k"] = pillars[i].substring(1); baZi["xunKong$k"] = kong(pillars[i][0], pillars[i][1])
         }
-        return linkedMapOf("caseName" to r.s("caseName"), "paiType" to "拆补",
-            "jieqi" to "$term${"上中下"[yuan]}元", "baZi" to baZi,
+        return linkedMapOf("caseName" to r.s("caseName"), "paiType" to if (chosen.isEmpty()) "拆补" else "自选局",
+            "jieqi" to if (chosen.isEmpty()) "$term${"上中下"[yuan]}元" else term, "baZi" to baZi,
             "dunJiaData" to linkedMapOf("xunShou" to "甲${ZHI[head]}$fuYi", "juShu" to "${if (yang) "阳" else "阴"}遁${"一二三四五六七八九"[ju - 1]}局",
                 "zhiFu" to STAR[o0], "zhiShi" to DOOR[o0], "maXing" to ma.toString(), "isYang" to if (yang) 1 else 0, "dunJiaVos" to cells))
     }

@@ -82,9 +82,9 @@ class StubServer private constructor(private val http: HttpServer) {
         "api/siZhu/searchSiZhuDate" to Tools::siZhuDates,
         "api/baZi/getGeJuDetail" to Tools::geJu,
         "api/synastry/getSynastryChart" to store::synastry,
-        // 奇门: the app's blank endpoint reaches the base path itself. Only 拆补 (qiJuMethod 1) can be set: the 局 of
-        // 自选局 travels under a blank parameter name, which the request leaves out.
-        "" to { r -> if (r.i("qiJuMethod", 1) != 1) fail(400, "自选局的局数未随请求送达") else BaZi.qimen(r)?.let { ok("obj" to it) } ?: fail(400, "时间有误") },
+        // 奇门: the app's blank endpoint reaches the base path itself; 自选局 (qiJuMethod 2) needs the 局 that the request
+        // carries as its last blank-named value.
+        "" to { r -> if (r.i("qiJuMethod", 1) == 2 && r.s("").isEmpty()) fail(400, "自选局未选局数") else BaZi.qimen(r)?.let { ok("obj" to it) } ?: fail(400, "时间有误") },
     )
 
     private fun handle(ex: HttpExchange) {
@@ -111,13 +111,13 @@ class StubServer private constructor(private val http: HttpServer) {
         val map = LinkedHashMap<String, String>()
         fun form(text: String?) = text?.split('&')?.forEach { pair ->
             val k = URLDecoder.decode(pair.substringBefore('='), "UTF-8")
-            if (k.isNotEmpty()) map[k] = URLDecoder.decode(pair.substringAfter('=', ""), "UTF-8")
+            map[k] = URLDecoder.decode(pair.substringAfter('=', ""), "UTF-8")
         }
         form(ex.requestURI.rawQuery)
         val body = ex.requestBody.readBytes().toString(Charsets.UTF_8).trim()
         if (body.startsWith("{")) {
             val json = JsonParser.parseString(body) as JsonObject
-            for ((k, v) in json.entrySet()) if (k.isNotEmpty() && !v.isJsonNull) map[k] = if (v.isJsonPrimitive) v.asString else v.toString()
+            for ((k, v) in json.entrySet()) if (!v.isJsonNull) map[k] = if (v.isJsonPrimitive) v.asString else v.toString()
         } else if (body.isNotEmpty()) form(body)
         return map
     }

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dalnotec.stub.server.StubServer
+import com.dalnotec.xcsrfh.sdewt.loginAndVip.model.UserModel
 import com.dalnotec.xcsrfh.sdewt.util.FuncSwitchUtils
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -44,6 +45,17 @@ abstract class AppTestBase {
             Thread.sleep(30)
         }
     }
+
+    private val paid = ArrayList<String>()
+
+    /** Signs in a user of its own as the app keeps one; a paying one is marked on the server until the test ends. */
+    fun signIn(id: String, vip: Boolean = true) {
+        if (vip) StubServer.markVip(id).also { paid.add(id) }
+        UserManager.getInstance().saveUser(UserModel(id, id, id, "1", if (vip) "365" else "", if (vip) 1 else 0))
+    }
+
+    @After
+    fun unmarkPaid() = paid.forEach { StubServer.markVip(it, false) }
 
     /** Lets the main looper and the IO threads run until [done] holds (10 s at most). */
     fun waitFor(done: () -> Boolean) {

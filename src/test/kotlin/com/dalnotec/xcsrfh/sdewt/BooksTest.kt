@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
-import com.dalnotec.stub.server.StubServer
 import com.dalnotec.xcsrfh.sdewt.activity.BookActivity
 import com.dalnotec.xcsrfh.sdewt.activity.BookReadActivity
 import com.dalnotec.xcsrfh.sdewt.activity.MainActivity
@@ -15,7 +14,6 @@ import com.dalnotec.xcsrfh.sdewt.dialog.BookDirectoryDialog
 import com.dalnotec.xcsrfh.sdewt.dialog.BookSettingDialog
 import com.dalnotec.xcsrfh.sdewt.entity.BookDirectoryModel
 import com.dalnotec.xcsrfh.sdewt.fragment.BookFragment
-import com.dalnotec.xcsrfh.sdewt.loginAndVip.model.UserModel
 import com.dalnotec.xcsrfh.sdewt.view.TextThumbSeekBar
 import com.loepalzo.dieji.R
 import org.junit.Assert.assertEquals
@@ -143,18 +141,12 @@ class BooksTest : AppTestBase() {
         waitFor { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).any { t -> t.startsWith("登录后才能使用") } } == true }
         assertNull(started())
         val id = "books-vip-1"
-        StubServer.markVip(id)
-        try {
-            UserManager.getInstance().saveUser(UserModel(id, id, id, "1", "365", 1))
-            Thread.sleep(450)
-            page.findViewById<View>(R.id.btn_translate).performClick()
-            val read = reader(awaitStarted())
-            assertEquals(View.VISIBLE, read.findViewById<View>(R.id.tvVernacular).visibility)
-            assertTrue(read.findViewById<TextView>(R.id.tvVernacular).text.startsWith("白话：\n要认识天、地、人三元"))
-        } finally {
-            StubServer.markVip(id, false)
-            UserManager.getInstance().logout()
-        }
+        signIn(id)
+        Thread.sleep(450)
+        page.findViewById<View>(R.id.btn_translate).performClick()
+        val read = reader(awaitStarted())
+        assertEquals(View.VISIBLE, read.findViewById<View>(R.id.tvVernacular).visibility)
+        assertTrue(read.findViewById<TextView>(R.id.tvVernacular).text.startsWith("白话：\n要认识天、地、人三元"))
     }
 
     @Test

@@ -17,13 +17,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dalnotec.stub.server.Req
-import com.dalnotec.stub.server.StubServer
 import com.dalnotec.xcsrfh.sdewt.activity.CaseLibraryActivity
 import com.dalnotec.xcsrfh.sdewt.activity.ComposingStickDetailTabActivity
 import com.dalnotec.xcsrfh.sdewt.activity.SelectComposingStickCaseActivity
 import com.dalnotec.xcsrfh.sdewt.activity.SynastryChartCreateActivity
 import com.dalnotec.xcsrfh.sdewt.activity.TypeActivity
-import com.dalnotec.xcsrfh.sdewt.loginAndVip.model.UserModel
 import com.dalnotec.xcsrfh.sdewt.manager.UserManager
 import com.loepalzo.dieji.R
 import com.dalnotec.xcsrfh.sdewt.util.FuncSwitchUtils
@@ -54,8 +52,6 @@ class CasesHost : AppCompatActivity() {
 class CasesTest : AppTestBase() {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun login(id: String, vip: Boolean = false) = UserManager.getInstance().saveUser(UserModel(userId = id, isVip = if (vip) 1 else 0))
 
     private fun group(user: String, name: String): Long =
         (((server.store.addGroup(Req("", mapOf("userId" to user, "groupName" to name))) as Map<*, *>)["object"] as List<*>)
@@ -112,7 +108,7 @@ class CasesTest : AppTestBase() {
 
     @Test
     fun myCasesListGroupsPagesSearchesAndOpensACase() {
-        login("u-list")
+        signIn("u-list", vip = false)
         val family = group("u-list", "家人")
         (1..16).forEach { case("u-list", "案例$it") }
         case("u-list", "王五", family, "1984-03-10 12:00")
@@ -147,7 +143,7 @@ class CasesTest : AppTestBase() {
 
     @Test
     fun caseMenuRenamesMovesDeletesAndOpensTabs() {
-        login("u-menu")
+        signIn("u-menu", vip = false)
         val work = group("u-menu", "同事")
         case("u-menu", "李四")
         case("u-menu", "赵六")
@@ -190,7 +186,7 @@ class CasesTest : AppTestBase() {
 
     @Test
     fun addCaseFromThePickerSavesItAndTheListShowsIt() {
-        login("u-add")
+        signIn("u-add", vip = false)
         val client = group("u-add", "客户")
         SelectComposingStickCaseActivity.start(host())
         val select = next(SelectComposingStickCaseActivity::class.java)
@@ -233,7 +229,7 @@ class CasesTest : AppTestBase() {
 
     @Test
     fun pickingACaseReturnsItToTheAskingScreen() {
-        login("u-pick")
+        signIn("u-pick", vip = false)
         case("u-pick", "孙七")
         val synastry = open(SynastryChartCreateActivity::class.java)
         synastry.findViewById<View>(R.id.tvCase1).performClick()
@@ -252,7 +248,7 @@ class CasesTest : AppTestBase() {
 
     @Test
     fun groupsAreAddedAndDeletedAndTheCasePickerFollows() {
-        login("u-group")
+        signIn("u-group", vip = false)
         SelectComposingStickCaseActivity.start(host())
         val select = next(SelectComposingStickCaseActivity::class.java)
         select.findViewById<View>(R.id.btn_edit).performClick()
@@ -285,26 +281,21 @@ class CasesTest : AppTestBase() {
         }
         FuncSwitchUtils.getSwitchValue()
         waitFor { FuncSwitchUtils.isShowBaZiLibraryChild() }
-        login("u-lib")
+        signIn("u-lib", vip = false)
         var root = casePage(celebrities = true, tab = 1)
         waitFor { adapter(root, R.id.rvBaZiLib).data.size == 2 }
         assertTrue(texts(row(root, R.id.rvBaZiLib, 0)).containsAll(listOf("朱元璋", "明朝", "皇帝")))
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.viewVipUnlock2).visibility)
         tap(root)
         assertNull(shadowOf(app).nextStartedActivity)
-        StubServer.markVip("u-lib-vip")
-        try {
-            login("u-lib-vip", vip = true)
-            root = casePage(celebrities = true, tab = 2)
-            waitFor { adapter(root, R.id.rvBaZiLib).data.size == 2 }
-            assertEquals(View.GONE, root.findViewById<View>(R.id.viewVipUnlock2).visibility)
-            tap(root)
-            val intent = shadowOf(app).nextStartedActivity
-            assertEquals(ComposingStickDetailTabActivity::class.java.name, intent.component!!.className)
-            assertEquals("5", intent.getStringExtra("key_id"))
-            assertEquals("弘历", intent.getStringExtra("key_case_name"))
-        } finally {
-            StubServer.markVip("u-lib-vip", false)
-        }
+        signIn("u-lib-vip")
+        root = casePage(celebrities = true, tab = 2)
+        waitFor { adapter(root, R.id.rvBaZiLib).data.size == 2 }
+        assertEquals(View.GONE, root.findViewById<View>(R.id.viewVipUnlock2).visibility)
+        tap(root)
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(ComposingStickDetailTabActivity::class.java.name, intent.component!!.className)
+        assertEquals("5", intent.getStringExtra("key_id"))
+        assertEquals("弘历", intent.getStringExtra("key_case_name"))
     }
 }

@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.dalnotec.stub.server.StubServer
 import com.dalnotec.xcsrfh.sdewt.activity.ComposingStickDetailTabActivity
 import com.dalnotec.xcsrfh.sdewt.activity.MainActivity
 import com.dalnotec.xcsrfh.sdewt.entity.CSBasicModel
@@ -16,12 +15,9 @@ import com.dalnotec.xcsrfh.sdewt.fragment.CSSeniorInfoFragment
 import com.dalnotec.xcsrfh.sdewt.fragment.CSSimpleInfoFragment
 import com.dalnotec.xcsrfh.sdewt.fragment.NoteDuanShiFragment
 import com.dalnotec.xcsrfh.sdewt.fragment.NoteFragment
-import com.dalnotec.xcsrfh.sdewt.loginAndVip.model.UserModel
-import com.dalnotec.xcsrfh.sdewt.manager.UserManager
 import com.dalnotec.xcsrfh.sdewt.util.SpHelper
 import com.google.gson.Gson
 import com.loepalzo.dieji.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -33,14 +29,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The chart detail tabs, on a chart opened the way the form opens it (ComposingStickDetailTabActivity.start). */
 class ChartDetailTest : AppTestBase() {
-    private val paid = mutableListOf<String>()
-
-    @After
-    fun unmark() = paid.forEach { StubServer.markVip(it, false) }
-
     private fun open(user: String, vip: Boolean, caseId: Long = -1): ComposingStickDetailTabActivity {
-        if (vip) StubServer.markVip(user).also { paid.add(user) }
-        UserManager.getInstance().saveUser(UserModel(userId = user, username = user, isVip = if (vip) 1 else 0))
+        signIn(user, vip)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ComposingStickDetailTabActivity.start(main, 1, "1990年05月15日 10:00", "1990-05-15 10:00", "", "0", "0", 0,
             "李四", 0, caseId = caseId, groupId = 0)

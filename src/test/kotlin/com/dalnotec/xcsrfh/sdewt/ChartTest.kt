@@ -6,17 +6,14 @@ import android.view.View
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.dalnotec.stub.server.StubServer
 import com.dalnotec.xcsrfh.sdewt.activity.ComposingStickDetailTabActivity
 import com.dalnotec.xcsrfh.sdewt.activity.MainActivity
 import com.dalnotec.xcsrfh.sdewt.entity.CSDefaultTimeModel
-import com.dalnotec.xcsrfh.sdewt.loginAndVip.model.UserModel
 import com.dalnotec.xcsrfh.sdewt.loginAndVip.ui.LoginIndexActivity
 import com.dalnotec.xcsrfh.sdewt.manager.UserManager
 import com.dalnotec.xcsrfh.sdewt.util.SpHelper
 import com.loepalzo.dieji.R
 import com.nlf.calendar.Solar
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,16 +25,6 @@ import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
 class ChartTest : AppTestBase() {
-    private val paid = mutableListOf<String>()
-
-    @After
-    fun unmark() = paid.forEach { StubServer.markVip(it, false) }
-
-    private fun signIn(id: String, vip: Boolean = true) {
-        if (vip) StubServer.markVip(id).also { paid.add(id) }
-        UserManager.getInstance().saveUser(UserModel(userId = id, username = id, isVip = if (vip) 1 else 0))
-    }
-
     private fun main(): Activity {
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { a.findViewById<TextView>(R.id.tvFortuneTelling)?.isShown == true }

@@ -24,7 +24,6 @@ import com.dalnotec.xcsrfh.sdewt.dialog.BuyExitTipsDialog
 import com.dalnotec.xcsrfh.sdewt.dialog.BuyProtocolTipDialog
 import com.dalnotec.xcsrfh.sdewt.dialog.CommonTipsDialog
 import com.dalnotec.xcsrfh.sdewt.dialog.VipExpireDialog
-import com.dalnotec.xcsrfh.sdewt.loginAndVip.model.UserModel
 import com.dalnotec.xcsrfh.sdewt.loginAndVip.ui.LoginIndexActivity
 import com.dalnotec.xcsrfh.sdewt.loginAndVip.ui.MineFragment
 import com.dalnotec.xcsrfh.sdewt.loginAndVip.ui.UserActivity
@@ -90,7 +89,6 @@ class MineTest : AppTestBase() {
         return main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().first()
     }
 
-    private fun signIn(id: String) = users.saveUser(UserModel(id, "用户$id", "用户$id", "1"))
 
     @Test
     fun mineEntriesOpenTheirScreensAndSignInShowsTheUser() {
@@ -132,7 +130,7 @@ class MineTest : AppTestBase() {
     @Test
     fun signedInUnpaidUserIsSignedOutWithTheExpiryDialog() {
         mine()
-        signIn("u-unpaid")
+        signIn("u-unpaid", vip = false)
         FuncSwitchUtils.refreshVipStatus()
         waitFor { !users.isLogin() }
         val expire = dialog()
@@ -149,7 +147,7 @@ class MineTest : AppTestBase() {
         VipCenterActivity.start(host)
         assertTrue(opened(LoginIndexActivity::class.java).intent.getBooleanExtra("toVip", false))
 
-        signIn("u-buyer")
+        signIn("u-buyer", vip = false)
         VipCenterActivity.start(host)
         val vip = opened(VipCenterActivity::class.java)
         val goods = vip.findViewById<RecyclerView>(R.id.rvVipConfig)
@@ -248,7 +246,7 @@ class MineTest : AppTestBase() {
         tap(about.findViewById(R.id.tvPrivacy))
         assertEquals("隐私政策", opened(PrivacyActivity::class.java).page().first)
 
-        signIn("u-feedback")
+        signIn("u-feedback", vip = false)
         tapRow(rv, 2)
         val feedback = opened(FeedbackCenterActivity::class.java)
         val submit = feedback.findViewById<View>(R.id.tvSubmit)

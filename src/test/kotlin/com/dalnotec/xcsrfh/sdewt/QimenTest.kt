@@ -7,14 +7,12 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.dalnotec.stub.server.StubServer
 import com.dalnotec.xcsrfh.sdewt.activity.MainActivity
 import com.dalnotec.xcsrfh.sdewt.activity.QimenActivity
 import com.dalnotec.xcsrfh.sdewt.adapter.QimenAdapter
 import com.dalnotec.xcsrfh.sdewt.dialog.QiJuWayDialog
 import com.dalnotec.xcsrfh.sdewt.dialog.YinYangDunDialog
 import com.dalnotec.xcsrfh.sdewt.fragment.QiMenDunJiaFragment
-import com.dalnotec.xcsrfh.sdewt.loginAndVip.model.UserModel
 import com.dalnotec.xcsrfh.sdewt.util.FuncSwitchUtils
 import com.github.gzuliyujiang.wheelpicker.widget.OptionWheelLayout
 import com.loepalzo.dieji.R
@@ -107,19 +105,13 @@ class QimenTest : AppTestBase() {
         assertEquals("1990年05月15日 10:00", text(a, R.id.tv_time))
 
         val id = "qimen-vip-1"
-        StubServer.markVip(id)
-        try {
-            UserManager.getInstance().saveUser(UserModel(id, id, id, "1", "365", 1))
-            Thread.sleep(450)
-            a.findViewById<View>(R.id.btn_next).performClick()
-            waitFor { text(a, R.id.tv_time) == "1990年05月15日 12:00" }
-            waitFor { text(a, R.id.tvTianGanHour) == "壬" && text(a, R.id.tvDiZhiHour) == "午" }
-            Thread.sleep(450)
-            a.findViewById<View>(R.id.btn_last).performClick()
-            waitFor { text(a, R.id.tv_time) == "1990年05月15日 10:00" && text(a, R.id.tvTianGanHour) == "辛" }
-        } finally {
-            StubServer.markVip(id, false)
-            UserManager.getInstance().logout()
-        }
+        signIn(id)
+        Thread.sleep(450)
+        a.findViewById<View>(R.id.btn_next).performClick()
+        waitFor { text(a, R.id.tv_time) == "1990年05月15日 12:00" }
+        waitFor { text(a, R.id.tvTianGanHour) == "壬" && text(a, R.id.tvDiZhiHour) == "午" }
+        Thread.sleep(450)
+        a.findViewById<View>(R.id.btn_last).performClick()
+        waitFor { text(a, R.id.tv_time) == "1990年05月15日 10:00" && text(a, R.id.tvTianGanHour) == "辛" }
     }
 }

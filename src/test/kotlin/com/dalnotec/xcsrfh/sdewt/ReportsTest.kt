@@ -13,7 +13,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalnotec.stub.server.Req
-import com.dalnotec.stub.server.StubServer
 import com.dalnotec.xcsrfh.sdewt.activity.CSReportDetailActivity
 import com.dalnotec.xcsrfh.sdewt.activity.CSReportDetailTabActivity
 import com.dalnotec.xcsrfh.sdewt.activity.CSReportListActivity
@@ -22,7 +21,6 @@ import com.dalnotec.xcsrfh.sdewt.activity.ComposingDownloadExampleActivity
 import com.dalnotec.xcsrfh.sdewt.activity.ComposingStickDetailTabActivity
 import com.dalnotec.xcsrfh.sdewt.dialog.CSReportTypeDialog
 import com.dalnotec.xcsrfh.sdewt.dialog.DownloadLoadingDialog
-import com.dalnotec.xcsrfh.sdewt.loginAndVip.model.UserModel
 import com.dalnotec.xcsrfh.sdewt.loginAndVip.ui.CSReportPayActivity
 import com.google.gson.Gson
 import com.loepalzo.dieji.R
@@ -50,12 +48,6 @@ class ReportsTest : AppTestBase() {
     private val host by lazy {
         Robolectric.buildActivity(com.dalnotec.xcsrfh.sdewt.activity.MainActivity::class.java).setup().get()
             .also { m -> waitFor { m.findViewById<com.qmuiteam.qmui.widget.tab.QMUITabSegment>(R.id.tabs).tabCount == 3 } }
-    }
-
-    private fun login(id: String, vip: Boolean) {
-        StubServer.markVip(id, vip)
-        com.dalnotec.xcsrfh.sdewt.manager.UserManager.getInstance()
-            .saveUser(UserModel(id, id, id, "1", if (vip) "365" else "", if (vip) 1 else 0))
     }
 
     private inline fun <reified T : android.app.Activity> started(): T {
@@ -100,7 +92,7 @@ class ReportsTest : AppTestBase() {
 
     @Test
     fun vipGeneratesAReportOfThePickedTypeOnTheCaseTab() {
-        login("rep-vip", true)
+        signIn("rep-vip")
         val root = openChart(3).window.decorView
         show(root) { text(root, R.id.tvReportTips).startsWith("尊敬的会员用户") }
         assertEquals("剩余:3", text(root, R.id.tvUseCount))
@@ -119,7 +111,7 @@ class ReportsTest : AppTestBase() {
 
     @Test
     fun unpaidUserIsSentToThePayPageWhichStaysUnpaid() {
-        login("rep-free", false)
+        signIn("rep-free", vip = false)
         val root = openChart(3).window.decorView
         show(root) { text(root, R.id.tvReportTips) == "您当前为非会员，请开通会员后再试！" }
         assertEquals("剩余:0", text(root, R.id.tvUseCountSingle))
@@ -137,7 +129,7 @@ class ReportsTest : AppTestBase() {
 
     @Test
     fun reportListRenamesDeletesAndOpensAFinishedReport() {
-        login("rep-list", true)
+        signIn("rep-list")
         saveReport("rep-list", "1990-05-15 10:00", "甲")
         saveReport("rep-list", "1985-03-02 08:00", "乙")
         // 我的 → 我的案例解析
@@ -169,7 +161,7 @@ class ReportsTest : AppTestBase() {
 
     @Test
     fun exampleReportIsReadFromTheBundledJson() {
-        login("rep-example", false)
+        signIn("rep-example", vip = false)
         val root = openChart(3).window.decorView
         show(root) { root.findViewById<View>(R.id.tvExample)?.isShown == true }
         root.findViewById<View>(R.id.tvExample).performClick()
@@ -182,7 +174,7 @@ class ReportsTest : AppTestBase() {
 
     @Test
     fun downloadPicksTheFiveLevelLuckChainAndWritesTheChartPagesAsPdf() {
-        login("rep-down", false)
+        signIn("rep-down", vip = false)
         val chart = openChart(0)
         show(chart.window.decorView) { chart.findViewById<View>(R.id.right_buton) != null }
         chart.findViewById<View>(R.id.right_buton).performClick()

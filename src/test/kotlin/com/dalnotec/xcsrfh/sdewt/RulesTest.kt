@@ -9,11 +9,9 @@ import org.robolectric.Robolectric
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.dalnotec.stub.server.StubServer
 import com.dalnotec.xcsrfh.sdewt.activity.InstallGuideActivity
 import com.dalnotec.xcsrfh.sdewt.adapter.QimenAdapter
 import com.dalnotec.xcsrfh.sdewt.entity.DunjiaVosModel
-import com.dalnotec.xcsrfh.sdewt.loginAndVip.model.UserModel
 import com.dalnotec.xcsrfh.sdewt.util.AlmanacUtil
 import com.dalnotec.xcsrfh.sdewt.util.FuncSwitchUtils
 import com.dalnotec.xcsrfh.sdewt.util.click.ClickUtils
@@ -77,20 +75,14 @@ class RulesTest : AppTestBase() {
         assertFalse(FuncSwitchUtils.canUseByCount(3, 3))
         // Logged in as a paid user: gates open and uses are not counted.
         val id = "rules-vip-1"
-        StubServer.markVip(id)
-        try {
-            UserManager.getInstance().saveUser(UserModel(id, id, id, "1", "365", 1))
-            assertTrue(FuncSwitchUtils.canUseFunc("rulesA"))
-            assertTrue(FuncSwitchUtils.canUseByCount(3, 3))
-            FuncSwitchUtils.recordFuncUse("rulesB")
-            waitFor { true }
-            assertTrue(UserManager.getInstance().isLogin())
-            UserManager.getInstance().logout()
-            assertTrue(FuncSwitchUtils.canUseFunc("rulesB"))
-        } finally {
-            StubServer.markVip(id, false)
-            UserManager.getInstance().logout()
-        }
+        signIn(id)
+        assertTrue(FuncSwitchUtils.canUseFunc("rulesA"))
+        assertTrue(FuncSwitchUtils.canUseByCount(3, 3))
+        FuncSwitchUtils.recordFuncUse("rulesB")
+        waitFor { true }
+        assertTrue(UserManager.getInstance().isLogin())
+        UserManager.getInstance().logout()
+        assertTrue(FuncSwitchUtils.canUseFunc("rulesB"))
     }
 
     @Test

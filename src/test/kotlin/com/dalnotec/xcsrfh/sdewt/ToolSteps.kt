@@ -7,10 +7,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dalnotec.xcsrfh.sdewt.activity.MainActivity
-import com.dalnotec.xcsrfh.sdewt.loginAndVip.model.UserModel
 import com.dalnotec.xcsrfh.sdewt.manager.UserManager
 import com.dalnotec.xcsrfh.sdewt.util.FuncSwitchUtils
-import com.dalnotec.stub.server.StubServer
 import com.loepalzo.dieji.R
 import com.github.gzuliyujiang.wheelpicker.entity.DateEntity
 import com.github.gzuliyujiang.wheelpicker.widget.DateWheelLayout
@@ -28,26 +26,14 @@ abstract class ToolSteps : AppTestBase() {
     @Before
     fun loggedOut() = UserManager.getInstance().logout()
 
-    private val paid = ArrayList<String>()
-
     @After
-    fun signOut() {
-        UserManager.getInstance().logout()
-        paid.forEach { StubServer.markVip(it, false) }
-    }
+    fun signOut() = UserManager.getInstance().logout()
 
     /** The app started as a user does; returns once the switches and the 排盘 page are loaded. */
     fun launchMain(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { FuncSwitchUtils.isShowFunc() && main.findViewById<View>(R.id.rvOtherTools) != null }
         return main
-    }
-
-    /** Signs in a paying user of its own (the app keeps only paying users signed in). */
-    fun signIn(id: String) {
-        StubServer.markVip(id)
-        paid.add(id)
-        UserManager.getInstance().saveUser(UserModel(id, id, id, "1", "365", 1))
     }
 
     /** The activity the app started last, built and shown. */

@@ -7,12 +7,16 @@ import android.widget.TextView
 import com.dalnotec.stub.server.StubServer
 import com.dalnotec.xcsrfh.sdewt.loginAndVip.model.UserModel
 import com.dalnotec.xcsrfh.sdewt.util.FuncSwitchUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import rxhttp.wrapper.param.RxHttp
 
 /** Runs the app under Robolectric against the stand-in server, started once on a free port. */
@@ -66,6 +70,27 @@ abstract class AppTestBase {
             Thread.sleep(20)
         }
         assertTrue("timed out", done())
+    }
+
+    /** Runs [block] with the server out of reach, as when the network drops. */
+    fun offline(block: () -> Unit) {
+        RxHttp.setBaseUrl("http://127.0.0.1:1/")
+        try { block() } finally { RxHttp.setBaseUrl("http://127.0.0.1:${server.port}/") }
+    }
+
+    /** Whether a dialog reading [msg], such as a loading one, still shows. */
+    fun showing(msg: String) = ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).contains(msg) }
+
+    /** A list of 16 rows: a next page that fails keeps the first 15 rows, and once back online brings row 16 alone. */
+    fun failedPageKeepsTheRows(list: BaseQuickAdapter<*, *>) {
+        waitFor { list.data.size == 15 }
+        offline {
+            list.loadMoreModule.loadMoreToLoading()
+            waitFor { list.loadMoreModule.loadMoreStatus == LoadMoreStatus.Fail }
+        }
+        assertEquals(15, list.data.size)
+        list.loadMoreModule.loadMoreToLoading()
+        waitFor { list.data.size == 16 }
     }
 
     /** Every text shown under [view]. */

@@ -18,7 +18,10 @@ import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dalnotec.stub.server.Req
 import com.dalnotec.xcsrfh.sdewt.activity.CaseLibraryActivity
+import com.dalnotec.xcsrfh.sdewt.activity.ComposingStickCaseActivity
 import com.dalnotec.xcsrfh.sdewt.activity.ComposingStickDetailTabActivity
+import com.dalnotec.xcsrfh.sdewt.entity.event.EventBusBean
+import org.greenrobot.eventbus.EventBus
 import com.dalnotec.xcsrfh.sdewt.activity.SelectComposingStickCaseActivity
 import com.dalnotec.xcsrfh.sdewt.activity.SynastryChartCreateActivity
 import com.dalnotec.xcsrfh.sdewt.activity.TypeActivity
@@ -116,8 +119,7 @@ class CasesTest : AppTestBase() {
         waitFor { adapter(root, R.id.rv_list).data.size == 15 }
         rv(root, R.id.rv_tab)
         assertEquals(listOf("默认分组", "家人"), texts(root.findViewById(R.id.rv_tab)))
-        adapter(root, R.id.rv_list).loadMoreModule.loadMoreToLoading()
-        waitFor { adapter(root, R.id.rv_list).data.size == 16 }
+        failedPageKeepsTheRows(adapter(root, R.id.rv_list))
         // search by name within the group
         root.findViewById<EditText>(R.id.et_search).setText("案例1")
         root.findViewById<View>(R.id.btn_search).performClick()
@@ -162,6 +164,14 @@ class CasesTest : AppTestBase() {
         assertEquals("请输入案例名称", ShadowToast.getTextOfLatestToast())
         rename("赵六六")
         waitFor { names(root, R.id.rv_list)[0] == "赵六六" }
+        // with the network gone, rename and delete close their loading dialogs again
+        offline {
+            rename("赵七")
+            waitFor { !showing("正在修改") }
+            menu(0).click(R.id.tvDelete)
+            dialog().click(R.id.tvRightBtn)
+            waitFor { !showing("正在删除") }
+        }
         assertEquals(setOf("李四", "赵六六"), stored("u-menu").map { it["caseName"] }.toSet())
         // report and notes tabs
         menu(0).click(R.id.tvReport)
@@ -240,10 +250,41 @@ class CasesTest : AppTestBase() {
         assertTrue(texts(dialog().window!!.decorView).contains("请先选择案例"))
         assertFalse(select.isFinishing)
         row(root, R.id.rvCase, 0).performClick()
+        // a case added to the group reloads the list, which drops the pick rather than moving it to another case
+        case("u-pick", "周八")
+        EventBus.getDefault().post(EventBusBean(10009, 0L))
+        waitFor { adapter(root, R.id.rvCase).data.size == 2 }
+        Thread.sleep(450)
+        select.findViewById<View>(R.id.tvCommit).performClick()
+        assertFalse(select.isFinishing)
+        row(root, R.id.rvCase, names(root, R.id.rvCase).indexOf("孙七")).performClick()
         Thread.sleep(450)
         select.findViewById<View>(R.id.tvCommit).performClick()
         assertTrue(select.isFinishing)
         assertEquals("孙七", synastry.findViewById<TextView>(R.id.tvCase1).text.toString())
+    }
+
+    @Test
+    fun casePickerAndMyCasesScreenKeepTheirRowsWhenTheNetworkDrops() {
+        signIn("u-pages", vip = false)
+        (1..16).forEach { case("u-pages", "案例$it") }
+        SelectComposingStickCaseActivity.start(host())
+        failedPageKeepsTheRows(adapter(next(SelectComposingStickCaseActivity::class.java).window.decorView, R.id.rvCase))
+        val root = open(ComposingStickCaseActivity::class.java).window.decorView
+        failedPageKeepsTheRows(adapter(root, R.id.rvCase))
+        offline {
+            row(root, R.id.rvCase, 0).findViewById<View>(R.id.ivMore).performClick()
+            dialog().click(R.id.tvRename)
+            val alert = ShadowAlertDialog.getLatestAlertDialog()
+            (shadowOf(alert).view as EditText).setText("新名")
+            alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            waitFor { !showing("正在修改") }
+            row(root, R.id.rvCase, 0).findViewById<View>(R.id.ivMore).performClick()
+            dialog().click(R.id.tvDelete)
+            dialog().click(R.id.tvRightBtn)
+            waitFor { !showing("正在删除") }
+        }
+        assertEquals(16, adapter(root, R.id.rvCase).data.size)
     }
 
     @Test

@@ -140,6 +140,12 @@ class ChartDetailTest : AppTestBase() {
         val v = frag<CSSeniorInfoFragment>(d)!!.requireView()
         val grid = v.findViewById<RecyclerView>(R.id.rvComposingStick1)
         until({ diag(v.findViewById(R.id.rvDaYun)) }) { v.findViewById<RecyclerView>(R.id.rvDaYun).childCount > 1 }
+        // a 喜用神 row bound again keeps one spacing between its icons
+        val gods = v.findViewById<RecyclerView>(R.id.rvLoveGod)
+        until({ diag(gods) }) { gods.findViewHolderForAdapterPosition(0) != null }
+        val god = gods.findViewHolderForAdapterPosition(0) as com.chad.library.adapter.base.viewholder.BaseViewHolder
+        (gods.adapter as com.dalnotec.xcsrfh.sdewt.adapter.LoveGodAdapter).onBindViewHolder(god, 0)
+        assertEquals(1, god.getView<RecyclerView>(R.id.rvLoveGodImg).itemDecorationCount)
         val steps = listOf(R.id.rvDaYun to "大运", R.id.rvLiuNian to "流年", R.id.rvLiuYue to "流月", R.id.rvLiuRi to "流日", R.id.rvLiuShi to "流时")
         // the newest column leads the grid, after the label column while fewer than nine
         fun head() = (0 until 2).map { grid.getChildAt(it) }.map { text(it, R.id.tvTitle1) + text(it, R.id.tvTianGan) + text(it, R.id.tvDiZhi) }
@@ -159,6 +165,20 @@ class ChartDetailTest : AppTestBase() {
         waitFor { uv.findViewById<RecyclerView>(R.id.rvDaYun).childCount > 1 }
         tapRow(uv.findViewById(R.id.rvDaYun), 2)
         assertTrue(latestDialogText().any { it.contains("开通会员查看流月、流日、流时") })
+    }
+
+    @Test
+    fun pagesShownWithNoStoredChartStayUp() {
+        val host = Robolectric.buildActivity(CasesHost::class.java).setup().get()
+        SpHelper(host, "sp_name_cs_detail_data").remove("key_composing_stick_model")
+        // 断事笔记 shown at once, before its load ends, then saved; 基础排盘's name hidden and shown
+        val notes = NoteDuanShiFragment()
+        val middle = CSMiddleInfoFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, notes).add(android.R.id.content, middle).commitNow()
+        waitFor { true }
+        notes.requireView().findViewById<View>(R.id.btn_save).performClick()
+        repeat(2) { middle.requireView().findViewById<View>(R.id.iconVisible1).performClick() }
+        assertTrue(middle.requireView().findViewById<View>(R.id.iconVisible1).isSelected)
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.dalnotec.xcsrfh.sdewt.activity.CSReportListActivity
 import com.dalnotec.xcsrfh.sdewt.activity.ComposingDownloadActivity
 import com.dalnotec.xcsrfh.sdewt.activity.ComposingDownloadExampleActivity
 import com.dalnotec.xcsrfh.sdewt.activity.ComposingStickDetailTabActivity
+import com.dalnotec.xcsrfh.sdewt.activity.FeedbackCenterActivity
 import com.dalnotec.xcsrfh.sdewt.dialog.CSReportTypeDialog
 import com.dalnotec.xcsrfh.sdewt.dialog.DownloadLoadingDialog
 import com.dalnotec.xcsrfh.sdewt.loginAndVip.ui.CSReportPayActivity
@@ -157,6 +158,37 @@ class ReportsTest : AppTestBase() {
         show(detail) { text(detail, R.id.tvCaseName) == "甲改" }
         assertTrue(text(detail, R.id.tvCalenderDate).contains("1990"))
         assertTrue(texts(detail.findViewById(R.id.rvComposingStick)).containsAll(listOf("庚", "午", "辰")))
+    }
+
+    @Test
+    fun reportListKeepsItsRowsWhenTheNetworkDropsAndAReportLeadsToFeedback() {
+        signIn("rep-pages")
+        // a paid user's three uses, given back after each save, as 16 bought ones would be
+        val used = com.dalnotec.stub.server.Store::class.java.getDeclaredField("usedReports").apply { isAccessible = true }.get(server.store) as MutableMap<*, *>
+        (1..16).forEach { saveReport("rep-pages", "1990-05-15 10:00", "报告$it"); used.clear() }
+        CSReportListActivity.start(host)
+        val list = started<CSReportListActivity>()
+        val rv = list.findViewById<RecyclerView>(R.id.rvReport)
+        val rows = rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
+        failedPageKeepsTheRows(rows)
+        offline {
+            clickRow(rv, 0, R.id.ivMore)
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvRename)!!.performClick()
+            val alert = ShadowAlertDialog.getLatestAlertDialog()
+            (shadowOf(alert).view as EditText).setText("新名")
+            alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            waitFor { !showing("正在修改") }
+            clickRow(rv, 0, R.id.ivMore)
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDelete)!!.performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvRightBtn)!!.performClick()
+            waitFor { !showing("正在删除") }
+        }
+        assertEquals("报告16", storedReports("rep-pages")[0]["paiPanReportName"])
+        assertEquals(16, rows.data.size)
+        // a report shown outside the example sends its error feedback button to the feedback centre
+        CSReportDetailActivity.start(list, "1990-05-15 10:00", 0)
+        started<CSReportDetailActivity>().findViewById<View>(R.id.tvErrorFeedback).performClick()
+        assertEquals(FeedbackCenterActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
     }
 
     @Test

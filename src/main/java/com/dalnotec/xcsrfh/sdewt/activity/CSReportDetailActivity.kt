@@ -86,7 +86,6 @@ class CSReportDetailActivity : BaseActivity() {
 
         if (isExample) {
             tvErrorFeedback.visibility = View.GONE
-            tvErrorFeedback.onQuickClick { FeedbackCenterActivity.start(mContext) }
             // Example mode renders a bundled asset and makes no network request.
             val json: String = AssetUtils.readAsset("json_data/cs_report_example.json")
             reportModel = Gson().fromJson(json, ReportDetailModel::class.java)
@@ -104,6 +103,7 @@ class CSReportDetailActivity : BaseActivity() {
             ivExample3.visibility = View.GONE
             ivExample5.visibility = View.GONE
             tvErrorFeedback.visibility = View.VISIBLE
+            tvErrorFeedback.onQuickClick { FeedbackCenterActivity.start(mContext) }
             loadReport()
         }
     }

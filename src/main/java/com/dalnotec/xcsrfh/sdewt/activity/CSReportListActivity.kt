@@ -77,20 +77,19 @@ class CSReportListActivity : BaseActivity() {
     }
 
     /**
-     * Steps pageNo back by one and never below 1. When it lands on page 1, the list is cleared so
-     * the empty view appears.
+     * pageNo still names the page that failed, as it advances only on success. On page 1 the list
+     * is cleared so the empty view appears; a later page keeps the rows and offers a retry.
      */
     private fun rollbackPageLoad() {
         swipeRefreshLayout.isRefreshing = false
         hideLoading()
-        pageNo--
         if (pageNo < 1) {
             pageNo = 1
         }
         if (pageNo == 1) {
             reportAdapter.setList(null)
         } else {
-            reportAdapter.loadMoreModule.loadMoreComplete()
+            reportAdapter.loadMoreModule.loadMoreFail()
         }
     }
 
@@ -165,6 +164,7 @@ class CSReportListActivity : BaseActivity() {
                     showTopBarError(topBar, "修改失败：${resp.msg}")
                 }
             }, Consumer {
+                hideLoading()
                 showTopBarError(topBar, "修改失败：${it.message}")
             })
     }
@@ -189,6 +189,7 @@ class CSReportListActivity : BaseActivity() {
                     showTopBarError(topBar, "删除失败：${resp.msg}")
                 }
             }, Consumer {
+                hideLoading()
                 showTopBarError(topBar, "删除失败：${it.message}")
             })
     }

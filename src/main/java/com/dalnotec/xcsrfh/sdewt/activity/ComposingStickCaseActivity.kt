@@ -25,7 +25,7 @@ class ComposingStickCaseActivity : BaseActivity() {
 
     /**
      * Next page to request, starting at 1. It advances only after a page arrives and more pages
-     * remain. rollbackPage steps it back.
+     * remain, so after a failure it still names the failed page.
      */
     private var pageIndex = 1
     private var pageSize = 15
@@ -187,20 +187,19 @@ class ComposingStickCaseActivity : BaseActivity() {
     }
 
     /**
-     * Steps pageIndex back but never below 1. From 1 it drops to 0 and is reset to 1.
+     * Keeps pageIndex, which still names the page that failed, never below 1.
      */
     private fun rollbackPage() {
         hideLoading()
-        pageIndex--
         if (pageIndex < 1) {
             pageIndex = 1
         }
-        // At page 1 the list is emptied, so the view from createEmptyView shows. Otherwise
-        // load-more is re-armed for another try.
+        // At page 1 the list is emptied, so the view from createEmptyView shows. Otherwise the
+        // rows stay and load-more offers another try.
         if (pageIndex == 1) {
             caseAdapter.setList(null)
         } else {
-            caseAdapter.loadMoreModule.loadMoreComplete()
+            caseAdapter.loadMoreModule.loadMoreFail()
         }
     }
 
@@ -226,6 +225,7 @@ class ComposingStickCaseActivity : BaseActivity() {
                     showErrorTip(topBar, "修改失败：" + resp.msg)
                 }
             }, Consumer { e ->
+                hideLoading()
                 showErrorTip(topBar, "修改失败：" + e.message)
             })
     }
@@ -249,6 +249,7 @@ class ComposingStickCaseActivity : BaseActivity() {
                 }
             }, Consumer { e ->
                 // 错误处理
+                hideLoading()
                 showErrorTip(topBar, "删除失败：" + e.message)
             })
     }

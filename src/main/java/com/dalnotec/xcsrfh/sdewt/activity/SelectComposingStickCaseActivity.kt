@@ -160,6 +160,8 @@ class SelectComposingStickCaseActivity : BaseActivity() {
                                 tabAdapter.updateCheckPosition(0)
                                 groupId = (tabAdapter.getItem(0) as TypeModel).id
                                 page = 1
+                                checkedPosition = -1
+                                mAdapterCase.updateCheckPosition(checkedPosition)
                                 loadCases()
                             }
                         }
@@ -195,6 +197,8 @@ class SelectComposingStickCaseActivity : BaseActivity() {
             tabAdapter.updateCheckPosition(0)
             groupId = (tabAdapter.getItem(0) as TypeModel).id
             page = 1
+            checkedPosition = -1
+            mAdapterCase.updateCheckPosition(checkedPosition)
             loadCases()
         }
     }
@@ -257,9 +261,8 @@ class SelectComposingStickCaseActivity : BaseActivity() {
 
     private fun finishLoading(isEmpty: Boolean) {
         hideLoading()
-        // Steps page back one and clamps it at 1. A failed first load gives 1 → 0 → 1 and clears
-        // the list; a failure when page is 3 leaves it at 2.
-        page--
+        // page moves forward only on success, so it still names the failed page: a failed first
+        // load clears the list; a failure when page is 3 keeps the rows and asks again for 3.
         if (page < 1) page = 1
         if (page == 1) {
             mAdapterCase.setList(null)
@@ -269,7 +272,7 @@ class SelectComposingStickCaseActivity : BaseActivity() {
                 remainCount = 0
             }
         } else {
-            mAdapterCase.loadMoreModule.loadMoreComplete()
+            mAdapterCase.loadMoreModule.loadMoreFail()
         }
     }
 
@@ -353,6 +356,8 @@ class SelectComposingStickCaseActivity : BaseActivity() {
                 mAdapterCase.setNewInstance(ArrayList())
                 remainCount -= 1
                 page = 1
+                checkedPosition = -1
+                mAdapterCase.updateCheckPosition(checkedPosition)
                 loadCases()
             }
 

@@ -25,10 +25,10 @@ class LoveGodAdapter : CheckableAdapter<XiYongShenModel, BaseViewHolder>(R.layou
         } else {
             rvLoveGodImg.visibility = View.VISIBLE
             // A new child adapter and layout manager are created on every bind, with five cells
-            // per row.
+            // per row; the spacing is added once per view.
             val loveGodChildAdapter = LoveGodChildAdapter()
             rvLoveGodImg.layoutManager = GridLayoutManager(context, 5)
-            rvLoveGodImg.addItemDecoration(GridSpaceItemDecoration(5, 0, 10))
+            if (rvLoveGodImg.itemDecorationCount == 0) rvLoveGodImg.addItemDecoration(GridSpaceItemDecoration(5, 0, 10))
             rvLoveGodImg.adapter = loveGodChildAdapter
             loveGodChildAdapter.setList(images)
         }

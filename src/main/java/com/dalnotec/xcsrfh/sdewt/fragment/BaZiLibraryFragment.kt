@@ -178,14 +178,14 @@ class BaZiLibraryFragment : BaseFragment(){
         swipeRefreshLayout.isRefreshing = false
         hideLoading()
 
-        // Steps page back by one, but never below 1. Page 3 becomes 2, and page 1 stays 1.
-        page = if (page - 1 < 1) 1 else page - 1
+        // page advances only on success, so it still names the failed page; never below 1.
+        page = if (page < 1) 1 else page
 
         if (page == 1) {
             // Clearing the list lets the empty view from createEmptyView show.
             adapter.setList(null)
         } else {
-            adapter.loadMoreModule.loadMoreComplete()
+            adapter.loadMoreModule.loadMoreFail()
         }
     }
 

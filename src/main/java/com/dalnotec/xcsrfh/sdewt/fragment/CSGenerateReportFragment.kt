@@ -606,6 +606,9 @@ class CSGenerateReportFragment : BaseFragment() {
         } else {
             when (state) {
                 0 -> {
+                    // Leaves the generating state of 1, so the button generates again.
+                    requireView().findViewById<TextView>(R.id.tvGenerateReport).isSelected = false
+                    requireView().findViewById<TextView>(R.id.tvGenerateReport).text = "生成解析"
                     requireView().findViewById<View>(R.id.viewResult).visibility = View.GONE
                     requireView().findViewById<ConstraintLayout>(R.id.viewGenerate).visibility =
                         View.VISIBLE

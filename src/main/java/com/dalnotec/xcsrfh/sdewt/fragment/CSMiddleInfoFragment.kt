@@ -247,6 +247,8 @@ class CSMiddleInfoFragment : BaseFragment() {
      * same layout.
      */
     private fun refreshInfoText() {
+        // Nothing to show or mask until a stored model has loaded.
+        if (!this::mModel.isInitialized) return
         if (requireView().findViewById<QMUIAlphaImageButton>(R.id.iconVisible1).isSelected) {
             requireView().findViewById<TextView>(R.id.tvName).text =
                 (if (mModel.baZiUserCase?.caseName

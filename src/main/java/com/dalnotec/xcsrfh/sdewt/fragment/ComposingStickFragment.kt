@@ -299,7 +299,7 @@ class ComposingStickFragment : BaseFragment() {
                 // ignores it when empty.
                 4 -> openCalendarDetail(selectedDate)
                 3 -> AlmanacUtil.showSystemTip(mContext, "key_game_tips_wylq") {
-                    WuYunLiuQiActivity.start(mContext, pendingFunc)
+                    WuYunLiuQiActivity.start(mContext, "funcWuYunLiuQi")
                 }
                 2 -> {
                     SynastryChartCreateActivity.start(mContext)

@@ -71,9 +71,9 @@ class NoteDuanShiFragment : BaseFragment() {
             hideKeyboard()
         } else {
             // This can be called when the view is not bound, in which case the synthetic view is
-            // null. Otherwise the labels are refreshed from mModel so that values changed through
+            // null, or before a stored model has loaded. Otherwise the labels are refreshed from mModel so that values changed through
             // the event show up.
-            if (tv_sw == null) {
+            if (tv_sw == null || !this::mModel.isInitialized) {
                 return
             }
             tv_sw.text = mModel.baZiOpinion.noteWangSuai
@@ -196,6 +196,8 @@ class NoteDuanShiFragment : BaseFragment() {
             if (currentTimeMillis - btn_save.triggerLastTime > 400L || btn_save is Checkable) {
                 btn_save.triggerLastTime = currentTimeMillis
                 hideKeyboard()
+                // With no stored case there is nothing to save to ("暂无数据" was shown).
+                if (!this::mModel.isInitialized) return@setOnClickListener
 
                 // A save is sent only if at least one of the four labels or the summary text
                 // differs from what mModel holds. Once a save succeeds and the event is handled,

@@ -347,7 +347,7 @@ class RecordDetailFragment : BaseFragment() {
                             }
                             // If the current group is no longer in the list (for example it was
                             // deleted), selection falls back to the default tab and page 1
-                            // reloads. With groupId 0 this never happens, because the default tab
+                            // reloads, once. With groupId 0 this never happens, because the default tab
                             // always has id 0.
                             if (ids.contains(groupId)) {
                                 tabAdapter.updateCheckPosition(ids.indexOf(groupId))
@@ -357,7 +357,8 @@ class RecordDetailFragment : BaseFragment() {
                                 tabAdapter.updateCheckPosition(0)
                                 groupId = tabAdapter.getItem(0).id
                                 pageNum = 1
-                                loadCases()
+                                // A callback given here loads page 1 itself, right after.
+                                if (onCallBack === EmptyTitleCallback) loadCases()
                             }
                         }
                     }else{
@@ -371,14 +372,14 @@ class RecordDetailFragment : BaseFragment() {
     }
 
     /**
-     * Shared failure path, also used for a 200 response with an empty page. pageNum drops by one,
-     * floored at 1. A failed page 3 leaves pageNum 2 and releases the load-more footer; when
-     * pageNum ends at 1 the list is cleared and the empty view shown.
+     * Shared failure path, also used for a 200 response with an empty page. pageNum advances only
+     * on success, so it still names the failed page, floored at 1. A failed page 3 keeps the rows
+     * and lets the load-more footer ask for page 3 again; on page 1 the list is cleared and the
+     * empty view shown.
      */
     private fun onLoadError() {
         refreshLayout.isRefreshing = false
         callHideLoading()
-        pageNum--
         if (pageNum < 1) {
             pageNum = 1
         }
@@ -386,7 +387,7 @@ class RecordDetailFragment : BaseFragment() {
             mAdapterCase.setEmptyView(createEmptyView())
             mAdapterCase.setList(null)
         } else {
-            mAdapterCase.loadMoreModule.loadMoreComplete()
+            mAdapterCase.loadMoreModule.loadMoreFail()
         }
     }
 
@@ -487,6 +488,7 @@ class RecordDetailFragment : BaseFragment() {
                         showTipOnView(rv_list, "修改失败："+result.msg)
                     }
                 }) { throwable ->
+                    callHideLoading()
                     showTipOnView(rv_list, "修改失败："+throwable.message)
                 }
     }
@@ -508,6 +510,7 @@ class RecordDetailFragment : BaseFragment() {
                         showTipOnView(rv_list, "删除失败："+result.msg)
                     }
                 }) { throwable ->
+                    callHideLoading()
                     showTipOnView(rv_list, "删除失败："+throwable.message)
                 }
     }

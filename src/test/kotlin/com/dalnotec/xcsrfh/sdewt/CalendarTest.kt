@@ -123,6 +123,11 @@ class CalendarTest : ToolSteps() {
         val expected = (0 until 30).map { start.next(it) }.filter { "嫁娶" in it.lunar.dayYi }.map { "${it.year}-${it.month}-${it.day}" }
         assertEquals(expected, rows<LuckyDayListModel>(result).map { "${it.year}-${it.month}-${it.day}" })
         assertEquals("宜嫁娶", page.findViewById<TextView>(R.id.tvMatter).text.toString())
+        // the day's last row is titled 六曜, apart from the 九星 row above it
+        waitFor { result.findViewHolderForAdapterPosition(0) != null }
+        val day = result.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("六曜", day.findViewById<TextView>(R.id.tvCell17Title).text.toString())
+        assertEquals(rows<LuckyDayListModel>(result)[0].lizao, day.findViewById<TextView>(R.id.tvCell17).text.toString())
 
         // the free query is spent: another span is refused
         later()

@@ -46,7 +46,7 @@ object Tools {
             "fiveElementsToday" to "今日五行：$dg${BaZi.ganWx(dg)} $dz${BaZi.zhiWx(dz)}",
             "luckyGod" to "吉神宜趋：${l.dayJiShen.joinToString(" ")}", "demon" to "凶神宜忌：${l.dayXiongSha.joinToString(" ")}",
             "moon" to "月相：${l.yueXiang}", "sunMoonYellowScripture" to "日月黄经：太阳${deg(sun)} 月亮${deg(sun + ShouXingUtil.msaLon(t, -1, -1))}",
-            "mengZhongjiYue" to "孟仲季月：${l.season}", "nineStars" to "九星：${l.dayNineStar}", "lizao" to "六曜：${l.liuYao}")
+            "mengZhongjiYue" to "孟仲季月：${l.season}", "nineStars" to "九星：${l.dayNineStar}", "lizao" to l.liuYao)
     }
 
     /** The days from startDate on whose 宜 holds the item. */

@@ -102,7 +102,7 @@ class BaZiBasicAdapter : CheckableAdapter<BaZiListOnSiZhuModel, BaseViewHolder>(
             tvZangGan.text = span.build()
             tvTianGan.setTextColor(ContextCompat.getColor(context, AlmanacUtil.stemColor(item.tianGan)))
             tvDiZhi.setTextColor(ContextCompat.getColor(context, AlmanacUtil.stemColor(item.diZhi)))
-            tvZangGan.setTextColor(AlmanacUtil.stemColor(item.zangGan))
+            tvZangGan.setTextColor(ContextCompat.getColor(context, AlmanacUtil.stemColor(item.zangGan)))
         }
     }
 

@@ -149,7 +149,7 @@ class BaZiMiddleInfo1Adapter(var selected: Boolean, val onHoldOn: (Boolean) -> U
             tvDiZhi.setTextColor(ContextCompat.getColor(context, AlmanacUtil.stemColor(item.diZhi)))
             tvDiZhi.setTypeface(MainActivity.getTypeface(), Typeface.BOLD)
             //藏干
-            tvZangGan.setTextColor(AlmanacUtil.stemColor(item.zangGan))
+            tvZangGan.setTextColor(ContextCompat.getColor(context, AlmanacUtil.stemColor(item.zangGan)))
         }
     }
 

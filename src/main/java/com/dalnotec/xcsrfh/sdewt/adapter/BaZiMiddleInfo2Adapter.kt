@@ -67,6 +67,8 @@ class BaZiMiddleInfo2Adapter :
         tvShenSha.height = shenShaLiveHeight
 
 
+        // A reused row starts without the underline that only data rows may take.
+        tvXingYun.paintFlags = tvXingYun.paintFlags and Paint.UNDERLINE_TEXT_FLAG.inv()
         if (item.isTitle) {
             tvXingYun.setTextColor(ContextCompat.getColor(context, R.color.gray_95))
             tvXingYun.textSize = 14F

@@ -125,7 +125,7 @@ class BaZiSeniorInfoAdapter(private var selected: Boolean, private val onHoldOn:
             tvTianGan.setTypeface(MainActivity.getTypeface(), Typeface.BOLD)
             tvDiZhi.setTextColor(ContextCompat.getColor(context, AlmanacUtil.stemColor(item.diZhi)))
             tvDiZhi.setTypeface(MainActivity.getTypeface(), Typeface.BOLD)
-            tvZangGan.setTextColor(AlmanacUtil.stemColor(item.zangGan))
+            tvZangGan.setTextColor(ContextCompat.getColor(context, AlmanacUtil.stemColor(item.zangGan)))
         }
     }
 

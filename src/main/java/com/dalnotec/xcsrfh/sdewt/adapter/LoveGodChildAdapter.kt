@@ -34,9 +34,11 @@ class LoveGodChildAdapter : CheckableAdapter<String, BaseViewHolder>(R.layout.it
             wuXing = wuXing.substring(1, wuXing.length)
         }
         val iconRes = getGodIconRes(wuXing)
-        // With no icon, the image is left unchanged.
+        // With no icon, the image is cleared.
         if (iconRes != -1) {
             holder.setImageResource(R.id.ivGod, iconRes)
+        } else {
+            holder.setImageDrawable(R.id.ivGod, null)
         }
     }
 }

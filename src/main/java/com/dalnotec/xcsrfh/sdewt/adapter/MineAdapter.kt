@@ -106,6 +106,9 @@ class MineAdapter(data: MutableList<MineModel>) : BaseQuickAdapter<MineModel, Ba
 
                 }
 
+                // The old listener is dropped first, so setting the state of a reused row saves
+                // nothing under the item it showed before.
+                switchItem.setOnCheckedChangeListener(null)
                 switchItem.setChecked(checked)
                 // The listener is replaced on each bind, so it acts on the item currently bound to
                 // this row.

@@ -20,6 +20,8 @@ class SeniorInfoAdapter : CheckableAdapter<BaZiListOnSiZhuModel, BaseViewHolder>
         tvKongWang.text = item.kongWang
         tvNaYin.text = item.naYin
         tvXun.text = item.xun
+        // A reused row starts without the underline that only data rows may take.
+        tvXingYun.paintFlags = tvXingYun.paintFlags and Paint.UNDERLINE_TEXT_FLAG.inv()
         //标题
         if (item.isTitle) {
             // Title rows show all four columns in gray at 14sp.

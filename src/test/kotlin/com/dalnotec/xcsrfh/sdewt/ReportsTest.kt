@@ -211,6 +211,11 @@ class ReportsTest : AppTestBase() {
         show(chart.window.decorView) { chart.findViewById<View>(R.id.right_buton) != null }
         chart.findViewById<View>(R.id.right_buton).performClick()
         val popup = ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.rvDaYun) != null }
+        // with the 大运 switch on, a 大运 picked brings its years
+        popup.findViewById<View>(R.id.switchDaYun)!!.performClick()
+        clickRow(popup.findViewById(R.id.rvDaYun)!!, 1)
+        show(popup.window!!.decorView) { !showing("正在加载") && (popup.findViewById<RecyclerView>(R.id.rvLiuNian)!!.adapter?.itemCount ?: 0) > 0 }
+        popup.findViewById<View>(R.id.switchDaYun)!!.performClick()
         for (id in listOf(R.id.rvDaYun, R.id.rvLiuNian, R.id.rvLiuYue, R.id.rvLiuRi, R.id.rvLiuShi)) clickRow(popup.findViewById(id)!!, 0)
         popup.findViewById<View>(R.id.btn_confirm)!!.performClick()
         val down = started<ComposingDownloadActivity>()

@@ -117,6 +117,7 @@ class BookDirectoryDialog(
                 iconMark.setSelected(false)
                 iconMark.visibility = View.VISIBLE
                 rvSub.visibility = View.GONE
+                tvTitle.setTextColor(Color.parseColor("#1E1E1E"))
 
                 // A new SubAdapter is made on each bind and highlights the subTitle this dialog
                 // was opened with.

@@ -253,6 +253,11 @@ class ReportDownloadDialog(
                 // A new DaYun resets the chain: no year is selected and result holds only this
                 // DaYun at index 0.
                 mLiuNianChildPosition = -1
+                // The lower levels' checks go too, so the request below carries this DaYun alone.
+                mAdapterLiuNian1.updateCheckPosition(-1)
+                mAdapterLiuYue.updateCheckPosition(-1)
+                mAdapterLiuRi.updateCheckPosition(-1)
+                mAdapterLiuShi.updateCheckPosition(-1)
                 val currentItem = mAdapterDaYun.getItem(currentPosition)
                 result.clear()
                 result.add(currentItem.yunPaiPanData)
@@ -272,6 +277,8 @@ class ReportDownloadDialog(
             layoutManager = LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false)
             adapter = mAdapterLiuNian2
         }
+        // The grouped years come from daYunYearMap alone, so they are ready before any pick.
+        loadLiuNian2Data()
 
         mAdapterLiuNian2.setItemChildClickListener(object :
             LiuNianAdapter.ItemChildClickListener {
@@ -311,6 +318,9 @@ class ReportDownloadDialog(
             if (isUpdate) {
                 // The switch-off list has no header, so its position is used as-is.
                 mLiuNianChildPosition = currentPosition
+                mAdapterLiuYue.updateCheckPosition(-1)
+                mAdapterLiuRi.updateCheckPosition(-1)
+                mAdapterLiuShi.updateCheckPosition(-1)
                 val currentItem = mAdapterLiuNian1.getItem(currentPosition)
                 // Only the DaYun entry is kept, so this year lands at index 1.
                 resetResultData(1)
@@ -333,6 +343,8 @@ class ReportDownloadDialog(
             val currentPosition = position
             val isUpdate = mAdapterLiuYue.updateCheckPosition(currentPosition)
             if (isUpdate) {
+                mAdapterLiuRi.updateCheckPosition(-1)
+                mAdapterLiuShi.updateCheckPosition(-1)
                 val currentItem = mAdapterLiuYue.getItem(currentPosition)
                 // DaYun and LiuNian are kept, so this month lands at index 2.
                 resetResultData(2)
@@ -355,6 +367,7 @@ class ReportDownloadDialog(
             val currentPosition = position
             val isUpdate = mAdapterLiuRi.updateCheckPosition(currentPosition)
             if (isUpdate) {
+                mAdapterLiuShi.updateCheckPosition(-1)
                 val currentItem = mAdapterLiuRi.getItem(currentPosition)
                 // The first three levels are kept, so this day lands at index 3.
                 resetResultData(3)

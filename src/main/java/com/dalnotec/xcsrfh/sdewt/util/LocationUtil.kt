@@ -163,6 +163,8 @@ class LocationUtil private constructor() : LocationListener {
                 override fun havePermission() {
                     // The event is posted before any updates are registered.
                     EventBus.getDefault().post(EventBusBean(100010))
+                    // release() may have run while the prompt was open; then nothing is registered.
+                    val locationManager = locationManager ?: return
                     try {
                         val allProviders: List<String> = locationManager!!.getProviders(true)
                         if (allProviders.contains(LocationManager.NETWORK_PROVIDER)) {

@@ -133,6 +133,21 @@ class CasesTest : AppTestBase() {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(ComposingStickDetailTabActivity::class.java.name, intent.component!!.className)
         assertEquals(stored("u-list").first { it["caseName"] == "王五" }["id"], intent.getLongExtra("KEY_IS_CASE_ID", -1))
+        // another user signs in while 家人 shows: the list falls back to 默认分组 and loads its first page once
+        fun signInWith16(user: String) {
+            (1..16).forEach { case(user, "案例$it") }
+            signIn(user, vip = false)
+            waitFor { adapter(root, R.id.rv_list).data.size >= 15 }
+            Thread.sleep(500)
+            waitFor { !showing("正在加载") }
+            assertEquals(15, adapter(root, R.id.rv_list).data.size)
+        }
+        group("u-list2", "朋友")
+        signInWith16("u-list2")
+        // likewise for a user with no groups at all
+        row(root, R.id.rv_tab, 1).performClick()
+        waitFor { adapter(root, R.id.rv_list).data.isEmpty() }
+        signInWith16("u-list3")
     }
 
     @Test

@@ -332,7 +332,7 @@ class RecordDetailFragment : BaseFragment() {
                     if (result.code==200){
                         // A 200 response with no groups falls back to the single default tab.
                         if (result.`object`==null|| result.`object`.isEmpty()){
-                            resetTabs()
+                            resetTabs(onCallBack === EmptyTitleCallback)
                         }else{
                             val types = ArrayList<TypeModel>()
                             val def = TypeModel()
@@ -362,11 +362,11 @@ class RecordDetailFragment : BaseFragment() {
                             }
                         }
                     }else{
-                        resetTabs()
+                        resetTabs(onCallBack === EmptyTitleCallback)
                     }
                     onCallBack()
                 }) {
-                    resetTabs()
+                    resetTabs(onCallBack === EmptyTitleCallback)
                     onCallBack()
                 }
     }
@@ -517,9 +517,9 @@ class RecordDetailFragment : BaseFragment() {
 
     /**
      * Leaves only the default tab. The list reloads only if another group was selected; with
-     * groupId already 0 the shown list stays.
+     * groupId already 0 the shown list stays. A caller that loads page 1 itself passes false.
      */
-    fun resetTabs() {
+    fun resetTabs(load: Boolean = true) {
         val types = ArrayList<TypeModel>()
         val def = TypeModel()
         def.id = 0L
@@ -532,7 +532,7 @@ class RecordDetailFragment : BaseFragment() {
             tabAdapter.updateCheckPosition(0)
             groupId = tabAdapter.getItem(0).id
             pageNum = 1
-            loadCases()
+            if (load) loadCases()
         }
     }
 

@@ -160,8 +160,6 @@ class SelectComposingStickCaseActivity : BaseActivity() {
                                 tabAdapter.updateCheckPosition(0)
                                 groupId = (tabAdapter.getItem(0) as TypeModel).id
                                 page = 1
-                                checkedPosition = -1
-                                mAdapterCase.updateCheckPosition(checkedPosition)
                                 loadCases()
                             }
                         }
@@ -197,8 +195,6 @@ class SelectComposingStickCaseActivity : BaseActivity() {
             tabAdapter.updateCheckPosition(0)
             groupId = (tabAdapter.getItem(0) as TypeModel).id
             page = 1
-            checkedPosition = -1
-            mAdapterCase.updateCheckPosition(checkedPosition)
             loadCases()
         }
     }
@@ -208,6 +204,11 @@ class SelectComposingStickCaseActivity : BaseActivity() {
      */
     private fun loadCases() {
         showLoading("正在加载")
+        // Page 1 replaces the list, so a pick made in the old one is dropped.
+        if (page == 1) {
+            checkedPosition = -1
+            mAdapterCase.updateCheckPosition(checkedPosition)
+        }
 
         RxHttp.postForm("api/baZi/getUserCaseBaZiList")
             .apply {
@@ -356,8 +357,6 @@ class SelectComposingStickCaseActivity : BaseActivity() {
                 mAdapterCase.setNewInstance(ArrayList())
                 remainCount -= 1
                 page = 1
-                checkedPosition = -1
-                mAdapterCase.updateCheckPosition(checkedPosition)
                 loadCases()
             }
 

@@ -178,9 +178,7 @@ class BaZiLibraryFragment : BaseFragment(){
         swipeRefreshLayout.isRefreshing = false
         hideLoading()
 
-        // page advances only on success, so it still names the failed page; never below 1.
-        page = if (page < 1) 1 else page
-
+        // page advances only on success, so it still names the failed page.
         if (page == 1) {
             // Clearing the list lets the empty view from createEmptyView show.
             adapter.setList(null)

@@ -71,8 +71,8 @@ class NoteDuanShiFragment : BaseFragment() {
             hideKeyboard()
         } else {
             // This can be called when the view is not bound, in which case the synthetic view is
-            // null, or before a stored model has loaded. Otherwise the labels are refreshed from mModel so that values changed through
-            // the event show up.
+            // null, or before a stored model has loaded. Otherwise the labels are refreshed from
+            // mModel so that values changed through the event show up.
             if (tv_sw == null || !this::mModel.isInitialized) {
                 return
             }

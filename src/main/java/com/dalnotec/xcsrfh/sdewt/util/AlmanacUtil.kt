@@ -386,11 +386,13 @@ object AlmanacUtil {
             }
 
             val mFile = File(pdfPath) // 保存到本地的路径
-            // Any existing file at pdfPath is overwritten.
-            val fileOutputStream = FileOutputStream(mFile)
-            pdfDocument.writeTo(fileOutputStream)
-            fileOutputStream.close()
-            pdfDocument.close()
+            // Any existing file at pdfPath is overwritten. The stream and the document are closed
+            // even when writing fails.
+            try {
+                FileOutputStream(mFile).use { pdfDocument.writeTo(it) }
+            } finally {
+                pdfDocument.close()
+            }
 
             // onSuccess receives the absolute path, even when pdfPath was relative.
             if (mFile.exists()) {

@@ -1,9 +1,13 @@
 package com.dalnotec.xcsrfh.sdewt
 
+import android.app.AlertDialog
+import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import com.loepalzo.dieji.R
 import com.dalnotec.stub.server.StubServer
 import com.dalnotec.xcsrfh.sdewt.loginAndVip.model.UserModel
 import com.dalnotec.xcsrfh.sdewt.util.FuncSwitchUtils
@@ -16,6 +20,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import rxhttp.wrapper.param.RxHttp
 
@@ -80,6 +85,18 @@ abstract class AppTestBase {
 
     /** Whether a dialog reading [msg], such as a loading one, still shows. */
     fun showing(msg: String) = ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).contains(msg) }
+
+    /** With the network gone, rename and delete from the row menu that [openMenu] shows close their loading dialogs again. */
+    fun renameAndDeleteOffline(openMenu: () -> Dialog) = offline {
+        openMenu().findViewById<View>(R.id.tvRename).performClick()
+        val alert = ShadowAlertDialog.getLatestAlertDialog()
+        (shadowOf(alert).view as EditText).setText("新名")
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { !showing("正在修改") }
+        openMenu().findViewById<View>(R.id.tvDelete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvRightBtn).performClick()
+        waitFor { !showing("正在删除") }
+    }
 
     /** A list of 16 rows: a next page that fails keeps the first 15 rows, and once back online brings row 16 alone. */
     fun failedPageKeepsTheRows(list: BaseQuickAdapter<*, *>) {

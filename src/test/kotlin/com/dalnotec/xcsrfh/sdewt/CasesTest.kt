@@ -179,14 +179,7 @@ class CasesTest : AppTestBase() {
         assertEquals("请输入案例名称", ShadowToast.getTextOfLatestToast())
         rename("赵六六")
         waitFor { names(root, R.id.rv_list)[0] == "赵六六" }
-        // with the network gone, rename and delete close their loading dialogs again
-        offline {
-            rename("赵七")
-            waitFor { !showing("正在修改") }
-            menu(0).click(R.id.tvDelete)
-            dialog().click(R.id.tvRightBtn)
-            waitFor { !showing("正在删除") }
-        }
+        renameAndDeleteOffline { menu(0) }
         assertEquals(setOf("李四", "赵六六"), stored("u-menu").map { it["caseName"] }.toSet())
         // report and notes tabs
         menu(0).click(R.id.tvReport)
@@ -287,18 +280,7 @@ class CasesTest : AppTestBase() {
         failedPageKeepsTheRows(adapter(next(SelectComposingStickCaseActivity::class.java).window.decorView, R.id.rvCase))
         val root = open(ComposingStickCaseActivity::class.java).window.decorView
         failedPageKeepsTheRows(adapter(root, R.id.rvCase))
-        offline {
-            row(root, R.id.rvCase, 0).findViewById<View>(R.id.ivMore).performClick()
-            dialog().click(R.id.tvRename)
-            val alert = ShadowAlertDialog.getLatestAlertDialog()
-            (shadowOf(alert).view as EditText).setText("新名")
-            alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            waitFor { !showing("正在修改") }
-            row(root, R.id.rvCase, 0).findViewById<View>(R.id.ivMore).performClick()
-            dialog().click(R.id.tvDelete)
-            dialog().click(R.id.tvRightBtn)
-            waitFor { !showing("正在删除") }
-        }
+        renameAndDeleteOffline { row(root, R.id.rvCase, 0).findViewById<View>(R.id.ivMore).performClick(); dialog() }
         assertEquals(16, adapter(root, R.id.rvCase).data.size)
     }
 

@@ -171,18 +171,7 @@ class ReportsTest : AppTestBase() {
         val rv = list.findViewById<RecyclerView>(R.id.rvReport)
         val rows = rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
         failedPageKeepsTheRows(rows)
-        offline {
-            clickRow(rv, 0, R.id.ivMore)
-            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvRename)!!.performClick()
-            val alert = ShadowAlertDialog.getLatestAlertDialog()
-            (shadowOf(alert).view as EditText).setText("新名")
-            alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            waitFor { !showing("正在修改") }
-            clickRow(rv, 0, R.id.ivMore)
-            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDelete)!!.performClick()
-            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvRightBtn)!!.performClick()
-            waitFor { !showing("正在删除") }
-        }
+        renameAndDeleteOffline { clickRow(rv, 0, R.id.ivMore); ShadowDialog.getLatestDialog() }
         assertEquals("报告16", storedReports("rep-pages")[0]["paiPanReportName"])
         assertEquals(16, rows.data.size)
         // a report shown outside the example sends its error feedback button to the feedback centre

@@ -34,7 +34,7 @@ import com.dalnotec.xcsrfh.sdewt.entity.event.EventBusBean
 import com.dalnotec.xcsrfh.sdewt.loginAndVip.ui.LoginIndexActivity
 import com.dalnotec.xcsrfh.sdewt.manager.UserManager
 import com.dalnotec.xcsrfh.sdewt.util.AlmanacUtil
-import com.dalnotec.xcsrfh.sdewt.util.ClickUtils.ClickUtils2
+import com.dalnotec.xcsrfh.sdewt.util.ClickUtils
 import com.dalnotec.xcsrfh.sdewt.util.DateUtils
 import com.dalnotec.xcsrfh.sdewt.util.FuncSwitchUtils
 import com.dalnotec.xcsrfh.sdewt.util.GeoHelper
@@ -118,11 +118,9 @@ class AddComposingStickActivity : BaseActivity() {
         updateSolarTimeText(currentDate.replace("年", "-").replace("月", "-").replace("日", ""))
 
         // 性别
-        val sex = arrayOf("男", "女")
-        tabSex.setTabData(sex)
+        tabSex.setTabData(arrayOf("男", "女"))
         // 类型
-        val type = arrayOf("公历", "农历", "四柱")
-        tabCalendarType.setTabData(type)
+        tabCalendarType.setTabData(arrayOf("公历", "农历", "四柱"))
 
         setupListeners()
         setupTypeList()
@@ -175,7 +173,6 @@ class AddComposingStickActivity : BaseActivity() {
         })
 
         typeAdapter.setOnItemClickListener { adapter, view, position ->
-            val item = typeAdapter.getItem(position) as TypeModel
             typeAdapter.updateCheckPosition(position)
         }
 
@@ -285,8 +282,8 @@ class AddComposingStickActivity : BaseActivity() {
         // 是23:00~00:59:弹出子时选择
         val ratHourSelDialog = RatHourSelDialog(mContext, solarTime,
             object : RatHourSelDialog.OnFuncListener {
-                override fun onCheckWanZiShi(isSi: Boolean) {
-                    requestPaiPan(solarCalendar, isSi)
+                override fun onCheckWanZiShi(isWanZiShi: Boolean) {
+                    requestPaiPan(solarCalendar, isWanZiShi)
                 }
             })
         ratHourSelDialog.show()
@@ -533,11 +530,11 @@ class AddComposingStickActivity : BaseActivity() {
             val currentTimeMillis = System.currentTimeMillis()
             // With an interval of 400, a tap within 400 ms of the last recorded tap on the same
             // view is ignored. Checkable views are never throttled.
-            if (currentTimeMillis - ClickUtils2.getLastClickTime(target) > interval
+            if (currentTimeMillis - ClickUtils.getLastClickTime(target) > interval
                 || target is Checkable
             ) {
-                ClickUtils2.setLastClickTime(target, currentTimeMillis)
-                (target as QMUIAlphaImageButton)
+                ClickUtils.setLastClickTime(target, currentTimeMillis)
+                target as QMUIAlphaImageButton
                 activity.finish()
             }
         }
@@ -554,11 +551,11 @@ class AddComposingStickActivity : BaseActivity() {
 
         override fun onClick(v: View) {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils2.getLastClickTime(target) > interval
+            if (currentTimeMillis - ClickUtils.getLastClickTime(target) > interval
                 || target is Checkable
             ) {
-                ClickUtils2.setLastClickTime(target, currentTimeMillis)
-                (target as TextView)
+                ClickUtils.setLastClickTime(target, currentTimeMillis)
+                target as TextView
 
                 // 判断是否已经登陆
                 if (!UserManager.getInstance().isLogin()) {
@@ -586,11 +583,11 @@ class AddComposingStickActivity : BaseActivity() {
 
         override fun onClick(v: View) {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils2.getLastClickTime(target) > interval
+            if (currentTimeMillis - ClickUtils.getLastClickTime(target) > interval
                 || target is Checkable
             ) {
-                ClickUtils2.setLastClickTime(target, currentTimeMillis)
-                (target as TextView)
+                ClickUtils.setLastClickTime(target, currentTimeMillis)
+                target as TextView
                 activity.showDateTimeDialog()
             }
         }
@@ -607,11 +604,11 @@ class AddComposingStickActivity : BaseActivity() {
 
         override fun onClick(v: View) {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils2.getLastClickTime(target) > interval
+            if (currentTimeMillis - ClickUtils.getLastClickTime(target) > interval
                 || target is Checkable
             ) {
-                ClickUtils2.setLastClickTime(target, currentTimeMillis)
-                (target as TextView)
+                ClickUtils.setLastClickTime(target, currentTimeMillis)
+                target as TextView
                 activity.showAddressDialog()
             }
         }

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Checkable
 import android.widget.Toast
 import com.google.gson.reflect.TypeToken
+import com.loepalzo.dieji.R
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.rxjava.rxlife.RxLife
@@ -35,7 +36,7 @@ class BookActivity : BaseActivity() {
     private var bookModel: BookModel? = null
 
     override fun getLayoutId(): Int {
-        return com.loepalzo.dieji.R.layout.activity_book
+        return R.layout.activity_book
     }
 
     override fun init() {
@@ -60,28 +61,21 @@ class BookActivity : BaseActivity() {
             // becomes "A\nB\nC\n" and then "A\nB\nC".
             namestr = namestr.substring(0, namestr.lastIndexOf("\n"))
         }
-        val tvName = tv_name
-        tvName.text = namestr
-        val tvTitle = tv_title
-        tvTitle.text = bookModel?.bookName.toString()
-        val tvAuthor = tv_author
-        tvAuthor.text = bookModel?.author
-        val tvDesc = tv_desc
-        tvDesc.text = Html.fromHtml(bookModel?.introduction)
+        tv_name.text = namestr
+        tv_title.text = bookModel?.bookName.toString()
+        tv_author.text = bookModel?.author
+        tv_desc.text = Html.fromHtml(bookModel?.introduction)
 
         initListener()
     }
 
     fun initListener() {
-        val btnDirectory = btn_directory
-        btnDirectory.setOnClickListener(DirectoryClickListener(btnDirectory, 400L))
+        btn_directory.setOnClickListener(DirectoryClickListener(btn_directory, 400L))
 
-        val btnTranslate = btn_translate
-        btnTranslate.isEnabled = !FuncSwitchUtils.isFuncDisabled()
-        btnTranslate.setOnClickListener(TranslateClickListener(btnTranslate, 400L))
+        btn_translate.isEnabled = !FuncSwitchUtils.isFuncDisabled()
+        btn_translate.setOnClickListener(TranslateClickListener(btn_translate, 400L))
 
-        val btnRead = btn_read
-        btnRead.setOnClickListener(ReadClickListener(btnRead, 400L))
+        btn_read.setOnClickListener(ReadClickListener(btn_read, 400L))
     }
 
     inner class DirectoryClickListener(
@@ -95,7 +89,7 @@ class BookActivity : BaseActivity() {
             // view's last accepted click. A Checkable view always passes.
             if (currentTimeMillis - ClickUtils.getLastClickTime(view) > interval || view is Checkable) {
                 ClickUtils.setLastClickTime(view, currentTimeMillis)
-                val btn = view as QMUIAlphaTextView
+                view as QMUIAlphaTextView
                 loadDirectory(
                     { models ->
                         BookDirectoryDialog(mContext, bookModel!!.bookName, models, itemClick = { directory, subTitle, dialog ->
@@ -128,7 +122,7 @@ class BookActivity : BaseActivity() {
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - ClickUtils.getLastClickTime(view) > interval || view is Checkable) {
                 ClickUtils.setLastClickTime(view, currentTimeMillis)
-                val btn = view as QMUIAlphaTextView
+                view as QMUIAlphaTextView
                 // The button is also disabled in initListener, but the switch is checked again
                 // here before anything else runs.
                 if (FuncSwitchUtils.isFuncDisabled()) {
@@ -164,7 +158,7 @@ class BookActivity : BaseActivity() {
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - ClickUtils.getLastClickTime(view) > interval || view is Checkable) {
                 ClickUtils.setLastClickTime(view, currentTimeMillis)
-                val btn = view as QMUIAlphaTextView
+                view as QMUIAlphaTextView
                 toRead(false)
             }
         }
@@ -179,7 +173,7 @@ class BookActivity : BaseActivity() {
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - ClickUtils.getLastClickTime(view) > interval || view is Checkable) {
                 ClickUtils.setLastClickTime(view, currentTimeMillis)
-                val btn = view as QMUIAlphaImageButton
+                view as QMUIAlphaImageButton
                 finish()
             }
         }
@@ -267,13 +261,13 @@ class BookActivity : BaseActivity() {
         })
     }
 
-    fun openReader(it: List<BookDirectoryModel>, i: Int, childIndex: Int, showTranslate: Boolean) {
+    fun openReader(chapters: List<BookDirectoryModel>, chapterIndex: Int, childIndex: Int, showTranslate: Boolean) {
         var child = ""
         // A chapter without sub-entries opens with an empty sub-title. childIndex must be inside
         // the list when the list is non-empty.
-        if (!it[i].childTileList.isNullOrEmpty()) {
-            child = it[i].childTileList[childIndex]
+        if (!chapters[chapterIndex].childTileList.isNullOrEmpty()) {
+            child = chapters[chapterIndex].childTileList[childIndex]
         }
-        BookReadActivity.start(mActivity, bookModel!!, it[i], child, showTranslate)
+        BookReadActivity.start(mActivity, bookModel!!, chapters[chapterIndex], child, showTranslate)
     }
 }

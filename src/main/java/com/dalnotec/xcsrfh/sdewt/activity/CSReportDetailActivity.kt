@@ -131,13 +131,13 @@ class CSReportDetailActivity : BaseActivity() {
             finish()
             return
         }
-        val p = RxHttp.postForm("api/baZi/getPaiPanReportOnDataType")
-        p.add("appid", "YOUR_APP_ID")
-        p.add("userId", UserManager.getUser().userId)
-        p.add("solarTime", input)
-        p.add("sex", sex)
-        p.add("reportType", reportId)
-        p.asClass(ReportDetailResp::class.java).to(RxLife.to(this)).subscribe(
+        val request = RxHttp.postForm("api/baZi/getPaiPanReportOnDataType")
+        request.add("appid", "YOUR_APP_ID")
+        request.add("userId", UserManager.getUser().userId)
+        request.add("solarTime", input)
+        request.add("sex", sex)
+        request.add("reportType", reportId)
+        request.asClass(ReportDetailResp::class.java).to(RxLife.to(this)).subscribe(
             { resp ->
                 hideLoading()
                 if (resp.code == 200) {

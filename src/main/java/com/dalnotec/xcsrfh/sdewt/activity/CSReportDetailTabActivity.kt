@@ -43,15 +43,15 @@ class CSReportDetailTabActivity : BaseActivity() {
 
     private fun loadReport() {
         showLoading("正在加载解析")
-        val p = RxHttp.postForm("api/baZi/getPaiPanReportOnDataType")
-        p.add("appid", "YOUR_APP_ID")
-        p.add("userId", UserManager.getInstance().getUserId())
-        p.add("solarTime", intent.getStringExtra("key_solar_time"))
-        p.add("sex", intent.getIntExtra("key_sex", 0))
-        p.add("reportType", intent.getStringExtra("key_report_type"))
-        p.add("reportId", intent.getStringExtra("key_report_id"))
+        val request = RxHttp.postForm("api/baZi/getPaiPanReportOnDataType")
+        request.add("appid", "YOUR_APP_ID")
+        request.add("userId", UserManager.getInstance().getUserId())
+        request.add("solarTime", intent.getStringExtra("key_solar_time"))
+        request.add("sex", intent.getIntExtra("key_sex", 0))
+        request.add("reportType", intent.getStringExtra("key_report_type"))
+        request.add("reportId", intent.getStringExtra("key_report_id"))
         // Read as JSON so the stored report keeps every field BaZiBasicInfoFragment reads.
-        p.asClass(JsonObject::class.java).to(RxLife.to(this)).subscribe({ resp ->
+        request.asClass(JsonObject::class.java).to(RxLife.to(this)).subscribe({ resp ->
             hideLoading()
             val obj = resp.getAsJsonObject("obj")
             val model = obj?.let { Gson().fromJson(it, ReportDetailModel::class.java) }

@@ -93,19 +93,19 @@ class CSReportListActivity : BaseActivity() {
         }
     }
 
-    private fun onReportClicked(it: ComposingStickReportModel) {
+    private fun onReportClicked(report: ComposingStickReportModel) {
         // Status -1 means generation failed and 0 means it is still running. Only 1 opens the
         // detail screen, and any other value does nothing.
-        when (it.reportStatus) {
+        when (report.reportStatus) {
             -1 -> showTopBarTip(topBar, "解析生成失败，消耗的次数已返还至您账户")
             0 -> showTopBarTip(topBar, "正在生成解析中，请稍后进行查看")
             1 -> {
                 CSReportDetailTabActivity.start(
                     mContext,
-                    it.dateFormat,
-                    it.sex,
-                    reportType = it.reportType.toString(),
-                    reportId = it.id.toString()
+                    report.dateFormat,
+                    report.sex,
+                    reportType = report.reportType.toString(),
+                    reportId = report.id.toString()
                 )
             }
         }
@@ -115,8 +115,7 @@ class CSReportListActivity : BaseActivity() {
         if (view.id == R.id.ivMore) {
             // The row position is captured now, and rename and delete later update that same
             // position.
-            val item = reportAdapter.getItem(position)
-            val reportModel = item as ComposingStickReportModel
+            val reportModel = reportAdapter.getItem(position)
             val dialog = ReportFuncDialog(
                 mContext,
                 reportModel.id,
@@ -157,7 +156,7 @@ class CSReportListActivity : BaseActivity() {
                 // keeps the old name on failure.
                 if (resp.code == 200) {
                     val item = reportAdapter.getItem(position)
-                    (item as ComposingStickReportModel).paiPanReportName = newName
+                    item.paiPanReportName = newName
                     reportAdapter.setData(position, item)
                     hideLoading()
                 } else {
@@ -207,8 +206,7 @@ class CSReportListActivity : BaseActivity() {
             }
         }
         reportAdapter.setOnItemClickListener { adapter, view, position ->
-            val item = reportAdapter.getItem(position)
-            onReportClicked(item as ComposingStickReportModel)
+            onReportClicked(reportAdapter.getItem(position))
         }
         reportAdapter.addChildClickViewIds(R.id.ivMore)
         reportAdapter.setOnItemChildClickListener { adapter, child, position ->

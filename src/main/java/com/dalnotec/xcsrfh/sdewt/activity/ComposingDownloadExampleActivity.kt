@@ -155,9 +155,8 @@ class ComposingDownloadExampleActivity : BaseActivity() {
                     loadingDialog?.dismiss()
                     // Success needs both a decoded bitmap and an existing file.
                     if (FileUtils.isExists(filePath) && bitmap != null) {
-                        val result = Toast.makeText(this@ComposingDownloadExampleActivity, "下载成功，请前往手机相册查看", Toast.LENGTH_SHORT)
                         //显示提示信息
-                        result.show()
+                        Toast.makeText(this@ComposingDownloadExampleActivity, "下载成功，请前往手机相册查看", Toast.LENGTH_SHORT).show()
                     } else {
                         showTip(topBar, "下载失败，请联系客服")
                     }
@@ -213,9 +212,8 @@ class ComposingDownloadExampleActivity : BaseActivity() {
                                 // This is the parent of the public Downloads folder. A save path
                                 // under it is shown with that prefix replaced by "设备文件存储".
                                 val file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parent
-                                val result = Toast.makeText(this@ComposingDownloadExampleActivity, "下载成功，保存为${savePath.replace(file,"设备文件存储")}", Toast.LENGTH_SHORT)
                                 //显示提示信息
-                                result.show()
+                                Toast.makeText(this@ComposingDownloadExampleActivity, "下载成功，保存为${savePath.replace(file,"设备文件存储")}", Toast.LENGTH_SHORT).show()
                                 try {
                                     // Bitmaps are recycled in both the success and the failure
                                     // callback, so they are freed whichever way PDF creation ends.

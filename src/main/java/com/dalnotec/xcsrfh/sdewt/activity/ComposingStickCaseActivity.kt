@@ -91,7 +91,7 @@ class ComposingStickCaseActivity : BaseActivity() {
             loadCases()
         }
         caseAdapter.setOnItemClickListener { adapter, view, position ->
-            val baZi = caseAdapter.getItem(position) as ComposingStickCaseModel
+            val baZi = caseAdapter.getItem(position)
             ComposingStickDetailTabActivity.start(
                 mContext,
                 0,
@@ -109,7 +109,7 @@ class ComposingStickCaseActivity : BaseActivity() {
         caseAdapter.setOnItemChildClickListener { adapter, view, position ->
             if (view.id == R.id.ivMore) {
                 //更多
-                val itemData = caseAdapter.getItem(position) as ComposingStickCaseModel
+                val itemData = caseAdapter.getItem(position)
                 val caseFuncDialog = CaseFuncDialog(mActivity, itemData)
                 caseFuncDialog.setOnFuncListener(object : CaseFuncDialog.OnFuncListener {
                     override fun onDownload(model: ComposingStickCaseModel) {
@@ -160,14 +160,14 @@ class ComposingStickCaseActivity : BaseActivity() {
 
                     // Rename and delete use the position captured when ivMore was tapped. That row
                     // must still be at that position when the response arrives.
-                    override fun onEditName(l: Long, name: String) {
+                    override fun onEditName(id: Long, name: String) {
                         // 调用重命名方法
-                        requestRenameCase(l, name, position)
+                        requestRenameCase(id, name, position)
                     }
 
-                    override fun onDelete(l: Long, name: String) {
+                    override fun onDelete(id: Long, name: String) {
                         // 调用删除方法
-                        requestDeleteCase(l, position)
+                        requestDeleteCase(id, position)
                     }
                 })
                 caseFuncDialog.show()
@@ -216,9 +216,9 @@ class ComposingStickCaseActivity : BaseActivity() {
             .subscribe(Consumer { resp ->
                 hideLoading()
                 if (resp.code == 200) {
-                    val mBaZiCaseModel = caseAdapter.getItem(position) as ComposingStickCaseModel
-                    mBaZiCaseModel.caseName = caseName
-                    caseAdapter.setData(position, mBaZiCaseModel)
+                    val caseModel = caseAdapter.getItem(position)
+                    caseModel.caseName = caseName
+                    caseAdapter.setData(position, caseModel)
                     hideLoading()
 
                 } else {

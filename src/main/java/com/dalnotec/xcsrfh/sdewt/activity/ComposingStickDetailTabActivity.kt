@@ -179,8 +179,7 @@ class ComposingStickDetailTabActivity : CommonActivity() {
                     val gsonString = Gson().toJson(response.obj)
                     // Each successful response overwrites the JSON previously stored under this
                     // key.
-                    var spHelper = SpHelper(mContext, "sp_name_cs_detail_data")
-                    spHelper.put("key_composing_stick_model", gsonString)
+                    SpHelper(mContext, "sp_name_cs_detail_data").put("key_composing_stick_model", gsonString)
 
                     setupTabs(response.obj)
 
@@ -283,8 +282,7 @@ class ComposingStickDetailTabActivity : CommonActivity() {
                             // table then holds at most one row, which is today's count starting at
                             // 1.
                             LitePal.deleteAll(ComposingStickCountModel::class.java)
-                            val model = ComposingStickCountModel(getToday(), 1)
-                            model.save()
+                            ComposingStickCountModel(getToday(), 1).save()
 
                         } else {
                             todayCountModel.todayCount = todayCountModel.todayCount + 1
@@ -420,8 +418,7 @@ class ComposingStickDetailTabActivity : CommonActivity() {
         when (selectPosition) {
             3 -> {
                 for (value in fragments.withIndex()) {
-                    val temp = value.value
-                    if (temp is CSReportDetailTabFragment) {
+                    if (value.value is CSReportDetailTabFragment) {
                         tabLayout.currentTab = value.index
                         viewPager.currentItem = value.index
                         break
@@ -430,8 +427,7 @@ class ComposingStickDetailTabActivity : CommonActivity() {
             }
             4 -> {
                 for (value in fragments.withIndex()) {
-                    val temp = value.value
-                    if (temp is NoteFragment) {
+                    if (value.value is NoteFragment) {
                         tabLayout.currentTab = value.index
                         viewPager.currentItem = value.index
                         break

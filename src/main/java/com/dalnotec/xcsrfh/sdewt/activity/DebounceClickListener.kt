@@ -3,7 +3,7 @@ package com.dalnotec.xcsrfh.sdewt.activity
 import android.view.View
 import android.widget.Checkable
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import com.dalnotec.xcsrfh.sdewt.util.ClickUtils.ClickUtils2
+import com.dalnotec.xcsrfh.sdewt.util.ClickUtils
 
 /**
  * Finishes the activity on click. A click within interval ms of the last accepted click on
@@ -18,8 +18,8 @@ class DebounceClickListener(
     override fun onClick(v: View) {
         val currentTimeMillis = System.currentTimeMillis()
         // Checkable views skip the interval check entirely.
-        if (currentTimeMillis - ClickUtils2.getLastClickTime(targetView) > interval || targetView is Checkable) {
-            ClickUtils2.setLastClickTime(targetView, currentTimeMillis)
+        if (currentTimeMillis - ClickUtils.getLastClickTime(targetView) > interval || targetView is Checkable) {
+            ClickUtils.setLastClickTime(targetView, currentTimeMillis)
             // Throws ClassCastException unless targetView is a QMUIAlphaImageButton.
             targetView as QMUIAlphaImageButton
             activity.finish()

@@ -106,7 +106,7 @@ class IntelligentSiZhuTabActivity : BaseActivity() {
         val today: String? = intent.getStringExtra("key_date")
 
         if (today == null) {
-            val currentDate = DateUtils.getCurrentDate("yyyy年MM月dd日")
+            DateUtils.getCurrentDate("yyyy年MM月dd日")
         }
 
         resetState()

@@ -80,10 +80,10 @@ class MainActivity : BaseActivity() {
         // Swiping is disabled, so pages change only through the tab bar.
         pager.setSwipeable(false)
 
-        val outside = QMUIDisplayHelper.dp2px(this, 10)
+        val tabTextSize = QMUIDisplayHelper.dp2px(this, 10)
         val builder = tabs.tabBuilder().apply {
             setSelectedIconScale(1f)
-            setTextSize(outside, outside)
+            setTextSize(tabTextSize, tabTextSize)
             setColor(Color.parseColor("#CCCCCC"), ContextCompat.getColor(mContext, R.color.blue_3F5FCC))
             setDynamicChangeIconColor(false)
             skinChangeWithTintColor(false)

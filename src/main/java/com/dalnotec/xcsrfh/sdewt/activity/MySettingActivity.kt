@@ -87,9 +87,9 @@ class MySettingActivity : BaseActivity() {
         unreadNum = intent.getIntExtra("num", 0)
 
         topBar.setTitle("个人设置").setTextColor(Color.BLACK)
-        val qmui_topbar_item_left_back = topBar.addLeftImageButton(R.mipmap.icon_back, R.id.qmui_topbar_item_left_back)
-        qmui_topbar_item_left_back.setOnClickListener(
-            DebouncedClickListener(qmui_topbar_item_left_back, 400L, this)
+        val backButton = topBar.addLeftImageButton(R.mipmap.icon_back, R.id.qmui_topbar_item_left_back)
+        backButton.setOnClickListener(
+            DebouncedClickListener(backButton, 400L, this)
         )
         setupSettingList()
 
@@ -117,7 +117,7 @@ class MySettingActivity : BaseActivity() {
 
             mAdapter.setOnItemClickListener { _, _, position ->
                 if (ClickUtils.isFastClick()) return@setOnItemClickListener
-                val item = mAdapter.getItem(position) as SettingModel
+                val item = mAdapter.getItem(position)
                 // Items are told apart by icon, so each row needs a distinct iconRes.
                 when (item.iconRes) {
                     R.mipmap.icon_my_setting_center -> {

@@ -83,7 +83,7 @@ class SelectComposingStickCaseActivity : BaseActivity() {
                 // Reload only when updateCheckPosition returns true; otherwise groupId and the
                 // list stay unchanged.
                 if (tabAdapter.updateCheckPosition(position)) {
-                    groupId = (tabAdapter.getItem(position) as TypeModel).id
+                    groupId = tabAdapter.getItem(position).id
                     // Clearing the list and resetting checkedPosition before loading keeps a stale
                     // position from being submitted against the new group.
                     mAdapterCase.setNewInstance(ArrayList())
@@ -158,7 +158,7 @@ class SelectComposingStickCaseActivity : BaseActivity() {
                             }
                             else {
                                 tabAdapter.updateCheckPosition(0)
-                                groupId = (tabAdapter.getItem(0) as TypeModel).id
+                                groupId = tabAdapter.getItem(0).id
                                 page = 1
                                 loadCases()
                             }
@@ -193,7 +193,7 @@ class SelectComposingStickCaseActivity : BaseActivity() {
         // left as it is.
         if (groupId != 0L) {
             tabAdapter.updateCheckPosition(0)
-            groupId = (tabAdapter.getItem(0) as TypeModel).id
+            groupId = tabAdapter.getItem(0).id
             page = 1
             loadCases()
         }
@@ -335,7 +335,7 @@ class SelectComposingStickCaseActivity : BaseActivity() {
             if (currentTimeMillis - btn_edit.lastClickTime > 400L || btn_edit is Checkable) {
                 btn_edit.lastClickTime = currentTimeMillis
                 if (UserManager.getInstance().isLogin()) {
-                    TypeActivity.Launcher.start(mContext)
+                    TypeActivity.start(mContext)
                 } else {
                     LoginIndexActivity.start(mContext, false)
                 }
@@ -353,7 +353,7 @@ class SelectComposingStickCaseActivity : BaseActivity() {
 
         } else if (bean.tag == 10009) {
 
-            if (bean.`object1` != null && bean.`object1` is Long && groupId == bean.`object1` as Long) {
+            if (bean.object1 != null && bean.object1 is Long && groupId == bean.object1 as Long) {
                 mAdapterCase.setNewInstance(ArrayList())
                 remainCount -= 1
                 page = 1

@@ -3,7 +3,7 @@ package com.dalnotec.xcsrfh.sdewt.activity
 import android.view.View
 import android.widget.Checkable
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import com.dalnotec.xcsrfh.sdewt.util.ClickUtils.ClickUtils2
+import com.dalnotec.xcsrfh.sdewt.util.ClickUtils
 
 class ThrottledClickListener(
     private val target: View,
@@ -14,10 +14,10 @@ class ThrottledClickListener(
         val currentTime = System.currentTimeMillis()
         // A Checkable target always passes. Other clicks within interval ms of the last accepted
         // one are dropped.
-        if (currentTime - ClickUtils2.getLastClickTime(target) > interval || target is Checkable) {
-            ClickUtils2.setLastClickTime(target, currentTime)
+        if (currentTime - ClickUtils.getLastClickTime(target) > interval || target is Checkable) {
+            ClickUtils.setLastClickTime(target, currentTime)
             // This cast throws unless target is a QMUIAlphaImageButton.
-            val alpha = target as QMUIAlphaImageButton
+            target as QMUIAlphaImageButton
             activity.finish()
         }
     }

@@ -9,7 +9,7 @@ import org.jetbrains.anko.startActivity
 /** A page served by the server: type 0 二十八星宿, 1 六十四卦. */
 open class WebActivity : BaseActivity() {
 
-    companion object launcher {
+    companion object {
         private val PAGES = arrayOf("二十八星宿" to "star28", "六十四卦" to "trigram64")
 
         fun start(context: Context, type: Int) = context.startActivity<WebActivity>("type" to type)

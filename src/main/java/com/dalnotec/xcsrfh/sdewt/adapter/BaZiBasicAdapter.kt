@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.loepalzo.dieji.R
-import com.dalnotec.xcsrfh.sdewt.base.DensityUtil
+import com.dalnotec.xcsrfh.sdewt.DensityUtil
 import com.dalnotec.xcsrfh.sdewt.entity.BaZiListOnSiZhuModel
 import com.dalnotec.xcsrfh.sdewt.util.AlmanacUtil
 import com.dalnotec.xcsrfh.sdewt.util.SpanUtils
@@ -84,9 +84,9 @@ class BaZiBasicAdapter : CheckableAdapter<BaZiListOnSiZhuModel, BaseViewHolder>(
             // at size 10 in black444. Entries past the end of fuXingList get no suffix. Entries
             // are separated by spaces, and a lone entry gets one trailing space.
             for ((i, s) in cangGan.withIndex()) {
-                val tmp = s.substring(0, 1)
-                span.append(tmp)
-                span.setForegroundColor(ContextCompat.getColor(context, AlmanacUtil.stemColor(tmp)))
+                val stem = s.substring(0, 1)
+                span.append(stem)
+                span.setForegroundColor(ContextCompat.getColor(context, AlmanacUtil.stemColor(stem)))
                 if (i < fushuZgLen) {
                     span.append(fuxingList[i])
                     span.setFontSize(10, true)

@@ -11,9 +11,9 @@ import com.loepalzo.dieji.R
 import com.dalnotec.xcsrfh.sdewt.activity.MainActivity
 import com.dalnotec.xcsrfh.sdewt.entity.BaZiListOnSiZhuModel
 import com.dalnotec.xcsrfh.sdewt.util.AlmanacUtil
-import com.dalnotec.xcsrfh.sdewt.util.click.ClickUtils2
+import com.dalnotec.xcsrfh.sdewt.util.click.ClickUtils
 import com.dalnotec.xcsrfh.sdewt.util.SpanUtils
-import com.dalnotec.xcsrfh.sdewt.common.DensityUtil
+import com.dalnotec.xcsrfh.sdewt.DensityUtil
 
 /**
  * `selected` holds the toggle state of the title row's 藏干 cell and is restored on every bind.
@@ -91,7 +91,7 @@ class BaZiMiddleInfo1Adapter(var selected: Boolean, val onHoldOn: (Boolean) -> U
                 paddingBottom,
             )
             // A new throttled listener is set on every bind. The 400 ms window is tracked per view
-            // through ClickUtils2, so it survives the listener being replaced.
+            // through ClickUtils, so it survives the listener being replaced.
             tvZangGan.setOnClickListener(ThrottleClickListener(tvZangGan, 400, tvZangGan, this))
             // Views are recycled, so the toggle state is reapplied from the adapter each time.
             tvZangGan.isSelected = selected
@@ -169,11 +169,11 @@ class BaZiMiddleInfo1Adapter(var selected: Boolean, val onHoldOn: (Boolean) -> U
         override fun onClick(v: View?) {
             val currentTimeMillis: Long = System.currentTimeMillis()
             //view没有设置或已过波动期，否则不生效
-            if (currentTimeMillis - ClickUtils2.getLastClickTime(view) > interval || view is Checkable) {
+            if (currentTimeMillis - ClickUtils.getLastClickTime(view) > interval || view is Checkable) {
                 //重设准入标准间隔
-                ClickUtils2.setLastClickTime(view, currentTimeMillis)
+                ClickUtils.setLastClickTime(view, currentTimeMillis)
                 //执行点击操作
-                val textView_invite = view as TextView
+                view as TextView
                 // The order is: flip, then notify, then store. The callback sees the new state
                 // before `adapter.selected` is updated.
                 textView.isSelected = !textView.isSelected

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.loepalzo.dieji.R
 import com.dalnotec.xcsrfh.sdewt.App
-import com.dalnotec.xcsrfh.sdewt.common.DensityUtil
+import com.dalnotec.xcsrfh.sdewt.DensityUtil
 import com.dalnotec.xcsrfh.sdewt.dialog.HtmlParaphraseDialog
 import com.dalnotec.xcsrfh.sdewt.entity.BaZiListOnSiZhuModel
 import com.dalnotec.xcsrfh.sdewt.util.FuncSwitchUtils

@@ -16,8 +16,8 @@ class BaZiReportInfoAdapter :
      * setCompoundDrawablesWithIntrinsicBounds sets all four sides. Only the right drawable
      * remains, and any left, top or bottom drawable is cleared.
      */
-    private fun setIconRight(tianGan: TextView, res: Int) {
-        tianGan.setCompoundDrawablesWithIntrinsicBounds(
+    private fun setIconRight(textView: TextView, res: Int) {
+        textView.setCompoundDrawablesWithIntrinsicBounds(
             null, null, ContextCompat.getDrawable(context, res), null
         )
     }

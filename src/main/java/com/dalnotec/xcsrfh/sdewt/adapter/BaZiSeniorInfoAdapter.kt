@@ -8,11 +8,11 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.loepalzo.dieji.R
-import com.dalnotec.xcsrfh.sdewt.base.DensityUtil
+import com.dalnotec.xcsrfh.sdewt.DensityUtil
 import com.dalnotec.xcsrfh.sdewt.activity.MainActivity
 import com.dalnotec.xcsrfh.sdewt.entity.BaZiListOnSiZhuModel
 import com.dalnotec.xcsrfh.sdewt.util.AlmanacUtil
-import com.dalnotec.xcsrfh.sdewt.util.ClickUtils
+import com.dalnotec.xcsrfh.sdewt.util.click.ClickUtils
 import com.dalnotec.xcsrfh.sdewt.util.SpanUtils
 
 /**
@@ -104,9 +104,9 @@ class BaZiSeniorInfoAdapter(private var selected: Boolean, private val onHoldOn:
             // lookup still uses the entry's index.
             for ((i, s) in cangGan.withIndex()) {
                 if (s.length > 1) {
-                    val tmp = s.substring(0, 1)
-                    span.append(tmp)
-                    span.setForegroundColor(ContextCompat.getColor(context, AlmanacUtil.stemColor(tmp)))
+                    val stem = s.substring(0, 1)
+                    span.append(stem)
+                    span.setForegroundColor(ContextCompat.getColor(context, AlmanacUtil.stemColor(stem)))
                     if (i < fushuZgLen) {
                         span.append(fuxingList[i])
                         span.setFontSize(8, true)

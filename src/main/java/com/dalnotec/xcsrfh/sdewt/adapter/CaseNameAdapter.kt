@@ -30,9 +30,9 @@ class CaseNameAdapter : CheckableAdapter<ComposingStickCaseModel, BaseViewHolder
         holder.setGone(R.id.ivDelete, !(deletable && item.id != -1024L))
     }
 
-    fun setDeletable(be: Boolean) {
+    fun setDeletable(deletable: Boolean) {
         // Passing the current list back in rebinds the rows, so the icons follow the new flag.
-        this.deletable=be
+        this.deletable=deletable
         setList(data)
     }
 }

@@ -16,8 +16,7 @@ class CheckLuckyDayAdapter : BaseNodeAdapter() {
 
     override fun getItemType(data: List<BaseNode>, position: Int): Int {
         // Indexing throws when position lies outside data.
-        val obj: BaseNode = data[position]
-        return when (obj) {
+        return when (data[position]) {
             is CheckLuckyDayTypeModel -> { // 判断类型是否为 CheckLuckyDayTypeModel 则返回 0
                 0
             }

@@ -26,10 +26,10 @@ class ComposingStickCaseAdapter2 : CheckableAdapter<ComposingStickCaseModel, Bas
      * Colour and end icon are looked up from the cell's own text, so equal text gets the same
      * style in every column.
      */
-    private fun bindStickCell(tv: TextView, texT: String, item: ComposingStickCaseModel) {
-        tv.text = texT
-        tv.setTextColor(ContextCompat.getColor(context, item.getColorInt(texT)))
-        setEndDrawable(tv, item.getImgRes(texT))
+    private fun bindStickCell(tv: TextView, text: String, item: ComposingStickCaseModel) {
+        tv.text = text
+        tv.setTextColor(ContextCompat.getColor(context, item.getColorInt(text)))
+        setEndDrawable(tv, item.getImgRes(text))
     }
 
     override fun convert(holder: BaseViewHolder, item: ComposingStickCaseModel) {

@@ -12,8 +12,8 @@ import com.dalnotec.xcsrfh.sdewt.util.AlmanacUtil
 class ComposingStickReportListAdapter :
     CheckableAdapter<ComposingStickReportModel, BaseViewHolder>(R.layout.item_cs_report_list),
     LoadMoreModule {
-    private fun setIconRight(tianGan: TextView, res: Int) {
-        tianGan.setCompoundDrawablesWithIntrinsicBounds(
+    private fun setIconRight(textView: TextView, res: Int) {
+        textView.setCompoundDrawablesWithIntrinsicBounds(
             null, null, ContextCompat.getDrawable(context, res), null
         )
     }
@@ -22,13 +22,13 @@ class ComposingStickReportListAdapter :
      * Text, colour and icon all come from model lookups keyed by the same character.
      */
     private fun bindGanZhiValue(
-        dizhi: TextView,
-        zhi: String,
+        textView: TextView,
+        ganZhi: String,
         item: ComposingStickReportModel
     ) {
-        dizhi.text = zhi
-        dizhi.setTextColor(ContextCompat.getColor(context, item.getColorInt(zhi)))
-        setIconRight(dizhi, item.getImgRes(zhi))
+        textView.text = ganZhi
+        textView.setTextColor(ContextCompat.getColor(context, item.getColorInt(ganZhi)))
+        setIconRight(textView, item.getImgRes(ganZhi))
     }
 
     override fun convert(holder: BaseViewHolder, item: ComposingStickReportModel) {

@@ -23,9 +23,7 @@ class LiuNianAdapter : CheckableAdapter<LiuNianModel, BaseViewHolder>(R.layout.i
         // 12 entries, positions 1 to 10 react.
         childAdapter.setOnItemClickListener { adapter, view, position ->
             if (position > 0 && position < item.listYear.size - 1) {
-                with(childAdapter) {
-                    updateCheckPosition(position)
-                }
+                childAdapter.updateCheckPosition(position)
                 // Reports the outer row position together with the child position.
                 listener?.onItemChildClick(holder.bindingAdapterPosition, position, item)
             }
@@ -34,8 +32,8 @@ class LiuNianAdapter : CheckableAdapter<LiuNianModel, BaseViewHolder>(R.layout.i
     }
 
 
-    fun setItemChildClickListener(listener1: ItemChildClickListener) {
-        listener = listener1
+    fun setItemChildClickListener(listener: ItemChildClickListener) {
+        this.listener = listener
     }
 
     interface ItemChildClickListener {

@@ -5,7 +5,7 @@ import android.widget.Checkable
 import android.widget.TextView
 import com.dalnotec.xcsrfh.sdewt.dialog.HtmlParaphraseDialog
 import com.dalnotec.xcsrfh.sdewt.entity.ShenShaDataModel
-import com.dalnotec.xcsrfh.sdewt.util.ClickUtils.ClickUtils2
+import com.dalnotec.xcsrfh.sdewt.util.click.ClickUtils
 
 /**
  * Opens a dialog with the tag's name and paraphrase. Clicks within interval ms of the last
@@ -21,8 +21,8 @@ class ShenShaTagClickListener(
     override fun onClick(v: View) {
 
         val currentTimeMillis = System.currentTimeMillis()
-        if (currentTimeMillis - ClickUtils2.getLastClickTime(targetView) > interval || targetView is Checkable) {
-            ClickUtils2.setLastClickTime(targetView, currentTimeMillis)
+        if (currentTimeMillis - ClickUtils.getLastClickTime(targetView) > interval || targetView is Checkable) {
+            ClickUtils.setLastClickTime(targetView, currentTimeMillis)
             // Throws ClassCastException unless targetView is a TextView.
             targetView as TextView
 

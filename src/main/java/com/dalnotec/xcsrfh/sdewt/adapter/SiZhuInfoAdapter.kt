@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.loepalzo.dieji.R
-import com.dalnotec.xcsrfh.sdewt.common.DensityUtil
+import com.dalnotec.xcsrfh.sdewt.DensityUtil
 import com.dalnotec.xcsrfh.sdewt.entity.SCSiZhuModel
 import com.dalnotec.xcsrfh.sdewt.util.AlmanacUtil
 

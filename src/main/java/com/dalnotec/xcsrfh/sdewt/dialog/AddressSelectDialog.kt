@@ -6,6 +6,8 @@ import android.location.Location
 import android.text.TextUtils
 import android.view.View
 import android.widget.Toast
+import com.doris.media.picker.utils.permission.PermissionUtils
+import com.flyco.tablayout.listener.OnTabSelectListener
 import com.github.gzuliyujiang.wheelpicker.entity.CityEntity
 import com.github.gzuliyujiang.wheelpicker.entity.CountyEntity
 import com.github.gzuliyujiang.wheelpicker.entity.ProvinceEntity
@@ -44,9 +46,9 @@ class AddressSelectDialog(private val mContext: Context, private val mode: Int, 
     }
 
     fun getLocation() {
-        com.doris.media.picker.utils.permission.PermissionUtils.requestPermissions(mContext as BaseActivity,
+        PermissionUtils.requestPermissions(mContext as BaseActivity,
                 "用于选择定位功能，展示您当前位置。",
-                object : com.doris.media.picker.utils.permission.PermissionUtils.PermissionListener {
+                object : PermissionUtils.PermissionListener {
                     override fun havePermission() {
                         val locationUtil = LocationUtil.getInstance()
                         locationUtil.init(mContext)
@@ -59,20 +61,20 @@ class AddressSelectDialog(private val mContext: Context, private val mode: Int, 
                                     Toast.makeText(context, "未获取到地址!", Toast.LENGTH_SHORT).show()
                                     return
                                 }
-                                val address = LocationUtil.getInstance().getAddresses()
-                                if (address == null || address.isEmpty()) {
+                                val addresses = LocationUtil.getInstance().getAddresses()
+                                if (addresses == null || addresses.isEmpty()) {
                                     hideLoading()
                                     Toast.makeText(context, "未获取到地址!!", Toast.LENGTH_SHORT).show()
                                     return
                                 }
                                 // Only the first address returned is used.
-                                val a = address[0]
-                                if (a == null) {
+                                val address = addresses[0]
+                                if (address == null) {
                                     hideLoading()
                                     Toast.makeText(context, "未获取到地址!!!", Toast.LENGTH_SHORT).show()
                                     return
                                 }
-                                setLocationData(a)
+                                setLocationData(address)
                                 // Released only after a usable address has been applied.
                                 LocationUtil.getInstance().release()
                             }
@@ -87,9 +89,9 @@ class AddressSelectDialog(private val mContext: Context, private val mode: Int, 
      * click handler reads this tag to reuse the fix or report the failure without locating again.
      */
     fun getVivoLocation() {
-        com.doris.media.picker.utils.permission.PermissionUtils.requestPermissions(mContext as BaseActivity,
+        PermissionUtils.requestPermissions(mContext as BaseActivity,
                 "用于选择定位功能，展示您当前位置。",
-                object : com.doris.media.picker.utils.permission.PermissionUtils.PermissionListener {
+                object : PermissionUtils.PermissionListener {
                     override fun havePermission() {
                         val locationUtil = LocationUtil.getInstance()
                         locationUtil.init(mContext)
@@ -103,24 +105,24 @@ class AddressSelectDialog(private val mContext: Context, private val mode: Int, 
                                     Toast.makeText(context, "未获取到地址!", Toast.LENGTH_SHORT).show()
                                     return
                                 }
-                                val address = LocationUtil.getInstance().getAddresses()
-                                if (address == null || address.isEmpty()) {
+                                val addresses = LocationUtil.getInstance().getAddresses()
+                                if (addresses == null || addresses.isEmpty()) {
                                     hideLoading()
                                     tvSelLocation.setTag(false)
                                     Toast.makeText(context, "未获取到地址!!", Toast.LENGTH_SHORT).show()
                                     return
                                 }
-                                val a = address[0]
-                                if (a == null) {
+                                val address = addresses[0]
+                                if (address == null) {
                                     hideLoading()
                                     tvSelLocation.setTag(false)
                                     Toast.makeText(context, "未获取到地址!!!", Toast.LENGTH_SHORT).show()
                                     return
                                 }
-                                setLocationData(a)
+                                setLocationData(address)
                                 // Stored so a later tap in the domestic branch can apply it again
                                 // without a new request.
-                                tvSelLocation.setTag(a)
+                                tvSelLocation.setTag(address)
                                 LocationUtil.getInstance().release()
                             }
                         })
@@ -178,14 +180,14 @@ class AddressSelectDialog(private val mContext: Context, private val mode: Int, 
             gwParserBuilder.l("cityName")
             gwParserBuilder.k("data")
             val gwParser = gwParserBuilder.i()
-            var data2: List<ProvinceEntity> = ArrayList()
+            var gwData: List<ProvinceEntity> = ArrayList()
             if (!TextUtils.isEmpty(gwJsonStr)) {
-                data2 = gwParser.c(gwJsonStr)
+                gwData = gwParser.c(gwJsonStr)
             }
             // Wheel data and defaults must be set on the UI thread.
             mContext.runOnUiThread {
                 wheelLayout.setData(com.github.gzuliyujiang.wheelpicker.b.a(data, 0))
-                wheelLayout1.setData(com.github.gzuliyujiang.wheelpicker.b.a(data2, 1))
+                wheelLayout1.setData(com.github.gzuliyujiang.wheelpicker.b.a(gwData, 1))
                 // Both wheels always get a default, so the other tab shows a selection when
                 // switched to.
                 if (mode == 0) {
@@ -194,10 +196,7 @@ class AddressSelectDialog(private val mContext: Context, private val mode: Int, 
                     if (mProvince != null && mCity != null && mCounty != null) {
                         wheelLayout.setDefaultValue(mProvince.name, mCity.name, mCounty.name)
                     } else {
-                        val mProvinceName = "北京市"
-                        val mCityName = "北京市"
-                        val mAreaName = "东城区"
-                        wheelLayout.setDefaultValue(mProvinceName, mCityName, mAreaName)
+                        wheelLayout.setDefaultValue("北京市", "北京市", "东城区")
                     }
                     wheelLayout1.setDefaultValue("新加坡GMT+8", "新加坡", null)
                 } else {
@@ -206,14 +205,9 @@ class AddressSelectDialog(private val mContext: Context, private val mode: Int, 
                     if (mProvince != null && mCity != null) {
                         wheelLayout1.setDefaultValue(mProvince.name, mCity.name, null)
                     } else {
-                        val mProvinceName = "新加坡GMT+8"
-                        val mCityName = "新加坡"
-                        wheelLayout1.setDefaultValue(mProvinceName, mCityName, null)
+                        wheelLayout1.setDefaultValue("新加坡GMT+8", "新加坡", null)
                     }
-                    val mProvinceName = "北京市"
-                    val mCityName = "北京市"
-                    val mAreaName = "东城区"
-                    wheelLayout.setDefaultValue(mProvinceName, mCityName, mAreaName)
+                    wheelLayout.setDefaultValue("北京市", "北京市", "东城区")
                 }
                 // Loading is hidden only after data and defaults are in place.
                 wheelLayout.hideLoading()
@@ -245,9 +239,8 @@ class AddressSelectDialog(private val mContext: Context, private val mode: Int, 
                 if (XXPermissions.isGranted(mContext, "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")) {
                     // The tag is the Address when getVivoLocation succeeded, false when it failed,
                     // and null while no result has arrived yet.
-                    if (tvSelLocation.tag != null && tvSelLocation.tag is android.location.Address) {
-                        val a = tvSelLocation.tag as android.location.Address
-                        setLocationData(a)
+                    if (tvSelLocation.tag != null && tvSelLocation.tag is Address) {
+                        setLocationData(tvSelLocation.tag as Address)
                     } else if (tvSelLocation.tag != null && tvSelLocation.tag == false) {
                         Toast.makeText(mContext, "未获取到地址", Toast.LENGTH_SHORT).show()
                     } else {
@@ -265,7 +258,7 @@ class AddressSelectDialog(private val mContext: Context, private val mode: Int, 
 
         }
         tabType.setTabData(arrayOf("国内", "国外"))
-        tabType.setOnTabSelectListener(object : com.flyco.tablayout.listener.OnTabSelectListener {
+        tabType.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {
                 if (position == 0) {
                     cl_gn.visibility = View.VISIBLE
@@ -311,7 +304,7 @@ class AddressSelectDialog(private val mContext: Context, private val mode: Int, 
 
     override fun getContentViewId(): Int = R.layout.dialog_address_select
 
-    fun setLocationData(address: android.location.Address) {
+    fun setLocationData(address: Address) {
         // Matching runs off the main thread. The wheel default and the loading dialog are only
         // touched in the runOnUiThread block.
         thread {
@@ -390,9 +383,8 @@ class AddressSelectDialog(private val mContext: Context, private val mode: Int, 
     private fun showLoadingC(text: String) {
         // Drops the previous reference. An earlier dialog is not dismissed here.
         loadingDialog = null
-        // icon type 1: loading
         loadingDialog = QMUITipDialog.Builder(context)
-                .setIconType(1)
+                .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord(text)
                 .create()
         loadingDialog?.show()

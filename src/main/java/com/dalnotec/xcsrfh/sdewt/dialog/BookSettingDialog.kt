@@ -59,8 +59,8 @@ class BookSettingDialog(mContext: Context, var settingModel: BookSetModel, val m
         findViewById<RecyclerView>(SdewtR.id.rv_color).adapter = colorAdapter
         colorAdapter.setOnItemClickListener { adapter, view, position ->
             if (colorAdapter.updateCheckPosition(position)) {
-                settingModel.color = colorAdapter.getItem(position) as Int
-                mListener?.onColor(colorAdapter.getItem(position) as Int, settingModel)
+                settingModel.color = colorAdapter.getItem(position)
+                mListener?.onColor(colorAdapter.getItem(position), settingModel)
                 updateView()
                 sp.put("book_read_setting", GsonUtil.toJson(settingModel))
             }
@@ -231,16 +231,16 @@ class BookSettingDialog(mContext: Context, var settingModel: BookSetModel, val m
      * Each item is a color int, and the swatch background is painted with that value.
      */
     class ColorAdapter : CheckableAdapter<Int, BaseViewHolder>(R.layout.item_color) {
-        override fun convert(holder: BaseViewHolder, s: Int) {
+        override fun convert(holder: BaseViewHolder, color: Int) {
             val ivColor: QMUIRadiusImageView2 = holder.getView(R.id.iv_color)
             val ivSel: QMUIRadiusImageView = holder.getView(R.id.iv_sel)
-            ivColor.setBackgroundColor(s)
+            ivColor.setBackgroundColor(color)
             // The white swatch always shows its ring. The ring is colorPrimary when checked and
             // black otherwise. Every other swatch shows the ring only when checked.
-            if (s == ContextCompat.getColor(context, R.color.white)) {
+            if (color == ContextCompat.getColor(context, R.color.white)) {
                 // getItemPosition finds the color by value, so if two swatches had the same color,
                 // both would match the first one's index.
-                if (baseCheckPosition == getItemPosition(s)) {
+                if (baseCheckPosition == getItemPosition(color)) {
                     holder.setVisible(R.id.iv_sel,true)
                     ivSel.borderColor = ContextCompat.getColor(context, R.color.colorPrimary)
                 } else {
@@ -248,7 +248,7 @@ class BookSettingDialog(mContext: Context, var settingModel: BookSetModel, val m
                     ivSel.borderColor = ContextCompat.getColor(context, R.color.black)
                 }
             } else {
-                if (baseCheckPosition == getItemPosition(s)) {
+                if (baseCheckPosition == getItemPosition(color)) {
                     holder.setVisible(R.id.iv_sel,true)
                 } else {
                     holder.setGone(R.id.iv_sel,true)

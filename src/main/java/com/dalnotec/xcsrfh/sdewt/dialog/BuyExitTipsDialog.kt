@@ -34,22 +34,22 @@ class BuyExitTipsDialog(
     }
 
     private fun initVipContentAdapter() {
-        val textAdapter = ImageTipsAdapter()
+        val imageAdapter = ImageTipsAdapter()
         // Four columns. Only two images are listed, so they fill part of a single row.
         val layoutManager = GridLayoutManager(context, 4)
         findViewById<RecyclerView>(SdewtR.id.rvVipContent).apply {
             addItemDecoration(GridSpaceItemDecoration(4, 12, 5))
             setLayoutManager(layoutManager)
-            setAdapter(textAdapter)
+            setAdapter(imageAdapter)
         }
-        val textData = mutableListOf<Int>()
-        textData.addAll(
+        val imageData = mutableListOf<Int>()
+        imageData.addAll(
             listOf(
                 R.mipmap.icon_exit_content11,
                 R.mipmap.icon_exit_content14
             )
         )
-        textAdapter.setList(textData)
+        imageAdapter.setList(imageData)
     }
 
     private fun setWidth() {

@@ -18,10 +18,10 @@ class CommonTipsDialog(
     private var content: String,
     private var leftText: String = "取消",
     private var leftTextColor: Int = R.color.black,
-    private var leftBtnBgColor: Int = R.drawable.shape_white_left_bottom_solid8,
+    private var leftBtnBg: Int = R.drawable.shape_white_left_bottom_solid8,
     private var rightText: String = "确认",
     private var rightTextColor: Int = R.color.black,
-    private var rightBtnBgColor: Int = R.drawable.shape_white_right_bottom_solid8,
+    private var rightBtnBg: Int = R.drawable.shape_white_right_bottom_solid8,
     private var mListener: TipListener?
 ) : Dialog(context, R.style.CustomDialog) {
 
@@ -48,7 +48,7 @@ class CommonTipsDialog(
             listener: TipListener?,
             rightBtnBg: Int = R.drawable.shape_white_right_bottom_solid8
         ) {
-            // Here listener comes before rightBtnBgColor, unlike the constructor order. Pass these
+            // Here listener comes before rightBtnBg, unlike the constructor order. Pass these
             // arguments by name.
             CommonTipsDialog(
                 context,
@@ -75,7 +75,7 @@ class CommonTipsDialog(
                 leftTextColor
             )
         )
-        findViewById<TextView>(R.id.tvLeftBtn).setBackgroundResource(leftBtnBgColor)
+        findViewById<TextView>(R.id.tvLeftBtn).setBackgroundResource(leftBtnBg)
 
         findViewById<TextView>(R.id.tvRightBtn).text = rightText
         findViewById<TextView>(R.id.tvRightBtn).setTextColor(
@@ -84,7 +84,7 @@ class CommonTipsDialog(
                 rightTextColor
             )
         )
-        findViewById<TextView>(R.id.tvRightBtn).setBackgroundResource(rightBtnBgColor)
+        findViewById<TextView>(R.id.tvRightBtn).setBackgroundResource(rightBtnBg)
 
         findViewById<TextView>(R.id.tvLeftBtn).setOnClickListener {
             // The listener runs before dismiss(). With a null listener, either button still just
@@ -102,13 +102,12 @@ class CommonTipsDialog(
      * 设置窗口的大小
      */
     private fun setWidth() {
-        val dialogWindow = this.window
-        val screenSize = dialogWindow?.windowManager?.defaultDisplay
+        val defaultDisplay = window?.windowManager?.defaultDisplay
 
         val layoutParams: WindowManager.LayoutParams? = window?.attributes
 
         val pointSize = Point()
-        screenSize?.getSize(pointSize)
+        defaultDisplay?.getSize(pointSize)
         if (layoutParams != null) {
             // The width is 75% of the display width, e.g. 1080 px gives 810. The height keeps its
             // layout value.

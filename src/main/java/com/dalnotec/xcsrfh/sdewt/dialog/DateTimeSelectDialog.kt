@@ -93,12 +93,12 @@ class DateTimeSelectDialog(
 
     private fun bindPickers() {
         if (calendarType == 1) {
-            val l = solar.lunar
-            npYear.fill((YEAR_MIN..YEAR_MAX).toList(), l.year) { "${it}年" }
-            npMonth.fill(LunarYear.fromYear(l.year).monthsInYear.map { it.month }, l.month) {
+            val lunar = solar.lunar
+            npYear.fill((YEAR_MIN..YEAR_MAX).toList(), lunar.year) { "${it}年" }
+            npMonth.fill(LunarYear.fromYear(lunar.year).monthsInYear.map { it.month }, lunar.month) {
                 (if (it < 0) "闰" else "") + LunarUtil.MONTH[abs(it)] + "月"
             }
-            npDay.fill((1..LunarMonth.fromYm(l.year, l.month).dayCount).toList(), l.day) { LunarUtil.DAY[it] }
+            npDay.fill((1..LunarMonth.fromYm(lunar.year, lunar.month).dayCount).toList(), lunar.day) { LunarUtil.DAY[it] }
         } else {
             npYear.fill((YEAR_MIN..YEAR_MAX).toList(), solar.year) { "${it}年" }
             npMonth.fill((1..12).toList(), solar.month) { "${it}月" }
@@ -144,8 +144,8 @@ class DateTimeSelectDialog(
         }
         val time = String.format("%02d:%02d", solar.hour, solar.minute)
         val desc = if (calendarType == 1) {
-            val l = solar.lunar
-            "农历${l.year}年${l.monthInChinese}月${l.dayInChinese} $time"
+            val lunar = solar.lunar
+            "农历${lunar.year}年${lunar.monthInChinese}月${lunar.dayInChinese} $time"
         } else {
             String.format("%04d年%02d月%02d日 %s", solar.year, solar.month, solar.day, time)
         }
@@ -154,13 +154,13 @@ class DateTimeSelectDialog(
     }
 
     private fun initSiZhu() {
-        val ec = solar.lunar.eightChar
+        val eightChar = solar.lunar.eightChar
         siZhuAdapter.setList(
             arrayListOf(
-                pillar("年柱", ec.yearGan, ec.yearZhi),
-                pillar("月柱", ec.monthGan, ec.monthZhi),
-                pillar("日柱", ec.dayGan, ec.dayZhi),
-                pillar("时柱", ec.timeGan, ec.timeZhi)
+                pillar("年柱", eightChar.yearGan, eightChar.yearZhi),
+                pillar("月柱", eightChar.monthGan, eightChar.monthZhi),
+                pillar("日柱", eightChar.dayGan, eightChar.dayZhi),
+                pillar("时柱", eightChar.timeGan, eightChar.timeZhi)
             )
         )
         rvSiZhu.layoutManager = GridLayoutManager(context, 4)
@@ -185,11 +185,11 @@ class DateTimeSelectDialog(
         }
 
     private fun search() {
-        val p = siZhuAdapter.data
+        val pillars = siZhuAdapter.data
         found.clear()
-        if (p.size == 4 && p.all { it.tianGanValue.isNotEmpty() && it.diZhinValue.isNotEmpty() }) {
-            found.addAll(Solar.fromBaZi(p[0].tianGanValue + p[0].diZhinValue, p[1].tianGanValue + p[1].diZhinValue,
-                p[2].tianGanValue + p[2].diZhinValue, p[3].tianGanValue + p[3].diZhinValue))
+        if (pillars.size == 4 && pillars.all { it.tianGanValue.isNotEmpty() && it.diZhinValue.isNotEmpty() }) {
+            found.addAll(Solar.fromBaZi(pillars[0].tianGanValue + pillars[0].diZhinValue, pillars[1].tianGanValue + pillars[1].diZhinValue,
+                pillars[2].tianGanValue + pillars[2].diZhinValue, pillars[3].tianGanValue + pillars[3].diZhinValue))
         }
         dateAdapter.setList(found.map { SiZhuDateModel(format(it)) })
         if (found.isEmpty()) toast("没有对应的日期，请检查四柱")

@@ -69,10 +69,10 @@ class RatHourSelDialog(private val mContext: Context, private var solarTime : St
             calendar.get(Calendar.MINUTE), 0
         ).lunar.let { lunar ->
 
-            val solarTime01 = addOneHour(solarTime)
+            val nextHourSolarTime = addOneHour(solarTime)
             // One hour later, any time from 23:00 onward lands on the next date. For example,
             // 23:30 on the 31st becomes 00:30 on the 1st.
-            var calendar = DateUtils.parseToCalendar(solarTime01, "yyyy-MM-dd HH:ss")
+            var calendar = DateUtils.parseToCalendar(nextHourSolarTime, "yyyy-MM-dd HH:ss")
             // Only the shifted date is passed. The pillars below, including timeGan and timeZhi,
             // depend on that date and not on the original minute.
             Solar(

@@ -31,7 +31,7 @@ import com.dalnotec.xcsrfh.sdewt.entity.DaYunDataResp
 import com.dalnotec.xcsrfh.sdewt.entity.DaYunYearMapModel
 import com.dalnotec.xcsrfh.sdewt.entity.LiuNianChildModel
 import com.dalnotec.xcsrfh.sdewt.entity.LiuNianModel
-import com.dalnotec.xcsrfh.sdewt.util.click.ClickUtils2
+import com.dalnotec.xcsrfh.sdewt.util.click.ClickUtils
 import com.dalnotec.xcsrfh.sdewt.util.SpanUtils
 import com.dalnotec.xcsrfh.sdewt.util.data.BaZiDataUtils
 import com.dalnotec.xcsrfh.sdewt.util.data.SiZhuLiuTongRelationsUtils
@@ -91,9 +91,9 @@ class ReportDownloadDialog(
                 val currentClickTime = System.currentTimeMillis()
                 // 与上次点击时间对比
 
-                if (currentClickTime - ClickUtils2.getLastClickTime(icon_close) > 400L || icon_close is Checkable) {
+                if (currentClickTime - ClickUtils.getLastClickTime(icon_close) > 400L || icon_close is Checkable) {
                     // 大于400ms允许点击
-                    ClickUtils2.setLastClickTime(icon_close, currentClickTime)
+                    ClickUtils.setLastClickTime(icon_close, currentClickTime)
                     this@ReportDownloadDialog.dismiss()
                 }
 
@@ -108,17 +108,16 @@ class ReportDownloadDialog(
                 val currentClickTime = System.currentTimeMillis()
                 // 与上次点击时间对比
 
-                if (currentClickTime - ClickUtils2.getLastClickTime(btn_confirm) > 400L || btn_confirm is Checkable) {
+                if (currentClickTime - ClickUtils.getLastClickTime(btn_confirm) > 400L || btn_confirm is Checkable) {
                     // 大于400ms允许点击
-                    ClickUtils2.setLastClickTime(btn_confirm, currentClickTime)
+                    ClickUtils.setLastClickTime(btn_confirm, currentClickTime)
                     // An empty result means not even a DaYun has been picked, so nothing is sent.
                     if (result.isEmpty()) {
-                        val toast = Toast.makeText(
+                        Toast.makeText(
                             mContext,
                             "请先选择大运、流年、流月、流日、流时",
                             Toast.LENGTH_SHORT
-                        )
-                        toast.show()
+                        ).show()
                     } else {
                         val paramsTemp = HashMap<String, String>()
                         paramsTemp["yuanJuTianGan"] = yuanJuTianGan
@@ -246,9 +245,8 @@ class ReportDownloadDialog(
         }
 
         mAdapterDaYun.setOnItemClickListener { _, _, position ->
-            val currentPosition = position
             // The rest runs only when updateCheckPosition reports true.
-            val isUpdate = mAdapterDaYun.updateCheckPosition(currentPosition)
+            val isUpdate = mAdapterDaYun.updateCheckPosition(position)
             if (isUpdate) {
                 // A new DaYun resets the chain: no year is selected and result holds only this
                 // DaYun at index 0.
@@ -258,12 +256,12 @@ class ReportDownloadDialog(
                 mAdapterLiuYue.updateCheckPosition(-1)
                 mAdapterLiuRi.updateCheckPosition(-1)
                 mAdapterLiuShi.updateCheckPosition(-1)
-                val currentItem = mAdapterDaYun.getItem(currentPosition)
+                val currentItem = mAdapterDaYun.getItem(position)
                 result.clear()
                 result.add(currentItem.yunPaiPanData)
                 setView()
                 //加载对应下方的流年、流月、流日、流时数据
-                getDaYunLiuNianDate(currentPosition)
+                getDaYunLiuNianDate(position)
             }
         }
         // The list starts with nothing checked.
@@ -283,15 +281,14 @@ class ReportDownloadDialog(
         mAdapterLiuNian2.setItemChildClickListener(object :
             LiuNianAdapter.ItemChildClickListener {
             override fun onItemChildClick(pPosition: Int, position: Int, pItem: LiuNianModel) {
-                val currentPosition = position
                 // Slots with an empty yearValue are ignored.
-                if (pItem.listYear[currentPosition].yearValue.isEmpty()) {
+                if (pItem.listYear[position].yearValue.isEmpty()) {
                     return
                 }
                 // listYear has a leading header at index 0 that holds the DaYun start year, so
                 // subtracting 1 turns a slot index into a LiuNian index. Slot 1 becomes 0.
-                mLiuNianChildPosition = currentPosition - 1
-                updateLiuNian2CheckPosition(pItem, currentPosition)//流年
+                mLiuNianChildPosition = position - 1
+                updateLiuNian2CheckPosition(pItem, position)//流年
                 // The DaYun group that owns the tapped year becomes the checked DaYun, so the year
                 // request below uses it.
                 mAdapterDaYun.updateCheckPosition(pPosition)
@@ -313,21 +310,20 @@ class ReportDownloadDialog(
         }
 
         mAdapterLiuNian1.setOnItemClickListener { _, _, position ->
-            val currentPosition = position
-            val isUpdate = mAdapterLiuNian1.updateCheckPosition(currentPosition)
+            val isUpdate = mAdapterLiuNian1.updateCheckPosition(position)
             if (isUpdate) {
                 // The switch-off list has no header, so its position is used as-is.
-                mLiuNianChildPosition = currentPosition
+                mLiuNianChildPosition = position
                 mAdapterLiuYue.updateCheckPosition(-1)
                 mAdapterLiuRi.updateCheckPosition(-1)
                 mAdapterLiuShi.updateCheckPosition(-1)
-                val currentItem = mAdapterLiuNian1.getItem(currentPosition)
+                val currentItem = mAdapterLiuNian1.getItem(position)
                 // Only the DaYun entry is kept, so this year lands at index 1.
                 resetResultData(1)
                 result.add(currentItem.baZiShenShaVo)
                 setView()
                 //加载对应下方的流月、流日、流时数据
-                getDaYunLiuYueDate(currentPosition)
+                getDaYunLiuYueDate(position)
             }
         }
     }
@@ -340,17 +336,16 @@ class ReportDownloadDialog(
         }
 
         mAdapterLiuYue.setOnItemClickListener { _, _, position ->
-            val currentPosition = position
-            val isUpdate = mAdapterLiuYue.updateCheckPosition(currentPosition)
+            val isUpdate = mAdapterLiuYue.updateCheckPosition(position)
             if (isUpdate) {
                 mAdapterLiuRi.updateCheckPosition(-1)
                 mAdapterLiuShi.updateCheckPosition(-1)
-                val currentItem = mAdapterLiuYue.getItem(currentPosition)
+                val currentItem = mAdapterLiuYue.getItem(position)
                 // DaYun and LiuNian are kept, so this month lands at index 2.
                 resetResultData(2)
                 result.add(currentItem.baZiShenShaVo)
                 setView()
-                getDaYunLiuDayDate(currentPosition)
+                getDaYunLiuDayDate(position)
             }
         }
     }
@@ -364,16 +359,15 @@ class ReportDownloadDialog(
         }
 
         mAdapterLiuRi.setOnItemClickListener { _, _, position ->
-            val currentPosition = position
-            val isUpdate = mAdapterLiuRi.updateCheckPosition(currentPosition)
+            val isUpdate = mAdapterLiuRi.updateCheckPosition(position)
             if (isUpdate) {
                 mAdapterLiuShi.updateCheckPosition(-1)
-                val currentItem = mAdapterLiuRi.getItem(currentPosition)
+                val currentItem = mAdapterLiuRi.getItem(position)
                 // The first three levels are kept, so this day lands at index 3.
                 resetResultData(3)
                 result.add(currentItem.baZiShenShaVo)
                 setView()
-                getDaYunLiuHourDate(currentPosition)
+                getDaYunLiuHourDate(position)
             }
         }
     }
@@ -386,10 +380,9 @@ class ReportDownloadDialog(
         }
 
         mAdapterLiuShi.setOnItemClickListener { _, _, position ->
-            val currentPosition = position
-            val isUpdate = mAdapterLiuShi.updateCheckPosition(currentPosition)
+            val isUpdate = mAdapterLiuShi.updateCheckPosition(position)
             if (isUpdate) {
-                val currentItem = mAdapterLiuShi.getItem(currentPosition)
+                val currentItem = mAdapterLiuShi.getItem(position)
                 // The first four levels are kept, so this hour lands at index 4. No request
                 // follows the last level, so the summary is refreshed here.
                 resetResultData(4)
@@ -408,18 +401,18 @@ class ReportDownloadDialog(
             val listYear = arrayListOf<LiuNianChildModel>()
             val size = it.liuNianCount
             for (index in 0 until 10) {
-                val currentNianXiantong = daYunYear + index
+                val liuNianYear = daYunYear + index
 
-                val minus = Lunar.fromYmd(currentNianXiantong, 12, 1)
+                val lunar = Lunar.fromYmd(liuNianYear, 12, 1)
                 if (index < size) {
                     listYear.add(
                         LiuNianChildModel(
-                            minus.yearInGanZhiByLiChun,
-                            currentNianXiantong.toString()
+                            lunar.yearInGanZhiByLiChun,
+                            liuNianYear.toString()
                         )
                     )
                 } else {
-                    listYear.add(LiuNianChildModel("", currentNianXiantong.toString()))
+                    listYear.add(LiuNianChildModel("", liuNianYear.toString()))
                 }
             }
             liuNianModel.listYear = listYear
@@ -432,11 +425,11 @@ class ReportDownloadDialog(
         mAdapterLiuNian2.setList(list)
     }
 
-    private fun getDaYunLiuNianDate(postion: Int, cacheFirstClick: Boolean = true) {
+    private fun getDaYunLiuNianDate(position: Int, cacheFirstClick: Boolean = true) {
 
         mContext.showLoading("正在加载")
         resetSiZhuParams()
-        val daYunItem = mAdapterDaYun.getItem(postion)
+        val daYunItem = mAdapterDaYun.getItem(position)
         val request = RxHttp.postForm("api/baZi/getDaYunLiuNianOnNew")
         request.add("appid", "YOUR_APP_ID")
         request.add("year", daYunItem.daYunYear)
@@ -451,7 +444,7 @@ class ReportDownloadDialog(
         if (daYunItem.isXiaoYun == 1) {
             // Only when another DaYun follows are its year and the case year sent. The last
             // XiaoYun item in the list sends neither.
-            val nextPosition = postion + 1
+            val nextPosition = position + 1
             if (nextPosition < mAdapterDaYun.data.size) {
                 request.add("nextDaYunYear", mAdapterDaYun.getItem(nextPosition).daYunYear)
                 request.add("caseYear", composingStickCaseModel.year)
@@ -479,12 +472,11 @@ class ReportDownloadDialog(
                             mAdapterLiuNian1.updateCheckPosition(mLiuNianChildPosition)
                         } else {
                             mContext.hideLoading()
-                            val toast = Toast.makeText(
+                            Toast.makeText(
                                 mContext,
                                 "暂无当前流年数据.",
                                 Toast.LENGTH_SHORT
-                            )
-                            toast.show()
+                            ).show()
                         }
                     } else {
                         setLiuNianData(it.obj)
@@ -507,12 +499,11 @@ class ReportDownloadDialog(
                     setLiuRiData(null)
                     setLiuShiData(null)
                 } else {
-                    val toast = Toast.makeText(
+                    Toast.makeText(
                         mContext,
                         it.msg,
                         Toast.LENGTH_SHORT
-                    )
-                    toast.show()
+                    ).show()
 
                     mContext.hideLoading()
                 }
@@ -522,7 +513,7 @@ class ReportDownloadDialog(
     /**
      * When false, no loader is shown here, because an earlier request already has one open.
      */
-    private fun getDaYunLiuYueDate(postion: Int, cacheFirstClick: Boolean = true) {
+    private fun getDaYunLiuYueDate(position: Int, cacheFirstClick: Boolean = true) {
         if (cacheFirstClick) {
             mContext.showLoading("正在加载")
         }
@@ -530,9 +521,9 @@ class ReportDownloadDialog(
         val year = if (findViewById<SwitchCompat>(R.id.switchDaYun).isChecked) {
             // With the switch on, years come from the grouped LiuNian list, and the +1 skips the
             // header that sits at index 0 of listYear.
-            mAdapterLiuNian2.data[mAdapterDaYun.baseCheckPosition].listYear[postion + 1].year
+            mAdapterLiuNian2.data[mAdapterDaYun.baseCheckPosition].listYear[position + 1].year
         } else {
-            mAdapterLiuNian1.getItem(postion).year
+            mAdapterLiuNian1.getItem(position).year
         }
         val request = RxHttp.postForm("api/baZi/getDaYunLiuMonthOnNew")
         request.add("appid", "YOUR_APP_ID")
@@ -559,46 +550,43 @@ class ReportDownloadDialog(
                     setLiuRiData(null)
                     setLiuShiData(null)
                 } else {
-                    val toast = Toast.makeText(
+                    Toast.makeText(
                         mContext,
                         it.msg,
                         Toast.LENGTH_SHORT
-                    )
-                    toast.show()
+                    ).show()
 
                 }
             })
     }
 
-    private fun getDaYunLiuDayDate(postion: Int) {
+    private fun getDaYunLiuDayDate(position: Int) {
         // The "(01)" toast means no month list is cached, and "(02)" means the chosen month has no
         // following entry.
         if (listLiuYueAll.isNullOrEmpty()) {
-            val toast = Toast.makeText(
+            Toast.makeText(
                 mContext,
                 "暂无对应流日数据(01)",
                 Toast.LENGTH_SHORT
-            )
-            toast.show()
+            ).show()
             return
         }
         // A month needs a following entry to bound its days. The last shown month is still covered
         // because listLiuYueAll holds one more entry than the list on screen.
-        if ((postion + 1) >= (listLiuYueAll?.size ?: 0)) {
-            val toast = Toast.makeText(
+        if ((position + 1) >= (listLiuYueAll?.size ?: 0)) {
+            Toast.makeText(
                 mContext,
                 "暂无对应流日数据(02)",
                 Toast.LENGTH_SHORT
-            )
-            toast.show()
+            ).show()
             return
         }
         mContext.showLoading("正在加载")
         resetSiZhuParams()
         // The day request sends this month's start together with the next month's start, so the
         // server can return the days between the two.
-        val currentItem = listLiuYueAll!![postion]
-        val nextItem = listLiuYueAll!![postion + 1]
+        val currentItem = listLiuYueAll!![position]
+        val nextItem = listLiuYueAll!![position + 1]
         val request = RxHttp.postForm("api/baZi/getDaYunLiuDayOnNew")
         request.add("appid", "YOUR_APP_ID")
         request.add("year", currentItem.year)
@@ -623,21 +611,20 @@ class ReportDownloadDialog(
                     setLiuRiData(it.obj, true)
                     setLiuShiData(null)
                 } else {
-                    val toast = Toast.makeText(
+                    Toast.makeText(
                         mContext,
                         it.msg,
                         Toast.LENGTH_SHORT
-                    )
-                    toast.show()
+                    ).show()
                 }
             })
     }
 
 
-    private fun getDaYunLiuHourDate(postion: Int) {
+    private fun getDaYunLiuHourDate(position: Int) {
         mContext.showLoading("正在加载")
         resetSiZhuParams()
-        val currentItem = mAdapterLiuRi.getItem(postion)
+        val currentItem = mAdapterLiuRi.getItem(position)
         val request = RxHttp.postForm("api/baZi/getDaYunLiuHourOnNew")
         request.add("appid", "YOUR_APP_ID")
         request.add("year", currentItem.year)
@@ -656,12 +643,11 @@ class ReportDownloadDialog(
                 if (it.code == 200) {
                     setLiuShiData(it.obj, true)
                 } else {
-                    val toast = Toast.makeText(
+                    Toast.makeText(
                         mContext,
                         it.msg,
                         Toast.LENGTH_SHORT
-                    )
-                    toast.show()
+                    ).show()
                 }
             })
     }
@@ -679,12 +665,11 @@ class ReportDownloadDialog(
         mAdapterLiuNian1.setList(dataList)
 
         if (isEmpty) {
-            val toast = Toast.makeText(
+            Toast.makeText(
                 mContext,
                 "暂无当前流年数据",
                 Toast.LENGTH_SHORT
-            )
-            toast.show()
+            ).show()
         }
     }
 
@@ -723,12 +708,11 @@ class ReportDownloadDialog(
 
         // The toast shows only for a loaded reply. Clearing with null stays silent.
         if (isEmpty && isClick) {
-            val toast = Toast.makeText(
+            Toast.makeText(
                 mContext,
                 "暂无当前流月数据",
                 Toast.LENGTH_SHORT
-            )
-            toast.show()
+            ).show()
         }
     }
 
@@ -745,12 +729,11 @@ class ReportDownloadDialog(
 
         // The toast shows only for a loaded reply. Clearing with null stays silent.
         if (isEmpty && isClick) {
-            val toast = Toast.makeText(
+            Toast.makeText(
                 mContext,
                 "暂无当前流日数据",
                 Toast.LENGTH_SHORT
-            )
-            toast.show()
+            ).show()
         }
     }
 
@@ -768,12 +751,11 @@ class ReportDownloadDialog(
 
         // The toast shows only for a loaded reply. Clearing with null stays silent.
         if (isEmpty && isClick) {
-            val toast = Toast.makeText(
+            Toast.makeText(
                 mContext,
                 "暂无当前流时数据",
                 Toast.LENGTH_SHORT
-            )
-            toast.show()
+            ).show()
         }
     }
 

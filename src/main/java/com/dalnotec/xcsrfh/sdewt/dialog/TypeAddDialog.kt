@@ -8,7 +8,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.dalnotec.xcsrfh.sdewt.R as AppR
-import com.dalnotec.xcsrfh.sdewt.util.ClickUtils.ClickUtils2
+import com.dalnotec.xcsrfh.sdewt.util.ClickUtils
 import com.dalnotec.xcsrfh.sdewt.util.ToastUtils
 
 class TypeAddDialog(
@@ -29,18 +29,18 @@ class TypeAddDialog(
             val currentTimeMillis = System.currentTimeMillis()
             // A Checkable view always passes the check, so only non-checkable buttons are
             // throttled.
-            if (currentTimeMillis - ClickUtils2.getLastClickTime(closeButton) > 400L || closeButton is Checkable) {
+            if (currentTimeMillis - ClickUtils.getLastClickTime(closeButton) > 400L || closeButton is Checkable) {
                 // The time is stored only when a click is accepted. With taps at 0, 300 and 500
                 // ms, the taps at 0 and 500 are accepted.
-                ClickUtils2.setLastClickTime(closeButton, currentTimeMillis)
+                ClickUtils.setLastClickTime(closeButton, currentTimeMillis)
                 dismiss()
             }
         }
         val sureButton = findViewById<QMUIAlphaTextView>(AppR.id.btn_sure)
         sureButton.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils2.getLastClickTime(sureButton) > 400L || sureButton is Checkable) {
-                ClickUtils2.setLastClickTime(sureButton, currentTimeMillis)
+            if (currentTimeMillis - ClickUtils.getLastClickTime(sureButton) > 400L || sureButton is Checkable) {
+                ClickUtils.setLastClickTime(sureButton, currentTimeMillis)
                 // Only an empty string is rejected. A name made of spaces still reaches onSure
                 // unchanged.
                 if(findViewById<EditText>(AppR.id.et).text.toString().isEmpty()){

@@ -7,7 +7,7 @@ import com.lxj.xpopup.core.CenterPopupView
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.dalnotec.xcsrfh.sdewt.R as AppR
 import com.dalnotec.xcsrfh.sdewt.entity.TypeModel
-import com.dalnotec.xcsrfh.sdewt.util.ClickUtils.ClickUtils2
+import com.dalnotec.xcsrfh.sdewt.util.ClickUtils
 
 /**
  * Confirms deletion of the single item given here. Confirming hands that same object back through
@@ -30,18 +30,18 @@ class TypeDeleteDialog(
         val cancelButton = findViewById<QMUIAlphaTextView>(AppR.id.btn_cancel)
         cancelButton.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils2.getLastClickTime(cancelButton) > 400L || cancelButton is Checkable) {
+            if (currentTimeMillis - ClickUtils.getLastClickTime(cancelButton) > 400L || cancelButton is Checkable) {
                 // Cancel only dismisses the dialog, and onDelete is never called on this path.
-                ClickUtils2.setLastClickTime(cancelButton, currentTimeMillis)
+                ClickUtils.setLastClickTime(cancelButton, currentTimeMillis)
                 dismiss()
             }
         }
         val confirmButton = findViewById<QMUIAlphaTextView>(AppR.id.btn_confirm)
         confirmButton.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils2.getLastClickTime(confirmButton) > 400L || confirmButton is Checkable) {
+            if (currentTimeMillis - ClickUtils.getLastClickTime(confirmButton) > 400L || confirmButton is Checkable) {
                 // The throttle stops a quick double tap from calling onDelete twice within 400 ms.
-                ClickUtils2.setLastClickTime(confirmButton, currentTimeMillis)
+                ClickUtils.setLastClickTime(confirmButton, currentTimeMillis)
                 onDelete(item)
                 dismiss()
             }

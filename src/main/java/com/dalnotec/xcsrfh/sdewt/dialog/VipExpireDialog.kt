@@ -7,7 +7,7 @@ import android.widget.Checkable
 import android.widget.TextView
 import com.loepalzo.dieji.R
 import com.dalnotec.xcsrfh.sdewt.R as AppR
-import com.dalnotec.xcsrfh.sdewt.util.ClickUtils.ClickUtils2
+import com.dalnotec.xcsrfh.sdewt.util.ClickUtils
 
 class VipExpireDialog(
         context: Context,
@@ -32,8 +32,8 @@ class VipExpireDialog(
         val positiveView = findViewById<TextView>(AppR.id.tvPositive)
         positiveView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils2.getLastClickTime(positiveView) > 400L || positiveView is Checkable) {
-                ClickUtils2.setLastClickTime(positiveView, currentTimeMillis)
+            if (currentTimeMillis - ClickUtils.getLastClickTime(positiveView) > 400L || positiveView is Checkable) {
+                ClickUtils.setLastClickTime(positiveView, currentTimeMillis)
                 // 1 is the only code this dialog ever sends.
                 event(1, this@VipExpireDialog)
             }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.loepalzo.dieji.R
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.dalnotec.xcsrfh.sdewt.R as AppR
-import com.dalnotec.xcsrfh.sdewt.util.ClickUtils.ClickUtils2
+import com.dalnotec.xcsrfh.sdewt.util.ClickUtils
 
 class WuXingConfirmDialog(
     context: Context,
@@ -30,8 +30,8 @@ class WuXingConfirmDialog(
         val cancelView = findViewById<QMUIAlphaTextView>(AppR.id.tvCancel)
         cancelView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils2.getLastClickTime(cancelView) > 400L || cancelView is Checkable) {
-                ClickUtils2.setLastClickTime(cancelView, currentTimeMillis)
+            if (currentTimeMillis - ClickUtils.getLastClickTime(cancelView) > 400L || cancelView is Checkable) {
+                ClickUtils.setLastClickTime(cancelView, currentTimeMillis)
                 // Cancel dismisses without calling onConfirm.
                 dismiss()
             }
@@ -40,8 +40,8 @@ class WuXingConfirmDialog(
         val confirmView = findViewById<QMUIAlphaTextView>(AppR.id.tvConfirm)
         confirmView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils2.getLastClickTime(confirmView) > 400L || confirmView is Checkable) {
-                ClickUtils2.setLastClickTime(confirmView, currentTimeMillis)
+            if (currentTimeMillis - ClickUtils.getLastClickTime(confirmView) > 400L || confirmView is Checkable) {
+                ClickUtils.setLastClickTime(confirmView, currentTimeMillis)
                 // onConfirm runs before dismiss(). The 400 ms throttle keeps a double tap from
                 // calling it twice.
                 onConfirm()

@@ -37,8 +37,7 @@ class WuXingCustomizeDialog(
             if (mAdapter.updateCheckPosition(i)) {
                 if (tv_default.isSelected)
                     tv_default.isSelected = false
-                val t = mAdapter.getItem(i)
-                onCallback(t)
+                onCallback(mAdapter.getItem(i))
                 dismiss()
             }
         }

@@ -70,15 +70,15 @@ class BaZiBasicInfoFragment : BaseFragment() {
     }
 
     private fun createHeaderModel(): BaZiListOnSiZhuModel {
-        val m = BaZiListOnSiZhuModel()
-        m.setTitle(true)
-        m.setTitle("日期")
-        m.setZhuXin("主星")
-        m.setTianGan("天干")
-        m.setDiZhi("地支")
-        m.setKongWang("空亡")
-        m.setNaYin("纳音")
-        return m
+        val header = BaZiListOnSiZhuModel()
+        header.setTitle(true)
+        header.setTitle("日期")
+        header.setZhuXin("主星")
+        header.setTianGan("天干")
+        header.setDiZhi("地支")
+        header.setKongWang("空亡")
+        header.setNaYin("纳音")
+        return header
     }
 
     private fun initRecyclerView() {
@@ -128,9 +128,8 @@ class BaZiBasicInfoFragment : BaseFragment() {
             )
         }
         // A layout without this view simply skips the circulation chart.
-        val fourViewFourPillars =
-            requireView().findViewById<FourPillarsCirculationView?>(R.id.viewFourPillars)
-        fourViewFourPillars?.setListSiZhu(sizhuList, false)
+        requireView().findViewById<FourPillarsCirculationView?>(R.id.viewFourPillars)
+            ?.setListSiZhu(sizhuList, false)
         // 同党异党
         try {
             // Each share is rounded on its own, so the two percentages are not forced to sum to
@@ -168,10 +167,10 @@ class BaZiBasicInfoFragment : BaseFragment() {
         /**
          * 命格分析
          */
-        val wxJin = AlmanacUtil.stemToElement(reportModel.getBaZiOpinion().getTianGanDay())
+        val dayWuXing = AlmanacUtil.stemToElement(reportModel.getBaZiOpinion().getTianGanDay())
         val ssb = SpanUtils().apply {
             append("该命局")
-            append(reportModel.getBaZiOpinion().getTianGanDay() + wxJin)
+            append(reportModel.getBaZiOpinion().getTianGanDay() + dayWuXing)
             appendLine()
             append("生于")
             append(reportModel.getBaZiOpinion().getDiZhiMonth() + "月")
@@ -208,7 +207,7 @@ class BaZiBasicInfoFragment : BaseFragment() {
          * 调候分析
          */
         val hsb = SpanUtils().apply {
-            this.append("调候用神为")
+            append("调候用神为")
             append(reportModel.getBaZiOpinion().getTiaoHouPrimaryGod())
             appendLine()
 

@@ -13,7 +13,6 @@ import com.rxjava.rxlife.RxLife
 import com.dalnotec.xcsrfh.sdewt.activity.ComposingStickDetailTabActivity
 import com.dalnotec.xcsrfh.sdewt.adapter.BaZiLibraryAdapter
 import com.dalnotec.xcsrfh.sdewt.common.BaseFragment
-import com.dalnotec.xcsrfh.sdewt.entity.BaZiLibraryModel
 import com.dalnotec.xcsrfh.sdewt.entity.BaZiLibraryResp
 import com.dalnotec.xcsrfh.sdewt.loginAndVip.model.UserEvent
 import com.dalnotec.xcsrfh.sdewt.manager.UserManager
@@ -97,7 +96,7 @@ class BaZiLibraryFragment : BaseFragment(){
 
         adapter.setOnItemClickListener{ _, _, i ->
 
-            val item = adapter.getItem(i) as BaZiLibraryModel // 集名人录数据模型
+            val item = adapter.getItem(i) // 集名人录数据模型
 
             ComposingStickDetailTabActivity.startForCelebrity(
                 mContext,

@@ -41,12 +41,12 @@ class BookFragment : BaseFragment() {
             val input = item.bookName
             // A null or empty name leaves the label empty. Otherwise "abc" becomes "a\nb\nc".
             if (!input.isNullOrEmpty()) {
-                var other = ""
+                var withBreaks = ""
                 input.toString().forEach {
-                    other += "$it\n"
+                    withBreaks += "$it\n"
                 }
                 // one character per line, without the trailing line break
-                label = other.substring(0, other.lastIndexOf("\n"))
+                label = withBreaks.substring(0, withBreaks.lastIndexOf("\n"))
             }
             holder.setText(R.id.tv_name, label)
         }
@@ -97,7 +97,7 @@ class BookFragment : BaseFragment() {
     }
 
     fun loadBooks(){
-        rxhttp.wrapper.param.RxHttp.postForm("api/baZi/getAncientBooksPage")
+        RxHttp.postForm("api/baZi/getAncientBooksPage")
             .add("page", page)
             .add("limit", pageSize)
             .asClass(BookResp::class.java)

@@ -45,7 +45,7 @@ import com.dalnotec.xcsrfh.sdewt.entity.event.ServerPriceConfigResp
 import com.dalnotec.xcsrfh.sdewt.loginAndVip.model.UserEvent
 import com.dalnotec.xcsrfh.sdewt.loginAndVip.ui.CSReportPayActivity
 import com.dalnotec.xcsrfh.sdewt.util.AlmanacUtil
-import com.dalnotec.xcsrfh.sdewt.util.ClickUtils.ClickUtils2
+import com.dalnotec.xcsrfh.sdewt.util.ClickUtils
 import com.dalnotec.xcsrfh.sdewt.util.FuncSwitchUtils
 import com.dalnotec.xcsrfh.sdewt.util.PercentUtils
 import com.dalnotec.xcsrfh.sdewt.util.data.DeLingUtils
@@ -377,8 +377,8 @@ class CSGenerateReportFragment : BaseFragment() {
                 val currentTimeClick = System.currentTimeMillis()
                 // Taps on the same view within 400 ms of the last recorded tap are dropped.
                 // Checkable views always pass. The same rule guards each button below.
-                if (currentTimeClick - ClickUtils2.getLastClickTime(view) > 400L || view is Checkable) {
-                    ClickUtils2.setLastClickTime(view, currentTimeClick)
+                if (currentTimeClick - ClickUtils.getLastClickTime(view) > 400L || view is Checkable) {
+                    ClickUtils.setLastClickTime(view, currentTimeClick)
                     onGenerateClicked()
                 }
             }
@@ -387,8 +387,8 @@ class CSGenerateReportFragment : BaseFragment() {
             View.OnClickListener {
             override fun onClick(view: View) {
                 val currentTimeClick = System.currentTimeMillis()
-                if (currentTimeClick - ClickUtils2.getLastClickTime(view) > 400L || view is Checkable) {
-                    ClickUtils2.setLastClickTime(view, currentTimeClick)
+                if (currentTimeClick - ClickUtils.getLastClickTime(view) > 400L || view is Checkable) {
+                    ClickUtils.setLastClickTime(view, currentTimeClick)
                     onGenerateClicked()
                 }
             }
@@ -397,8 +397,8 @@ class CSGenerateReportFragment : BaseFragment() {
             View.OnClickListener {
             override fun onClick(view: View) {
                 val currentTimeClick = System.currentTimeMillis()
-                if (currentTimeClick - ClickUtils2.getLastClickTime(view) > 400L || view is Checkable) {
-                    ClickUtils2.setLastClickTime(view, currentTimeClick)
+                if (currentTimeClick - ClickUtils.getLastClickTime(view) > 400L || view is Checkable) {
+                    ClickUtils.setLastClickTime(view, currentTimeClick)
                     CSReportDetailActivity.Companion.start(getHostContext(), "",0, true)
                 }
             }
@@ -407,8 +407,8 @@ class CSGenerateReportFragment : BaseFragment() {
             View.OnClickListener {
             override fun onClick(view: View) {
                 val currentTimeClick = System.currentTimeMillis()
-                if (currentTimeClick - ClickUtils2.getLastClickTime(view) > 400L || view is Checkable) {
-                    ClickUtils2.setLastClickTime(view, currentTimeClick)
+                if (currentTimeClick - ClickUtils.getLastClickTime(view) > 400L || view is Checkable) {
+                    ClickUtils.setLastClickTime(view, currentTimeClick)
                     AlmanacUtil.checkLoginAndVip(getHostContext())
                 }
             }
@@ -417,8 +417,8 @@ class CSGenerateReportFragment : BaseFragment() {
             View.OnClickListener {
             override fun onClick(view: View) {
                 val currentTimeClick = System.currentTimeMillis()
-                if (currentTimeClick - ClickUtils2.getLastClickTime(view) > 400L || view is Checkable) {
-                    ClickUtils2.setLastClickTime(view, currentTimeClick)
+                if (currentTimeClick - ClickUtils.getLastClickTime(view) > 400L || view is Checkable) {
+                    ClickUtils.setLastClickTime(view, currentTimeClick)
                     openVipPage()
                 }
             }
@@ -881,8 +881,7 @@ class CSGenerateReportFragment : BaseFragment() {
                 // The scale comes from cangGanTotal. A total of 12 and a count of 3 give 3000 of
                 // 12000. If this block throws, the values stay 0 and the bars animate to empty.
                 try {
-                    val totalCount = reportDetail!!.baZiOpinion.cangGanTotal
-                    val totalMax = totalCount //网络返回总量
+                    val totalMax = reportDetail!!.baZiOpinion.cangGanTotal //网络返回总量
                     goldBar.max = totalMax * progressUnit
                     woodBar.max = totalMax * progressUnit
                     waterBar.max = totalMax * progressUnit

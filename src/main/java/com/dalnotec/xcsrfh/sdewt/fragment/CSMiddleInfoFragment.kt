@@ -80,20 +80,13 @@ class CSMiddleInfoFragment : BaseFragment() {
             .to(RxLife.to(this))
             .subscribe({ resp: QiongTongBaoJianResp? ->
                 if (resp!!.code == 200) {
-                    val viewQiongTongBaoJian =
-                        requireView().findViewById<ConstraintLayout>(R.id.viewQiongTongBaoJian)
-
-                    viewQiongTongBaoJian.visibility = View.VISIBLE
+                    requireView().findViewById<ConstraintLayout>(R.id.viewQiongTongBaoJian).visibility = View.VISIBLE
                     mAdapterQTBJ.setList(resp.obj)
                 } else {
-                    val viewQiongTongBaoJian =
-                        requireView().findViewById<ConstraintLayout>(R.id.viewQiongTongBaoJian)
-                    viewQiongTongBaoJian.visibility = View.GONE
+                    requireView().findViewById<ConstraintLayout>(R.id.viewQiongTongBaoJian).visibility = View.GONE
                 }
             }, { _: Throwable? ->
-                val viewQiongTongBaoJian =
-                    requireView().findViewById<ConstraintLayout>(R.id.viewQiongTongBaoJian)
-                viewQiongTongBaoJian.visibility = View.GONE
+                requireView().findViewById<ConstraintLayout>(R.id.viewQiongTongBaoJian).visibility = View.GONE
             })
     }
 
@@ -113,9 +106,7 @@ class CSMiddleInfoFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvComposingStick1).layoutManager =
             GridLayoutManager(mContext, 5)
 
-        val rvComposingStick =
-            requireView().findViewById<RecyclerView>(R.id.rvComposingStick1)
-        rvComposingStick.adapter = mAdapter1
+        requireView().findViewById<RecyclerView>(R.id.rvComposingStick1).adapter = mAdapter1
     }
 
     private fun initStickAdapter() {
@@ -123,9 +114,7 @@ class CSMiddleInfoFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvComposingStick2).layoutManager =
             GridLayoutManager(mContext, 5)
 
-        val rvComposingStick =
-            requireView().findViewById<RecyclerView>(R.id.rvComposingStick2)
-        rvComposingStick.adapter = mAdapter2
+        requireView().findViewById<RecyclerView>(R.id.rvComposingStick2).adapter = mAdapter2
         // Only tvXingYun is registered, so the else branch below is a fallback with fixed text.
         mAdapter2.addChildClickViewIds(R.id.tvXingYun)
         mAdapter2.setOnItemChildClickListener { adapter, view, position ->
@@ -237,9 +226,7 @@ class CSMiddleInfoFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvQiongTongBaoJian).layoutManager =
             LinearLayoutManager(mContext)
 
-        val rvComposingStick =
-            requireView().findViewById<RecyclerView>(R.id.rvQiongTongBaoJian)
-        rvComposingStick.adapter = mAdapterQTBJ
+        requireView().findViewById<RecyclerView>(R.id.rvQiongTongBaoJian).adapter = mAdapterQTBJ
     }
 
     /**

@@ -116,7 +116,7 @@ class CSSeniorInfoFragment : BaseFragment() {
      * Index of the selected year inside the current da yun, not counting the leading boundary
      * entry, or -1 when none is selected. It is the same index liuNianAdapter1 uses.
      */
-    private var selectedDaYunIndex = -1
+    private var selectedLiuNianIndex = -1
 
     private fun initBasicAdapter() {
         // The callback writes its value into the RecyclerView's ConsecutiveScrollerLayout params.
@@ -361,10 +361,10 @@ class CSSeniorInfoFragment : BaseFragment() {
         // Adding 1 converts back to a listYear child position. This reads liuNianAdapter2.data at
         // the da yun check position, so a da yun must be selected and the list must already be
         // built.
-        val targetIndex = selectedDaYunIndex + 1
+        val targetIndex = selectedLiuNianIndex + 1
         val model = liuNianAdapter2.data[daYunAdapter.baseCheckPosition]
         selectLiuNianChild(model, targetIndex)
-        liuNianAdapter1.updateCheckPosition(selectedDaYunIndex)
+        liuNianAdapter1.updateCheckPosition(selectedLiuNianIndex)
     }
 
     private fun updateSuiYunTexts() {
@@ -455,21 +455,21 @@ class CSSeniorInfoFragment : BaseFragment() {
                         // With the switch on, the selected index came from the filtered list. If
                         // the response has no entry at that index, only a toast is shown and
                         // liuNianAdapter1 keeps its old data.
-                        if (selectedDaYunIndex >= it.obj.size) {
+                        if (selectedLiuNianIndex >= it.obj.size) {
                             hideLoading()
                             Toast.makeText(requireActivity(), "暂无当前流年数据.", Toast.LENGTH_SHORT).show()
                         } else {
                             // When a year is selected, the loading indicator stays up.
                             // requestLiuMonth, called from showFilteredLiuNian, hides it when its
                             // response arrives.
-                            if (selectedDaYunIndex < 0) {
+                            if (selectedLiuNianIndex < 0) {
                                 hideLoading()
                             }
                             showFilteredLiuNian(it.obj, isOpen, model.isXiaoYun == 1)
                             // Filled even while hidden, so updateTmsAdapter and the switch-off
                             // path read the same response.
                             liuNianAdapter1.setList(it.obj)
-                            liuNianAdapter1.updateCheckPosition(selectedDaYunIndex)
+                            liuNianAdapter1.updateCheckPosition(selectedLiuNianIndex)
                         }
                         if (isAfterLiuYueLiuRi) {
                             // Finds the current year in this da yun's listYear. That list includes
@@ -495,7 +495,7 @@ class CSSeniorInfoFragment : BaseFragment() {
                         hideLoading()
                         if (liuNianAdapter2.data.isNotEmpty()) {
                             val model = liuNianAdapter2.data[daYunAdapter.baseCheckPosition]
-                            selectLiuNianChild(model, selectedDaYunIndex + 1)
+                            selectLiuNianChild(model, selectedLiuNianIndex + 1)
                         }
 
                         if (isAfterLiuYueLiuRi) {
@@ -522,8 +522,7 @@ class CSSeniorInfoFragment : BaseFragment() {
                     refreshLiuShiList(null, false)
 
                 } else {
-                    val message = it.msg
-                    Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(requireActivity(), it.msg, Toast.LENGTH_SHORT).show()
                     hideLoading()
                 }
                 // Runs for failed responses too.
@@ -533,11 +532,11 @@ class CSSeniorInfoFragment : BaseFragment() {
 
     private fun showFilteredLiuNian(list: MutableList<DaYunDataModel>?, isOpen: Boolean, isXiaoYun: Boolean) {
         (getCachedView(AppR.id.viewLiuNian) as LinearLayout).visibility = if (list.isNullOrEmpty()) View.GONE else View.VISIBLE
-        if (selectedDaYunIndex < 0) {
+        if (selectedLiuNianIndex < 0) {
             // Clears all year marks. Needs liuNianAdapter2 to hold at least one da yun.
-            selectLiuNianChild(liuNianAdapter2.data[0], selectedDaYunIndex)
+            selectLiuNianChild(liuNianAdapter2.data[0], selectedLiuNianIndex)
         } else {
-            list?.get(selectedDaYunIndex)?.let { model ->
+            list?.get(selectedLiuNianIndex)?.let { model ->
                 if (isXiaoYun) {
                     // This call runs first and, because size - 4 keeps only the last four rows,
                     // drops the da yun column so the xiao yun header takes its place. The size - 5
@@ -547,7 +546,7 @@ class CSSeniorInfoFragment : BaseFragment() {
                 }
                 updateBasicAdapter(basicAdapter1.data.size - 5, model.baZiShenShaVo)
             }
-            requestLiuMonth(selectedDaYunIndex, isOpen)
+            requestLiuMonth(selectedLiuNianIndex, isOpen)
         }
     }
 
@@ -558,11 +557,11 @@ class CSSeniorInfoFragment : BaseFragment() {
         buildSpanTexts()
         val isFilterDaYun = (getCachedView(AppR.id.switchDaYun) as SwitchCompat).isChecked
         val currentYear = if (isFilterDaYun) {
-            val model = liuNianAdapter2.data[daYunAdapter.baseCheckPosition] as LiuNianModel
+            val model = liuNianAdapter2.data[daYunAdapter.baseCheckPosition]
             // Adding 1 skips the leading start-year entry.
             model.listYear[position + 1].year
         } else {
-            (liuNianAdapter1.getItem(position) as DaYunDataModel).year
+            liuNianAdapter1.getItem(position).year
         }
         val req = RxHttp.postForm("api/baZi/getDaYunLiuMonthOnNew")
         req.add("appid", "YOUR_APP_ID")
@@ -586,8 +585,7 @@ class CSSeniorInfoFragment : BaseFragment() {
                     refreshLiuRiList(null, false)
                     refreshLiuShiList(null, false)
                 } else {
-                    val message = it.msg
-                    Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(requireActivity(), it.msg, Toast.LENGTH_SHORT).show()
                 }
             }
     }
@@ -644,10 +642,9 @@ class CSSeniorInfoFragment : BaseFragment() {
         // makes requestLiuNian open the current year afterwards.
         if (daYunAdapter.updateCheckPosition(position) || isForce) {
             // A newly chosen da yun starts with no year selected.
-            selectedDaYunIndex = -1
+            selectedLiuNianIndex = -1
             val model = daYunAdapter.getItem(position)
-            val baseSize = basicAdapter1.data.size
-            updateBasicAdapter(baseSize - 4, model.yunPaiPanData)
+            updateBasicAdapter(basicAdapter1.data.size - 4, model.yunPaiPanData)
             requestLiuNian(position, true, isForce)
         }
     }
@@ -695,7 +692,7 @@ class CSSeniorInfoFragment : BaseFragment() {
         }
         (getCachedView(AppR.id.switchTms) as SwitchCompat).isChecked = false
         // Child positions are shifted by the leading boundary entry, so child 3 is stored as 2.
-        selectedDaYunIndex = childPosition - 1
+        selectedLiuNianIndex = childPosition - 1
         selectLiuNianChild(model, childPosition)
         // Restores the da yun header of parentPosition before requestLiuNian adds the year header.
         updateBasicAdapter(basicAdapter1.data.size - 4, daYunAdapter.data[parentPosition].yunPaiPanData)
@@ -712,7 +709,7 @@ class CSSeniorInfoFragment : BaseFragment() {
         liuRiAdapter.setOnItemClickListener { _, _, position ->
             (getCachedView(AppR.id.switchTms) as SwitchCompat).isChecked = false
             if (liuRiAdapter.updateCheckPosition(position)) {
-                val model = liuRiAdapter.getItem(position) as DaYunDataModel
+                val model = liuRiAdapter.getItem(position)
                 updateAgeText()
                 updateBasicAdapter(basicAdapter1.data.size - 7, model.baZiShenShaVo)
                 requestLiuHour(position)
@@ -763,7 +760,7 @@ class CSSeniorInfoFragment : BaseFragment() {
             }
             (getCachedView(AppR.id.switchTms) as SwitchCompat).isChecked = false
             if (liuNianAdapter1.updateCheckPosition(position)) {
-                selectedDaYunIndex = position
+                selectedLiuNianIndex = position
                 val model = liuNianAdapter1.getItem(position)
                 updateAgeText()
                 // The cast needs a selected da yun; a null from checkData() throws here.
@@ -786,7 +783,7 @@ class CSSeniorInfoFragment : BaseFragment() {
         liuYueAdapter.setOnItemClickListener { _, _, position ->
             (getCachedView(AppR.id.switchTms) as SwitchCompat).isChecked = false
             if (liuYueAdapter.updateCheckPosition(position)) {
-                val model = liuYueAdapter.getItem(position) as DaYunDataModel
+                val model = liuYueAdapter.getItem(position)
                 updateAgeText()
                 updateBasicAdapter(basicAdapter1.data.size - 6, model.baZiShenShaVo)
                 requestLiuDay(position)
@@ -807,7 +804,7 @@ class CSSeniorInfoFragment : BaseFragment() {
     private fun requestLiuHour(position: Int) {
         showLoading("正在加载")
         buildSpanTexts()
-        val model = liuRiAdapter.getItem(position) as DaYunDataModel
+        val model = liuRiAdapter.getItem(position)
         val req = RxHttp.postForm("api/baZi/getDaYunLiuHourOnNew")
         req.add("appid", "YOUR_APP_ID")
         req.add("year", model.year)
@@ -836,7 +833,7 @@ class CSSeniorInfoFragment : BaseFragment() {
         liuShiAdapter.setOnItemClickListener { _, _, position ->
             (getCachedView(AppR.id.switchTms) as SwitchCompat).isChecked = false
             if (liuShiAdapter.updateCheckPosition(position)) {
-                val model = liuShiAdapter.getItem(position) as DaYunDataModel
+                val model = liuShiAdapter.getItem(position)
                 updateBasicAdapter(basicAdapter1.data.size - 8, model.baZiShenShaVo)
             }
         }
@@ -911,11 +908,11 @@ class CSSeniorInfoFragment : BaseFragment() {
     }
 
     private fun updateAgeText() {
-        val dyModel = daYunAdapter.checkData() as DaYunYearMapModel?
-        val yueModel = liuYueAdapter.checkData() as DaYunDataModel?
-        val riModel = liuRiAdapter.checkData() as DaYunDataModel?
+        val dyModel = daYunAdapter.checkData()
+        val yueModel = liuYueAdapter.checkData()
+        val riModel = liuRiAdapter.checkData()
         val currentLiuNian = if ((getCachedView(AppR.id.switchDaYun) as SwitchCompat).isChecked) {
-            val index = selectedDaYunIndex + 1
+            val index = selectedLiuNianIndex + 1
             val listYear = (liuNianAdapter2.getItem(daYunAdapter.baseCheckPosition)).listYear
             // Only the year entries between the two boundaries count. A boundary index or -1 falls
             // back to the da yun start year, then to the current year.
@@ -930,7 +927,7 @@ class CSSeniorInfoFragment : BaseFragment() {
                 }
             }
         } else {
-            val liuNianModel = liuNianAdapter1.checkData() as DaYunDataModel?
+            val liuNianModel = liuNianAdapter1.checkData()
             liuNianModel?.year ?: dyModel?.daYunYear ?: DateUtils.formatCurrentDate("yyyy")
 
         }
@@ -966,8 +963,7 @@ class CSSeniorInfoFragment : BaseFragment() {
         }
         resultList.add(0, currentHeaderModel)
         if (resultList.isNotEmpty() && resultList.size < 9 && !resultList[0].isTitle) {
-            val title = createTitleModel()
-            resultList.add(0, title)
+            resultList.add(0, createTitleModel())
         }
         (getCachedView(AppR.id.rvComposingStick1) as RecyclerView).layoutManager = GridLayoutManager(mContext, resultList.size)
         basicAdapter1.setList(resultList)
@@ -1017,8 +1013,7 @@ class CSSeniorInfoFragment : BaseFragment() {
         // Nine entries get no title column. With all five selections set plus the four rows, the
         // grid is nine wide and starts with the liuShi header.
         if (resultList.isNotEmpty() && resultList.size < 9 && !resultList[0].isTitle) {
-            val title = createTitleModel()
-            resultList.add(0, title)
+            resultList.add(0, createTitleModel())
         }
         (getCachedView(AppR.id.rvComposingStick1) as RecyclerView).layoutManager = GridLayoutManager(mContext, resultList.size)
         basicAdapter1.setList(resultList)
@@ -1047,7 +1042,7 @@ class CSSeniorInfoFragment : BaseFragment() {
     internal val mAdapterBasic1 get() = basicAdapter1
     internal val mAdapterBasic2 get() = basicAdapter2
     internal val mAdapterDaYun get() = daYunAdapter
-    internal val selfPillarData get() = createTitleModel()
+    internal val titleModel get() = createTitleModel()
     internal val currentContext get() = mContext
     internal var heavenlyStemSource = ""
     internal var earthlyBranchSource = ""

@@ -214,12 +214,12 @@ internal fun CSSeniorInfoFragment.initKotlinWidgetModel(model: CSBasicModel?) {
     mAdapterBasic1.reserveLineCount(mModel.maxShenShaValue())
 
     // 计算大运当前位置，默认选中第一个
-    var lunarYearSelect = 0
+    var currentDaYunIndex = 0
     // This keeps the last index whose daYunYear is not after today. For example, if today is past
     // entries 0 and 1 but not 2, the result is 1. If no entry qualifies, it stays 0.
-    for ((i, day) in mModel.daYunYearMap.withIndex()) {
-        if (DateUtils.getToday().compareTo(day.daYunYear) >= 0) {
-            lunarYearSelect = i
+    for ((i, daYun) in mModel.daYunYearMap.withIndex()) {
+        if (DateUtils.getToday().compareTo(daYun.daYunYear) >= 0) {
+            currentDaYunIndex = i
         }
     }
 
@@ -228,7 +228,7 @@ internal fun CSSeniorInfoFragment.initKotlinWidgetModel(model: CSBasicModel?) {
         // requireView throws when the fragment has no view, unlike the view?. lookups.
         requireView().findViewById<LinearLayout>(R.id.viewDaYun).visibility = View.VISIBLE
         mAdapterDaYun.setList(mModel.daYunYearMap)
-        listBasic.add(0, mModel.daYunYearMap[lunarYearSelect].yunPaiPanData)
+        listBasic.add(0, mModel.daYunYearMap[currentDaYunIndex].yunPaiPanData)
     } else {
         view?.findViewById<LinearLayout>(R.id.viewDaYun)?.let { linear ->
             linear.visibility = View.GONE
@@ -236,7 +236,7 @@ internal fun CSSeniorInfoFragment.initKotlinWidgetModel(model: CSBasicModel?) {
     }
 
     // 在首位插入数据，再加入四柱数据
-    listBasic.add(0, selfPillarData)
+    listBasic.add(0, titleModel)
     listBasic.addAll(mModel.baZiListOnSiZhu)
 
     // 装配干支模型网格及数据
@@ -251,8 +251,8 @@ internal fun CSSeniorInfoFragment.initKotlinWidgetModel(model: CSBasicModel?) {
     if (mModel.daYunYearMap.isNotEmpty()) {
         // Selection runs only after both adapters hold their lists, so the position refers to
         // loaded data.
-        mAdapterDaYun.updateCheckPosition(lunarYearSelect)
-        openDaYunYear(lunarYearSelect)
+        mAdapterDaYun.updateCheckPosition(currentDaYunIndex)
+        openDaYunYear(currentDaYunIndex)
         updateDaYunView()
     }
 

@@ -106,10 +106,10 @@ class CSSimpleInfoFragment: BaseFragment() {
             return
         }
         // Year is passed as the stem and branch joined into one string.
-        val year2 = detailModel.tianGanYear + detailModel.diZhiYear;
+        val yearGanZhi = detailModel.tianGanYear + detailModel.diZhiYear;
         val chengGuInfo =
             DeLingUtils.getChengGuInfo(
-                year2,
+                yearGanZhi,
                 detailModel.nongLiMonth,
                 detailModel.nongLiDay,
                 detailModel.nongLiHour,
@@ -178,19 +178,18 @@ class CSSimpleInfoFragment: BaseFragment() {
         // animation starts from the same visual position. Example: progress 40000 of max 100000
         // gives 0.4; switching to the count tab (max 8000) starts the bar at 3200. A max of 0
         // gives -1, which means "start from full".
-        val f2 = if (progressBarGold.max > 0) progressBarGold.progress.toFloat() / progressBarGold.max else -1f
-        val f3 = if (progressBarWood.max > 0) progressBarWood.progress.toFloat() / progressBarWood.max else -1f
-        val f4 = if (progressBarWater.max > 0) progressBarWater.progress.toFloat() / progressBarWater.max else -1f
-        val f5 = if (progressBarFire.max > 0) progressBarFire.progress.toFloat() / progressBarFire.max else -1f
-        val f1 = if (progressBarEarth.max > 0) progressBarEarth.progress.toFloat() / progressBarEarth.max else -1f
-        // Target values per bar: i3 gold, i4 wood, i5 water, i6 fire, i2 earth. They stay 0 unless
-        // the selected tab's branch sets them, so an unmatched index or an exception in tab 2
-        // animates every bar to empty.
-        var i2 = 0
-        var i3 = 0
-        var i4 = 0
-        var i5 = 0
-        var i6 = 0
+        val goldRatio = if (progressBarGold.max > 0) progressBarGold.progress.toFloat() / progressBarGold.max else -1f
+        val woodRatio = if (progressBarWood.max > 0) progressBarWood.progress.toFloat() / progressBarWood.max else -1f
+        val waterRatio = if (progressBarWater.max > 0) progressBarWater.progress.toFloat() / progressBarWater.max else -1f
+        val fireRatio = if (progressBarFire.max > 0) progressBarFire.progress.toFloat() / progressBarFire.max else -1f
+        val earthRatio = if (progressBarEarth.max > 0) progressBarEarth.progress.toFloat() / progressBarEarth.max else -1f
+        // Target values per bar. They stay 0 unless the selected tab's branch sets them, so an
+        // unmatched index or an exception in tab 2 animates every bar to empty.
+        var earthValue = 0
+        var goldValue = 0
+        var woodValue = 0
+        var waterValue = 0
+        var fireValue = 0
         val bazi = mModel.baZiOpinion;
 
         // Index follows the tab order set in setupWuXingTabs: 0 energy percentages, 1 counts, 2
@@ -209,11 +208,11 @@ class CSSimpleInfoFragment: BaseFragment() {
                 progressBarWater.max = progressScale * 100
                 progressBarFire.max = progressScale * 100
                 progressBarEarth.max = progressScale * 100
-                i3 = bazi.jingEnergy
-                i4 = bazi.muEnergy
-                i5 = bazi.shuiEnergy
-                i6 = bazi.huoEnergy
-                i2 = bazi.tuEnergy
+                goldValue = bazi.jingEnergy
+                woodValue = bazi.muEnergy
+                waterValue = bazi.shuiEnergy
+                fireValue = bazi.huoEnergy
+                earthValue = bazi.tuEnergy
             }
             1 -> {
                 requireView().findViewById<TextView>(R.id.tvGoldValue)?.text = bazi.jingCount.toString() + "个 "+ bazi.jingName;
@@ -227,11 +226,11 @@ class CSSimpleInfoFragment: BaseFragment() {
                 progressBarWater.max = progressScale * 8
                 progressBarFire.max = progressScale * 8
                 progressBarEarth.max =progressScale * 8
-                i3 = bazi.jingCount
-                i4 = bazi.muCount
-                i5 = bazi.shuiCount
-                i6 = bazi.huoCount
-                i2 = bazi.tuCount
+                goldValue = bazi.jingCount
+                woodValue = bazi.muCount
+                waterValue = bazi.shuiCount
+                fireValue = bazi.huoCount
+                earthValue = bazi.tuCount
             }
             2 -> {
                 requireView().findViewById<TextView>(R.id.tvGoldValue)?.text = bazi.jingCangGanCount.toString() + "个 "+ bazi.jingName;
@@ -247,37 +246,37 @@ class CSSimpleInfoFragment: BaseFragment() {
                     progressBarWater.max = bazi.cangGanTotal * progressScale
                     progressBarFire.max = bazi.cangGanTotal * progressScale
                     progressBarEarth.max = bazi.cangGanTotal *progressScale
-                    i3 =  bazi.jingCangGanCount
-                    i4 =  bazi.muCangGanCount
-                    i5 =  bazi.shuiCangGanCount
-                    i6 =  bazi.huoCangGanCount
-                    i2 =  bazi.tuCangGanCount
+                    goldValue =  bazi.jingCangGanCount
+                    woodValue =  bazi.muCangGanCount
+                    waterValue =  bazi.shuiCangGanCount
+                    fireValue =  bazi.huoCangGanCount
+                    earthValue =  bazi.tuCangGanCount
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
         }
         // Rescales the saved fraction onto the max just set; -1 starts the bar at the new max.
-        val i7 = if (f3 < 0.0f) progressBarWood.max else (f3 * progressBarWood.max).toInt()
-        val i8 = if (f2 < 0.0f) progressBarGold.max else (f2 * progressBarGold.max).toInt()
-        val i9 = if (f4 < 0.0f) progressBarWater.max else (f4 * progressBarWater.max).toInt()
-        val i10 = if (f5 < 0.0f) progressBarFire.max else (f5 * progressBarFire.max).toInt()
-        val i11 = if (f1 < 0.0f) progressBarEarth.max else (f1 * progressBarEarth.max).toInt()
+        val woodFrom = if (woodRatio < 0.0f) progressBarWood.max else (woodRatio * progressBarWood.max).toInt()
+        val goldFrom = if (goldRatio < 0.0f) progressBarGold.max else (goldRatio * progressBarGold.max).toInt()
+        val waterFrom = if (waterRatio < 0.0f) progressBarWater.max else (waterRatio * progressBarWater.max).toInt()
+        val fireFrom = if (fireRatio < 0.0f) progressBarFire.max else (fireRatio * progressBarFire.max).toInt()
+        val earthFrom = if (earthRatio < 0.0f) progressBarEarth.max else (earthRatio * progressBarEarth.max).toInt()
         // Each animation runs from the start value worked out above to the raw value times
         // progressScale, so every bar ends at value * 1000 out of the new max.
-        mGoldAnimator = ObjectAnimator.ofInt(progressBarGold, "progress", *intArrayOf(i8, i3 * progressScale))
+        mGoldAnimator = ObjectAnimator.ofInt(progressBarGold, "progress", goldFrom, goldValue * progressScale)
         mGoldAnimator!!.setDuration(animDuration)
         mGoldAnimator!!.start()
-        mWoodAnimator = ObjectAnimator.ofInt(progressBarWood, "progress", *intArrayOf(i7, i4 * progressScale))
+        mWoodAnimator = ObjectAnimator.ofInt(progressBarWood, "progress", woodFrom, woodValue * progressScale)
         mWoodAnimator!!.setDuration(animDuration)
         mWoodAnimator!!.start()
-        mWaterAnimator = ObjectAnimator.ofInt(progressBarWater, "progress", *intArrayOf(i9, i5 * progressScale))
+        mWaterAnimator = ObjectAnimator.ofInt(progressBarWater, "progress", waterFrom, waterValue * progressScale)
         mWaterAnimator!!.setDuration(animDuration)
         mWaterAnimator!!.start()
-        mFireAnimator = ObjectAnimator.ofInt(progressBarFire, "progress", *intArrayOf(i10, i6 * progressScale))
+        mFireAnimator = ObjectAnimator.ofInt(progressBarFire, "progress", fireFrom, fireValue * progressScale)
         mFireAnimator!!.setDuration(animDuration)
         mFireAnimator!!.start()
-        mEarthAnimator = ObjectAnimator.ofInt(progressBarEarth, "progress", *intArrayOf(i11, i2 * progressScale))
+        mEarthAnimator = ObjectAnimator.ofInt(progressBarEarth, "progress", earthFrom, earthValue * progressScale)
         mEarthAnimator!!.setDuration(animDuration)
         mEarthAnimator!!.start()
     }
@@ -322,8 +321,8 @@ class CSSimpleInfoFragment: BaseFragment() {
         // main-thread block, so until then it is uninitialised and onVisibilityChanged checks for
         // that.
         lifecycleScope.launch(Dispatchers.IO) {
-            val hashMap = SpHelper(mContext, "sp_name_cs_detail_data").getString("key_composing_stick_model", "")
-            val model = Gson().fromJson(hashMap, CSBasicModel::class.java)
+            val json = SpHelper(mContext, "sp_name_cs_detail_data").getString("key_composing_stick_model", "")
+            val model = Gson().fromJson(json, CSBasicModel::class.java)
             withContext(Dispatchers.Main) {
                 // Order matters: mModel must be set before the render steps, and the tabs are
                 // built before tab 0 is animated so the first bars match the first tab.
@@ -356,10 +355,10 @@ class CSSimpleInfoFragment: BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventBusBean) {
-        if (event.tag == 100012 && event.`object1` is HashMap<*, *>) {
+        if (event.tag == 100012 && event.object1 is HashMap<*, *>) {
             // Keys are treated as Int: 0 wang-suai, 1 ge-ju, 2 xi, 3 ji. Any other key matches no
             // branch and is ignored.
-            val hashMap = event.`object1` as HashMap<Int, String>
+            val hashMap = event.object1 as HashMap<Int, String>
             if (hashMap.keys.isEmpty()) return
             for (key in hashMap.keys) {
                 // A null value is stored as an empty note, which makes the display fall back to
@@ -414,8 +413,8 @@ class CSSimpleInfoFragment: BaseFragment() {
     internal fun setModel(model: CSBasicModel) { mModel = model }
     internal fun callInitData() = initData()
     internal fun callRefreshWangSuai() = onVisibilityChanged(true)
-    internal fun callSetTagText(tv: TextView?, msg: String) = showErrorTip(tv, msg)
-    internal fun callSetTagTextAlt(tv: TextView?, msg: String) = showSuccessTip(tv, msg)
+    internal fun callShowErrorTip(tv: TextView?, msg: String) = showErrorTip(tv, msg)
+    internal fun callShowSuccessTip(tv: TextView?, msg: String) = showSuccessTip(tv, msg)
     internal fun callSetupWuXingTabs() = setupWuXingTabs()
     internal fun callAnimateWuXingBars(index: Int) = animateWuXingBars(index)
     internal fun callShowDeLing() = showDeLing()

@@ -97,11 +97,11 @@ class CalendarTimeFragment : BaseFragment()  {
     }
 
     private fun initDateClick() {
-        tvCurrentDate.setOnClickListener(object : ThrottledClickListener(
+        tvCurrentDate.setOnClickListener(ThrottledClickListener(
                 target = tvCurrentDate,
                 interval = 400L,
                 fragment = this@CalendarTimeFragment
-        ) {})
+        ))
     }
 
     private fun updateVipState() {
@@ -176,7 +176,7 @@ class CalendarTimeFragment : BaseFragment()  {
      * target, or target is Checkable. With interval 400, a last click at 1000 and now at 1300, the
      * click is dropped. Users without VIP go to reloadData, and VIP users go to the date picker.
      */
-    open class ThrottledClickListener(
+    class ThrottledClickListener(
         private val target: View,
         private val interval: Long,
         private val fragment: CalendarTimeFragment
@@ -186,7 +186,7 @@ class CalendarTimeFragment : BaseFragment()  {
             val next = ViewClickUtils.getLastClickTime(target)
             if (now - next > interval || target is Checkable) {
                 ViewClickUtils.setLastClickTime(target, now)
-                val tv = target as TextView
+                target as TextView
                 if (!UserManager.getInstance().isVip()) {
                     fragment.reloadData()
                 } else {

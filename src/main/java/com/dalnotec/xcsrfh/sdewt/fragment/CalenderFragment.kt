@@ -28,7 +28,7 @@ import com.dalnotec.xcsrfh.sdewt.entity.GridSpaceItemDecoration
 import com.dalnotec.xcsrfh.sdewt.entity.PerpetualCalendarResp
 import com.dalnotec.xcsrfh.sdewt.util.DateUtils
 import com.dalnotec.xcsrfh.sdewt.util.FuncSwitchUtils
-import com.dalnotec.xcsrfh.sdewt.util.click.ClickUtils2
+import com.dalnotec.xcsrfh.sdewt.util.click.ClickUtils
 import kotlinx.android.synthetic.main.fragment_home.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -130,7 +130,7 @@ class CalenderFragment : BaseFragment() {
         url.add("day", dayStr)
         url.asClass(PerpetualCalendarResp::class.java)
             .to(RxLife.to(this))
-            .subscribe({ it ->
+            .subscribe({
                 hideLoading()
                 // Any code other than 200 shows the server's msg. Both this path and the error
                 // callback hide the loading indicator.
@@ -176,40 +176,40 @@ class CalenderFragment : BaseFragment() {
             val currentTimeMillis = System.currentTimeMillis()
             // Checkable views skip the 400 ms window and always run; every other view runs only if
             // more than 400 ms have passed since its last accepted click.
-            if (currentTimeMillis - ClickUtils2.getLastClickTime(view) > 400L || view is Checkable) {
-                ClickUtils2.setLastClickTime(view, currentTimeMillis)
+            if (currentTimeMillis - ClickUtils.getLastClickTime(view) > 400L || view is Checkable) {
+                ClickUtils.setLastClickTime(view, currentTimeMillis)
                 pendingFunc = "funcCalenderDetail"
                 dispatchFunc(pendingFunc)
             }
         }
         tvFortuneTelling.setOnClickListener { view ->
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils2.getLastClickTime(view) > 400L || view is Checkable) {
-                ClickUtils2.setLastClickTime(view, currentTimeMillis)
+            if (currentTimeMillis - ClickUtils.getLastClickTime(view) > 400L || view is Checkable) {
+                ClickUtils.setLastClickTime(view, currentTimeMillis)
                 pendingFunc = "funcSiZhu"
                 dispatchFunc(pendingFunc)
             }
         }
         iv28Constellation.setOnClickListener { view ->
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils2.getLastClickTime(view) > 400L || view is Checkable) {
-                ClickUtils2.setLastClickTime(view, currentTimeMillis)
+            if (currentTimeMillis - ClickUtils.getLastClickTime(view) > 400L || view is Checkable) {
+                ClickUtils.setLastClickTime(view, currentTimeMillis)
                 pendingFunc = "func28Constellation"
                 dispatchFunc(pendingFunc)
             }
         }
         iv64Trigram.setOnClickListener { view ->
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils2.getLastClickTime(view) > 400L || view is Checkable) {
-                ClickUtils2.setLastClickTime(view, currentTimeMillis)
+            if (currentTimeMillis - ClickUtils.getLastClickTime(view) > 400L || view is Checkable) {
+                ClickUtils.setLastClickTime(view, currentTimeMillis)
                 pendingFunc = "func64Trigram"
                 dispatchFunc(pendingFunc)
             }
         }
         tvCurrentDate.setOnClickListener { view ->
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils2.getLastClickTime(view) > 400L || view is Checkable) {
-                ClickUtils2.setLastClickTime(view, currentTimeMillis)
+            if (currentTimeMillis - ClickUtils.getLastClickTime(view) > 400L || view is Checkable) {
+                ClickUtils.setLastClickTime(view, currentTimeMillis)
                 if (!FuncSwitchUtils.canUseFunc("funcChangeCalender")) {
                     onFuncLocked()
                     return@setOnClickListener
@@ -219,8 +219,8 @@ class CalenderFragment : BaseFragment() {
         }
         ivBackToday.setOnClickListener { view ->
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils2.getLastClickTime(view) > 400L || view is Checkable) {
-                ClickUtils2.setLastClickTime(view, currentTimeMillis)
+            if (currentTimeMillis - ClickUtils.getLastClickTime(view) > 400L || view is Checkable) {
+                ClickUtils.setLastClickTime(view, currentTimeMillis)
                 if (!FuncSwitchUtils.canUseFunc("funcChangeCalender")) {
                     onFuncLocked()
                     return@setOnClickListener
@@ -230,16 +230,16 @@ class CalenderFragment : BaseFragment() {
         }
         ivLuckyDay.setOnClickListener { view ->
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils2.getLastClickTime(view) > 400L || view is Checkable) {
-                ClickUtils2.setLastClickTime(view, currentTimeMillis)
+            if (currentTimeMillis - ClickUtils.getLastClickTime(view) > 400L || view is Checkable) {
+                ClickUtils.setLastClickTime(view, currentTimeMillis)
                 pendingFunc = "funcCheckLuckyDay"
                 dispatchFunc(pendingFunc)
             }
         }
         ivLuckyTime.setOnClickListener { view ->
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils2.getLastClickTime(view) > 400L || view is Checkable) {
-                ClickUtils2.setLastClickTime(view, currentTimeMillis)
+            if (currentTimeMillis - ClickUtils.getLastClickTime(view) > 400L || view is Checkable) {
+                ClickUtils.setLastClickTime(view, currentTimeMillis)
                 pendingFunc = "funcCheckLuckyTime"
                 dispatchFunc(pendingFunc)
             }

@@ -293,7 +293,7 @@ class ComposingStickFragment : BaseFragment() {
         // Item ids match those given in loadOtherTools: 1 report, 2 synastry, 3 wu yun liu qi, 4
         // calendar. Any other id does nothing.
         otherToolsAdapter?.setOnItemClickListener { _, _, position ->
-            val item = otherToolsAdapter?.getItem(position) as OtherToolsModel?
+            val item = otherToolsAdapter?.getItem(position)
             when (item?.id) {
                 // Passes selectedDate, which may be in yyyy-MM-dd HH:mm form. openCalendarDetail
                 // ignores it when empty.
@@ -571,8 +571,7 @@ class ComposingStickFragment : BaseFragment() {
                         }
                     } else {
                         dismissLoading()
-                        val tip = Toast.makeText(requireActivity(), "未选择省市区", Toast.LENGTH_SHORT)
-                        tip.show()
+                        Toast.makeText(requireActivity(), "未选择省市区", Toast.LENGTH_SHORT).show()
                         latitude = defaultLatitude
                         longitude = defaultLongitude
                         zone = ""
@@ -603,8 +602,7 @@ class ComposingStickFragment : BaseFragment() {
                         requestSolarTime(false)
                     } else {
                         dismissLoading()
-                        val tip = Toast.makeText(requireActivity(), "未选择国家地区", Toast.LENGTH_SHORT)
-                        tip.show()
+                        Toast.makeText(requireActivity(), "未选择国家地区", Toast.LENGTH_SHORT).show()
                         latitude = defaultLatitude
                         longitude = defaultLongitude
                         zone = ""
@@ -677,19 +675,17 @@ class ComposingStickFragment : BaseFragment() {
         }
         // Both values must be non-empty.
         if (TextUtils.isEmpty(solarTime) || TextUtils.isEmpty(date)) {
-            val tip = Toast.makeText(requireActivity(), "请选择日期或者四柱", Toast.LENGTH_SHORT)
-            tip.show()
+            Toast.makeText(requireActivity(), "请选择日期或者四柱", Toast.LENGTH_SHORT).show()
             return
         }
         // For a zi-hour time, the user picks how the hour is split. Four-pillar input and all
         // other hours pass true.
         if (DateUtils.isZiShi(solarTime) && calendarType != 2) {
-            val ratHourSelDialog = RatHourSelDialog(mContext, solarTime, object : RatHourSelDialog.OnFuncListener {
+            RatHourSelDialog(mContext, solarTime, object : RatHourSelDialog.OnFuncListener {
                 override fun onCheckWanZiShi(isTHourBasedOnZhiShi: Boolean) {
                     openBaZiDetail(date, isTHourBasedOnZhiShi)
                 }
-            })
-            ratHourSelDialog.show()
+            }).show()
         } else {
             openBaZiDetail(date, true)
         }
@@ -756,15 +752,13 @@ class ComposingStickFragment : BaseFragment() {
                             .getDefault()
                             .post(EventBusBean(100017, 1, item))
                     } else {
-                        val tip = Toast.makeText(requireActivity(), "未获取到数据，" + result.msg, Toast.LENGTH_SHORT)
-                        tip.show()
+                        Toast.makeText(requireActivity(), "未获取到数据，" + result.msg, Toast.LENGTH_SHORT).show()
                     }
                 },
                 { _ ->
                     swipeRefreshLayout.isRefreshing = false
                     dismissLoading()
-                    val tip = Toast.makeText(requireActivity(), "未获取到数据，请下拉刷新重试", Toast.LENGTH_SHORT)
-                    tip.show()
+                    Toast.makeText(requireActivity(), "未获取到数据，请下拉刷新重试", Toast.LENGTH_SHORT).show()
                 }
             )
     }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Checkable
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.dalnotec.xcsrfh.sdewt.util.DateUtils
-import com.dalnotec.xcsrfh.sdewt.util.ClickUtils.ClickUtils2
+import com.dalnotec.xcsrfh.sdewt.util.ClickUtils
 
 class CurrentDaYunClickListener(
     private val target: View, private val intervalMillis: Long, private val fragment: CSSeniorInfoFragment
@@ -12,11 +12,11 @@ class CurrentDaYunClickListener(
     override fun onClick(v: View) {
         val currentTimeMillis = System.currentTimeMillis()
         // Ignore repeated clicks within intervalMillis; checkable views always pass
-        if (currentTimeMillis - ClickUtils2.getLastClickTime(target) <= intervalMillis && target !is Checkable) {
+        if (currentTimeMillis - ClickUtils.getLastClickTime(target) <= intervalMillis && target !is Checkable) {
             return
         }
-        ClickUtils2.setLastClickTime(target, currentTimeMillis)
-        val iconGoCurrentDayunImageButton: QMUIAlphaImageButton = target as QMUIAlphaImageButton
+        ClickUtils.setLastClickTime(target, currentTimeMillis)
+        target as QMUIAlphaImageButton
         // Stays 0 when the map is empty or no entry's year has been reached.
         var selectedIndex = 0
         // Keeps the last index whose daYunYear is at most the current year, e.g. 2000, 2010, 2020

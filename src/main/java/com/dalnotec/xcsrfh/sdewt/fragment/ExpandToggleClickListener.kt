@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
 import com.dalnotec.xcsrfh.sdewt.R
-import com.dalnotec.xcsrfh.sdewt.util.ClickUtils.ClickUtils2
+import com.dalnotec.xcsrfh.sdewt.util.ClickUtils
 
 /**
  * Debounced click handler that flips the tvShowStatus selection, swaps its label and then tells
@@ -16,13 +16,13 @@ class ExpandToggleClickListener(
     override fun onClick(v: View) {
         val currentTimeMillis = System.currentTimeMillis()
         // Ignore repeated clicks within intervalMillis; checkable views always pass
-        if (currentTimeMillis - ClickUtils2.getLastClickTime(target) <= intervalMillis && target !is Checkable) {
+        if (currentTimeMillis - ClickUtils.getLastClickTime(target) <= intervalMillis && target !is Checkable) {
             return
         }
         // Stamped before the work, so a click that throws still blocks repeats within the
         // interval.
-        ClickUtils2.setLastClickTime(target, currentTimeMillis)
-        val tvShowStatus: TextView = target as TextView
+        ClickUtils.setLastClickTime(target, currentTimeMillis)
+        target as TextView
         (fragment.findCachedViewById(R.id.tvShowStatus) as TextView).isSelected = !(fragment.findCachedViewById(R.id.tvShowStatus) as TextView).isSelected
         // Selected state shows "展开", unselected shows "收起".
         if ((fragment.findCachedViewById(R.id.tvShowStatus) as TextView).isSelected) (fragment.findCachedViewById(R.id.tvShowStatus) as TextView).text = "展开"

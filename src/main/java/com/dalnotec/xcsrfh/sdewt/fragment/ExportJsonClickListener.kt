@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.dalnotec.xcsrfh.sdewt.activity.IntelligentSiZhuSeniorTabActivity
 import com.dalnotec.xcsrfh.sdewt.manager.UserManager
-import com.dalnotec.xcsrfh.sdewt.util.ClickUtils.ClickUtils2
+import com.dalnotec.xcsrfh.sdewt.util.ClickUtils
 
 /**
  * Debounced click handler that exports the basic adapter data as JSON, for logged-in users only.
@@ -17,16 +17,15 @@ class ExportJsonClickListener(
     override fun onClick(v: View) {
         val currentTimeMillis = System.currentTimeMillis()
         // Ignore repeated clicks within intervalMillis; checkable views always pass
-        if (currentTimeMillis - ClickUtils2.getLastClickTime(target) <= intervalMillis && target !is Checkable) {
+        if (currentTimeMillis - ClickUtils.getLastClickTime(target) <= intervalMillis && target !is Checkable) {
             return
         }
-        ClickUtils2.setLastClickTime(target, currentTimeMillis)
+        ClickUtils.setLastClickTime(target, currentTimeMillis)
         // Target must be a QMUIAlphaTextView, or this cast throws.
-        val tvExportJsonFragmennum1: QMUIAlphaTextView = target as QMUIAlphaTextView
+        target as QMUIAlphaTextView
         if (UserManager.getInstance().isLoggedIn) {
-            val gson: Gson = Gson()
             // Serializes the whole adapter list into one JSON string handed to the next screen.
-            val jsonStr = gson.toJson(fragment.mAdapterBasic1.data)
+            val jsonStr = Gson().toJson(fragment.mAdapterBasic1.data)
             IntelligentSiZhuSeniorTabActivity.start(fragment.currentContext, jsonStr)
         } else {
             // Logged-out users get the login prompt and nothing is exported.

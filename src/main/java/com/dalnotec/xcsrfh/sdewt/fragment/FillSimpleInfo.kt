@@ -23,10 +23,9 @@ import com.dalnotec.xcsrfh.sdewt.view.FuncTipsVipView
 internal fun CSSimpleInfoFragment.fillSimpleInfo(caseModel: CSBasicModel?) {
     // 设置性别
     requireView().findViewById<TextView>(R.id.tvSex).text = "性别：" + arguments?.getString("key_sex")
-    val model = caseModel
-    if (model != null) {
+    if (caseModel != null) {
         // 设置姓名
-        setModel(model)
+        setModel(caseModel)
         // A null or empty caseName falls back to the name passed in the fragment arguments.
         requireView().findViewById<TextView>(R.id.tvName).text =
             "姓名：" + if (TextUtils.isEmpty(mModel.baZiUserCase?.caseName)) arguments?.getString(

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Checkable
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.dalnotec.xcsrfh.sdewt.R
-import com.dalnotec.xcsrfh.sdewt.util.ClickUtils.ClickUtils2
+import com.dalnotec.xcsrfh.sdewt.util.ClickUtils
 
 /**
  * Debounced click handler that toggles the iconVisible button's selected state.
@@ -15,12 +15,12 @@ class IconVisibilityClickListener(
     override fun onClick(v: View) {
         val currentTimeMillis = System.currentTimeMillis()
         // Ignore repeated clicks within intervalMillis; checkable views always pass
-        if (currentTimeMillis - ClickUtils2.getLastClickTime(target) <= intervalMillis && target !is Checkable) {
+        if (currentTimeMillis - ClickUtils.getLastClickTime(target) <= intervalMillis && target !is Checkable) {
             return
         }
-        ClickUtils2.setLastClickTime(target, currentTimeMillis)
+        ClickUtils.setLastClickTime(target, currentTimeMillis)
         // Target must be a QMUIAlphaImageButton, or this cast throws.
-        val iconVisibilityImageButton: QMUIAlphaImageButton = target as QMUIAlphaImageButton
+        target as QMUIAlphaImageButton
         (fragment.findCachedViewById(R.id.iconVisible) as QMUIAlphaImageButton).isSelected = !(fragment.findCachedViewById(R.id.iconVisible) as QMUIAlphaImageButton).isSelected
         // Runs after the flip, so the fragment sees the new selected value.
         fragment.onIconVisibilityChanged()

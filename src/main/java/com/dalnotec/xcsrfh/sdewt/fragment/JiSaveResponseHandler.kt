@@ -14,20 +14,20 @@ class JiSaveResponseHandler(
     private val fragment: CSSimpleInfoFragment,
     private val result: String
 ) : Consumer<CSBasicResp> {
-    override fun accept(it: CSBasicResp) {
+    override fun accept(resp: CSBasicResp) {
         fragment.callInitData()
         // Only code 200 is success. Otherwise the label reads 修改失败 followed by "！", or "：" plus
         // msg.
-        if (it.code == 200) {
-            fragment.callSetTagTextAlt(fragment.requireView().findViewById(R.id.tvShuaiWangValue), "修改成功")
+        if (resp.code == 200) {
+            fragment.callShowSuccessTip(fragment.requireView().findViewById(R.id.tvShuaiWangValue), "修改成功")
             val map: MutableMap<Int, String> = HashMap()
             // Key 3 marks the Ji field in the shared 100012 event map.
             map[3] = result
             EventBus.getDefault().post(EventBusBean(100012, map))
         } else {
-            fragment.callSetTagText(
+            fragment.callShowErrorTip(
                 fragment.requireView().findViewById(R.id.tvShuaiWangValue),
-                "修改失败" + if (it.msg.isNullOrEmpty()) "！" else "：" + it.msg
+                "修改失败" + if (resp.msg.isNullOrEmpty()) "！" else "：" + resp.msg
             )
         }
     }

@@ -28,9 +28,9 @@ class MainFragment : BaseFragment() {
     class TabAdapter : CheckableAdapter<String, BaseViewHolder>(com.loepalzo.dieji.R.layout.item_main_tab) {
 
         override fun convert(holder: BaseViewHolder, item: String) {
-            val tv_tab_sel = holder!!.getView<TextView>(com.loepalzo.dieji.R.id.tv_tab_sel)
-            val tv_tab_nor = holder!!.getView<TextView>(com.loepalzo.dieji.R.id.tv_tab_nor)
-            val iv_indicator = holder!!.getView<ImageView>(com.loepalzo.dieji.R.id.iv_indicator)
+            val tv_tab_sel = holder.getView<TextView>(com.loepalzo.dieji.R.id.tv_tab_sel)
+            val tv_tab_nor = holder.getView<TextView>(com.loepalzo.dieji.R.id.tv_tab_nor)
+            val iv_indicator = holder.getView<ImageView>(com.loepalzo.dieji.R.id.iv_indicator)
 
             // A tab is drawn as selected only when its position matches the adapter's check
             // position. Every other tab shows the normal style.

@@ -36,7 +36,6 @@ import com.dalnotec.xcsrfh.sdewt.loginAndVip.model.UserEvent
 import com.dalnotec.xcsrfh.sdewt.loginAndVip.ui.LoginIndexActivity
 import com.dalnotec.xcsrfh.sdewt.manager.UserManager
 import com.dalnotec.xcsrfh.sdewt.util.click.ClickUtils
-import com.dalnotec.xcsrfh.sdewt.util.click.ClickUtils2
 import kotlinx.android.synthetic.main.fragment_record_detail.*
 import rxhttp.wrapper.param.RxHttp
 
@@ -152,7 +151,7 @@ class RecordDetailFragment : BaseFragment() {
             }
         }
         mAdapterCase.setOnItemClickListener { _, view, position ->
-            val data = mAdapterCase.getItem(position) as ComposingStickCaseModel
+            val data = mAdapterCase.getItem(position)
             ComposingStickDetailTabActivity.start(mContext
                 , 0
                 , data.solarTime
@@ -169,7 +168,7 @@ class RecordDetailFragment : BaseFragment() {
         mAdapterCase.addChildClickViewIds(R.id.ivMore)
         mAdapterCase.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.ivMore) {
-                val bean = mAdapterCase.getItem(position) as ComposingStickCaseModel
+                val bean = mAdapterCase.getItem(position)
                 val dialog = CaseFuncDialog(mActivity,bean)
                 dialog.setOnFuncListener(object : CaseFuncDialog.OnFuncListener {
                     override fun onEditName(id: Long, name: String) {
@@ -293,8 +292,8 @@ class RecordDetailFragment : BaseFragment() {
                     // requested here.
                     override fun onDesc(model: ComposingStickCaseModel) {
                         for (i in mAdapterCase.data.indices) {
-                            if (model.id == (mAdapterCase.data[i] as ComposingStickCaseModel).id) {
-                                (mAdapterCase.data[i] as ComposingStickCaseModel).caseRemark =model.caseRemark
+                            if (model.id == mAdapterCase.data[i].id) {
+                                mAdapterCase.data[i].caseRemark =model.caseRemark
                                 break
                             }
                         }
@@ -480,7 +479,7 @@ class RecordDetailFragment : BaseFragment() {
                     if (result.code == 200) {
                         // Uses the position captured when the menu opened; setData rebinds that
                         // row with the new name.
-                        val caseModel = mAdapterCase.getItem(position) as ComposingStickCaseModel
+                        val caseModel = mAdapterCase.getItem(position)
                         caseModel.caseName = caseName
                         mAdapterCase.setData(position, caseModel)
                         callHideLoading()
@@ -625,8 +624,8 @@ class RecordDetailFragment : BaseFragment() {
             val size = mAdapterCase.data.size
             // Every row with a matching id is updated and rebound, not just the first one.
             for (i in 0 until size) {
-                if ((mAdapterCase.data[i] as ComposingStickCaseModel).id == model.id) {
-                    (mAdapterCase.data[i] as ComposingStickCaseModel).caseRemark =model.caseRemark
+                if (mAdapterCase.data[i].id == model.id) {
+                    mAdapterCase.data[i].caseRemark =model.caseRemark
                     mAdapterCase.notifyItemChanged(i)
                 }
             }
@@ -645,11 +644,10 @@ class RecordDetailFragment : BaseFragment() {
                                     private val fragment: RecordDetailFragment) : View.OnClickListener {
         override fun onClick(v: View) {
             val currentClickTime = System.currentTimeMillis()
-            val temp = currentClickTime - ClickUtils2.getLastClickTime(target)
             // Clicks closer together than interval are ignored: with 400 ms, clicks at 1000 and
             // 1300 ms run only once. Checkable targets skip the interval check.
-            if (temp > interval || target is Checkable) {
-                ClickUtils2.setLastClickTime(target, currentClickTime)
+            if (currentClickTime - ClickUtils.getLastClickTime(target) > interval || target is Checkable) {
+                ClickUtils.setLastClickTime(target, currentClickTime)
                 if (UserManager.getInstance().isLogin) {
                     TypeActivity.start(fragment.mContext)
                 } else {
@@ -667,9 +665,8 @@ class RecordDetailFragment : BaseFragment() {
                                       private val fragment: RecordDetailFragment) : View.OnClickListener {
         override fun onClick(v: View) {
             val currentClickTime = System.currentTimeMillis()
-            val temp = currentClickTime - ClickUtils2.getLastClickTime(target)
-            if (temp > interval || target is Checkable) {
-                ClickUtils2.setLastClickTime(target, currentClickTime)
+            if (currentClickTime - ClickUtils.getLastClickTime(target) > interval || target is Checkable) {
+                ClickUtils.setLastClickTime(target, currentClickTime)
                 if (UserManager.getInstance().isLogin) {
                     // A new search is refused while a load-more or refresh is running, and an
                     // empty query shows a tip instead of loading.
@@ -704,9 +701,8 @@ class RecordDetailFragment : BaseFragment() {
                                       private val fragment: RecordDetailFragment) : View.OnClickListener {
         override fun onClick(v: View) {
             val currentClickTime = System.currentTimeMillis()
-            val temp = currentClickTime - ClickUtils2.getLastClickTime(target)
-            if (temp > interval || target is Checkable) {
-                ClickUtils2.setLastClickTime(target, currentClickTime)
+            if (currentClickTime - ClickUtils.getLastClickTime(target) > interval || target is Checkable) {
+                ClickUtils.setLastClickTime(target, currentClickTime)
                 if (fragment.mAdapterCase.loadMoreModule.isLoading) {
                     return
                 }
@@ -730,9 +726,8 @@ class RecordDetailFragment : BaseFragment() {
                                           private val fragment: RecordDetailFragment) : View.OnClickListener {
         override fun onClick(v: View) {
             val currentClickTime = System.currentTimeMillis()
-            val temp = currentClickTime - ClickUtils2.getLastClickTime(target)
-            if (temp > interval || target is Checkable) {
-                ClickUtils2.setLastClickTime(target, currentClickTime)
+            if (currentClickTime - ClickUtils.getLastClickTime(target) > interval || target is Checkable) {
+                ClickUtils.setLastClickTime(target, currentClickTime)
                 // ClickUtils.isFastClick adds a second, separate rapid-click check on top of the
                 // interval check.
                 if (!ClickUtils.isFastClick()) {

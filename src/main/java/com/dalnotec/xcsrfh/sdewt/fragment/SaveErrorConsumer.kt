@@ -14,7 +14,6 @@ internal class SaveErrorConsumer(private val fragment: CSSimpleInfoFragment) : C
     override fun accept(t: Throwable) {
         fragment.callInitData()
         // The cached view lookup may return null, and that null is passed on unchanged.
-        val tv = fragment.findCachedViewById(R.id.tvShuaiWangValue) as TextView?
-        fragment.callSetTagText(tv, "修改失败")
+        fragment.callShowErrorTip(fragment.findCachedViewById(R.id.tvShuaiWangValue) as TextView?, "修改失败")
     }
 }

@@ -22,8 +22,7 @@ internal class SaveRemarkAction(
         val http = RxHttp.postForm("api/baZi/saveCaseRemark")
         http.add("appid", "YOUR_APP_ID")
         http.add("userId", UserManager.getInstance().getUserId())
-        val model = fragment.mModel
-        http.add("caseId", model.baZiUserCase.id)
+        http.add("caseId", fragment.mModel.baZiUserCase.id)
         // Empty when nothing was selected; it is sent as-is.
         http.add("noteGeju", result)
         http.asClass(CSBasicResp::class.java)

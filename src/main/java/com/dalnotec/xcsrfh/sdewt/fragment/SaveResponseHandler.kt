@@ -13,19 +13,19 @@ class SaveResponseHandler(
     /**
      * callInitData runs first on every code. Only code 200 counts as success.
      */
-    override fun accept(it: CSBasicResp) {
+    override fun accept(resp: CSBasicResp) {
         fragment.callInitData()
-        if (it.code == 200) {
-            fragment.callSetTagTextAlt(fragment.requireView().findViewById(R.id.tvShuaiWangValue), "修改成功")
+        if (resp.code == 200) {
+            fragment.callShowSuccessTip(fragment.requireView().findViewById(R.id.tvShuaiWangValue), "修改成功")
             val map: MutableMap<Int, String> = HashMap()
             // Key 1 in the shared 100012 map. The other handlers use 0, 2 and 3, so keys must stay
             // distinct.
             map[1] = result
             EventBus.getDefault().post(EventBusBean(100012, map))
         } else {
-            fragment.callSetTagText(
+            fragment.callShowErrorTip(
                 fragment.requireView().findViewById(R.id.tvShuaiWangValue),
-                "修改失败" + if (it.msg.isNullOrEmpty()) "！" else "：" + it.msg
+                "修改失败" + if (resp.msg.isNullOrEmpty()) "！" else "：" + resp.msg
             )
         }
     }

@@ -12,6 +12,6 @@ class ShuaiWangSaveErrorHandler(
      */
     override fun accept(t: Throwable) {
         fragment.callInitData()
-        fragment.callSetTagText(fragment.requireView().findViewById(R.id.tvShuaiWangValue), "修改失败")
+        fragment.callShowErrorTip(fragment.requireView().findViewById(R.id.tvShuaiWangValue), "修改失败")
     }
 }

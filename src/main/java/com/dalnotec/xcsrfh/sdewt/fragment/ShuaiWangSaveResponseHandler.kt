@@ -14,19 +14,19 @@ class ShuaiWangSaveResponseHandler(
     private val fragment: CSSimpleInfoFragment,
     private val result: String
 ) : Consumer<CSBasicResp> {
-    override fun accept(it: CSBasicResp) {
+    override fun accept(resp: CSBasicResp) {
         fragment.callInitData()
         // Only code 200 is success. Otherwise the label shows 修改失败 with "！", or "：" plus msg.
-        if (it.code == 200) {
-            fragment.callSetTagTextAlt(fragment.requireView().findViewById(R.id.tvShuaiWangValue), "修改成功")
+        if (resp.code == 200) {
+            fragment.callShowSuccessTip(fragment.requireView().findViewById(R.id.tvShuaiWangValue), "修改成功")
             val map: MutableMap<Int, String> = HashMap()
             // Key 0 marks the ShuaiWang field in the shared 100012 event map.
             map[0] = result
             EventBus.getDefault().post(EventBusBean(100012, map))
         } else {
-            fragment.callSetTagText(
+            fragment.callShowErrorTip(
                 fragment.requireView().findViewById(R.id.tvShuaiWangValue),
-                "修改失败" + if (it.msg.isNullOrEmpty()) "！" else "：" + it.msg
+                "修改失败" + if (resp.msg.isNullOrEmpty()) "！" else "：" + resp.msg
             )
         }
     }

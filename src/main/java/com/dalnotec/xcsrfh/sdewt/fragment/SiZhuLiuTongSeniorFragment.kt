@@ -70,14 +70,14 @@ class SiZhuLiuTongSeniorFragment : BaseFragment(){
                             // split always returns at least one element, so the empty-string
                             // fallback below is never reached. "a\nb" yields "a", and text without
                             // a newline is kept whole.
-                            val listForShenShaString = value.fuXin.split("\n")
+                            val fuXinLines = value.fuXin.split("\n")
                             listSiZhuLiuTong.add(
                                 SiZhuLiuTongModel(
                                     value.tianGan,
                                     value.diZhi,
                                     value.zhuXin,
                                     // 副星只取第一行
-                                    if (listForShenShaString.isNotEmpty()) listForShenShaString[0] else "",
+                                    if (fuXinLines.isNotEmpty()) fuXinLines[0] else "",
                                     SiZhuLiuTongRelationsUtils.getRestrictiveRelation(value.tianGan, value.diZhi)
                                 )
                             )

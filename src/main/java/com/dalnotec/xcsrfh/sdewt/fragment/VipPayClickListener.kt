@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Checkable
 import android.widget.LinearLayout
 import com.dalnotec.xcsrfh.sdewt.loginAndVip.ui.VipPayActivity
-import com.dalnotec.xcsrfh.sdewt.util.ClickUtils.ClickUtils2
+import com.dalnotec.xcsrfh.sdewt.util.ClickUtils
 
 /**
  * Debounced click handler that opens the VIP payment screen.
@@ -15,13 +15,13 @@ class VipPayClickListener(
     override fun onClick(v: View) {
         val currentTimeMillis = System.currentTimeMillis()
         // Ignore repeated clicks within intervalMillis; checkable views always pass
-        if (currentTimeMillis - ClickUtils2.getLastClickTime(target) <= intervalMillis && target !is Checkable) {
+        if (currentTimeMillis - ClickUtils.getLastClickTime(target) <= intervalMillis && target !is Checkable) {
             return
         }
-        ClickUtils2.setLastClickTime(target, currentTimeMillis)
+        ClickUtils.setLastClickTime(target, currentTimeMillis)
         // Target must be a LinearLayout; any other view throws ClassCastException before the
         // screen opens.
-        val llTopUpvipInfoFragmennum1: LinearLayout = target as LinearLayout
+        target as LinearLayout
         VipPayActivity.start(fragment.currentContext)
     }
 }

@@ -33,14 +33,14 @@ class XiSaveAction(
                     // Only code 200 counts as success. Any other code shows 修改失败, plus the server
                     // msg after "：" when there is one, else "！".
                     if (basicResp.code == 200) {
-                        fragment.callSetTagTextAlt(fragment.requireView().findViewById(R.id.tvShuaiWangValue), "修改成功")
+                        fragment.callShowSuccessTip(fragment.requireView().findViewById(R.id.tvShuaiWangValue), "修改成功")
                         val map: MutableMap<Int, String> = HashMap()
                         // Key 2 marks the Xi field in the shared 100012 event map.
                         map[2] = result
                         EventBus.getDefault().post(EventBusBean(100012, map))
                     } else {
-                        fragment.callSetTagText(
-                            this@XiSaveAction.fragment.requireView().findViewById(R.id.tvShuaiWangValue),
+                        fragment.callShowErrorTip(
+                            fragment.requireView().findViewById(R.id.tvShuaiWangValue),
                             "修改失败" + if (basicResp.msg.isNullOrEmpty()) "！" else "：" + basicResp.msg
                         )
                     }
@@ -48,8 +48,8 @@ class XiSaveAction(
                 Consumer {
                     // A thrown error shows the bare failure text, with no server message.
                     fragment.callInitData()
-                    fragment.callSetTagText(
-                        this@XiSaveAction.fragment.requireView().findViewById(R.id.tvShuaiWangValue),
+                    fragment.callShowErrorTip(
+                        fragment.requireView().findViewById(R.id.tvShuaiWangValue),
                         "修改失败"
                     )
                 }

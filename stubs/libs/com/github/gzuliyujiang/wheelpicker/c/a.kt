@@ -10,22 +10,22 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
 /** Reads a JSON array of provinces, each with its cities and their counties, by the given field names. */
-class a private constructor(private val f: Builder) {
+class a private constructor(private val fields: Builder) {
 
     /** parseData */
     fun c(json: String): List<ProvinceEntity> =
         Gson().fromJson(json, JsonArray::class.java).mapNotNull { it as? JsonObject }.map { p ->
             ProvinceEntity().apply {
-                code = p.text(f.provinceCode)
-                name = p.text(f.provinceName)
-                cityList = p.children(f.provinceChild).map { c ->
+                code = p.text(fields.provinceCode)
+                name = p.text(fields.provinceName)
+                cityList = p.children(fields.provinceChild).map { c ->
                     CityEntity().apply {
-                        code = c.text(f.cityCode)
-                        name = c.text(f.cityName)
-                        countyList = c.children(f.cityChild).map { d ->
+                        code = c.text(fields.cityCode)
+                        name = c.text(fields.cityName)
+                        countyList = c.children(fields.cityChild).map { d ->
                             CountyEntity().apply {
-                                code = d.text(f.countyCode)
-                                name = d.text(f.countyName)
+                                code = d.text(fields.countyCode)
+                                name = d.text(fields.countyName)
                             }
                         }
                     }

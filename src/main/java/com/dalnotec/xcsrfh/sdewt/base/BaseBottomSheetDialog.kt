@@ -11,7 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.loepalzo.dieji.R
 
 abstract class BaseBottomSheetDialog : BottomSheetDialog {
-    constructor(context: Context) : super(context, com.loepalzo.dieji.R.style.Theme_BottomSheetDialog_Base)
+    constructor(context: Context) : super(context, R.style.Theme_BottomSheetDialog_Base)
 
 
     /**
@@ -21,8 +21,7 @@ abstract class BaseBottomSheetDialog : BottomSheetDialog {
     private fun changePeekHeight() {
         val peekHeight = this.peekHeight
         if (peekHeight > 0) {
-            val d: BottomSheetDialog = this
-            val design_bottom_sheet = d.findViewById<View>(R.id.design_bottom_sheet)
+            val design_bottom_sheet = findViewById<View>(R.id.design_bottom_sheet)
             if (design_bottom_sheet != null) {
                 val bottomSheetBehavior = BottomSheetBehavior.from(design_bottom_sheet)
                 //  设置可拖动

@@ -324,11 +324,10 @@ object AlmanacUtil {
         val isEnable = spHelper.getBoolean(key, true)
 
         if (isEnable) {
-            val newTip = SystemTipsGameDialog(
+            SystemTipsGameDialog(
                 mContext, key,
                 SystemTipCallback(onCallBack)
-            )
-            newTip.show()
+            ).show()
         } else {
             onCallBack.invoke()
         }
@@ -385,19 +384,18 @@ object AlmanacUtil {
                 }
             }
 
-            val mFile = File(pdfPath) // 保存到本地的路径
+            val file = File(pdfPath) // 保存到本地的路径
             // Any existing file at pdfPath is overwritten. The stream and the document are closed
             // even when writing fails.
             try {
-                FileOutputStream(mFile).use { pdfDocument.writeTo(it) }
+                FileOutputStream(file).use { pdfDocument.writeTo(it) }
             } finally {
                 pdfDocument.close()
             }
 
             // onSuccess receives the absolute path, even when pdfPath was relative.
-            if (mFile.exists()) {
-                val filePath = mFile.absolutePath
-                onSuccess(filePath)
+            if (file.exists()) {
+                onSuccess(file.absolutePath)
             } else {
                 onError("下载失败")
             }

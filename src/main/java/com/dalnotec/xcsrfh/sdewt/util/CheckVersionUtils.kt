@@ -4,7 +4,9 @@ import com.loepalzo.dieji.R
 import com.dalnotec.xcsrfh.sdewt.App
 import com.dalnotec.xcsrfh.sdewt.entity.AppUpdateModel
 import com.dalnotec.xcsrfh.sdewt.entity.AppUpdateResp
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import j.b
+import rxhttp.wrapper.param.RxHttp
 import update.UpdateAppUtils
 
 /**
@@ -14,17 +16,16 @@ import update.UpdateAppUtils
 object CheckVersionUtils {
     // 检查当前版本，是否为最新
     fun checkAppVersion(event: (type: Int) -> Unit = {}) {
-        rxhttp.wrapper.param.RxHttp.postForm("api/appIsRenew")
+        RxHttp.postForm("api/appIsRenew")
             .add("appid", "YOUR_APP_ID")
             .add("versionCode", 140)
             .add("channel", App.getContext().getString(R.string.channel))
             .asClass(AppUpdateResp::class.java)
-            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { resp ->
                 event(resp.code)
                 if (resp.code == 200) {
-                    val updateModel = resp.obj
-                    showUpdateDialog(updateModel)
+                    showUpdateDialog(resp.obj)
                 }
             }
     }
@@ -33,13 +34,13 @@ object CheckVersionUtils {
      * 显示版本更新弹框
      * */
     private fun showUpdateDialog(updateModel: AppUpdateModel) {
-        val uiConfig = b()
-        uiConfig.p(updateModel.isRenew == 1)
-        uiConfig.o(true)
+        val updateConfig = b()
+        updateConfig.p(updateModel.isRenew == 1)
+        updateConfig.o(true)
         UpdateAppUtils.c()
             .a(updateModel.apkUrl)
             .o("版本更新")
-            .m(uiConfig)
+            .m(updateConfig)
             .n(
                 "更新版本：${updateModel.versionName}\n" +
                         updateModel.renewContent

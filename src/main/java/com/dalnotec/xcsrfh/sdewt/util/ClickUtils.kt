@@ -23,12 +23,4 @@ object ClickUtils {
 
     @JvmStatic
     fun isFastClick(): Boolean = Clicks.isFastClick()
-
-    object ClickUtils2 {
-        @JvmStatic
-        fun getLastClickTime(view: View): Long = Clicks.getLastClickTime(view)
-
-        @JvmStatic
-        fun setLastClickTime(view: View, time: Long) = Clicks.setLastClickTime(view, time)
-    }
 }

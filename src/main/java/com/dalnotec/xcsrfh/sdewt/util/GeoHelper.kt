@@ -12,7 +12,7 @@ import kotlin.math.abs
 
 class GeoHelper {
     init {
-        val locationManager: LocationManager = App.getContext().getSystemService(
+        App.getContext().getSystemService(
             Context.LOCATION_SERVICE
         ) as LocationManager
     }
@@ -21,12 +21,12 @@ class GeoHelper {
      * 经度
      */
     fun formatLongitude(longitude: Double): String {
-        val nfnf = NumberFormat.getInstance()
-        nfnf.minimumFractionDigits = 2
-        nfnf.maximumFractionDigits = 2
+        val numberFormat = NumberFormat.getInstance()
+        numberFormat.minimumFractionDigits = 2
+        numberFormat.maximumFractionDigits = 2
         return StringBuilder().run {
             append(if (longitude >= 0) "东经" else "西经")
-            append(nfnf.format(abs(longitude)))
+            append(numberFormat.format(abs(longitude)))
             toString()
         }
     }
@@ -38,12 +38,12 @@ class GeoHelper {
         latitude: Double,
         longitude: Double
     ): String {
-        val nfnf = NumberFormat.getInstance()
-        nfnf.minimumFractionDigits = 2
-        nfnf.maximumFractionDigits = 2
+        val numberFormat = NumberFormat.getInstance()
+        numberFormat.minimumFractionDigits = 2
+        numberFormat.maximumFractionDigits = 2
 
-        val x = (if (longitude >= 0) "东经" else "西经") + nfnf.format(abs(longitude))
-        val y = (if (latitude >= 0) "北纬" else "南纬") + nfnf.format(abs(latitude))
+        val x = (if (longitude >= 0) "东经" else "西经") + numberFormat.format(abs(longitude))
+        val y = (if (latitude >= 0) "北纬" else "南纬") + numberFormat.format(abs(latitude))
         return "$y, $x"
     }
 

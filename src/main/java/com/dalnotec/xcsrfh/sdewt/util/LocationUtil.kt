@@ -166,17 +166,17 @@ class LocationUtil private constructor() : LocationListener {
                     // release() may have run while the prompt was open; then nothing is registered.
                     val locationManager = locationManager ?: return
                     try {
-                        val allProviders: List<String> = locationManager!!.getProviders(true)
+                        val allProviders: List<String> = locationManager.getProviders(true)
                         if (allProviders.contains(LocationManager.NETWORK_PROVIDER)) {
                             //如果是网络定位
-                            locationManager!!.requestLocationUpdates(
+                            locationManager.requestLocationUpdates(
                                 LocationManager.NETWORK_PROVIDER,
                                 3000,
                                 1F,
                                 this@LocationUtil
                             )
                             val location =
-                                locationManager!!.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+                                locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
                             if (location != null) {
                                 lastLocation = location
                                 for (locationListener in locationListeners) {
@@ -188,13 +188,13 @@ class LocationUtil private constructor() : LocationListener {
 
                         if (allProviders.contains(LocationManager.GPS_PROVIDER)) {
                             //如果是GPS定位
-                            locationManager!!.requestLocationUpdates(
+                            locationManager.requestLocationUpdates(
                                 LocationManager.GPS_PROVIDER,
                                 3000,
                                 1F,
                                 this@LocationUtil
                             )
-                            val location = locationManager!!.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+                            val location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
                             if (location != null) {
                                 lastLocation = location
                                 for (locationListener in locationListeners) {

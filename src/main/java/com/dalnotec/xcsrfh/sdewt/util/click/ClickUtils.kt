@@ -69,6 +69,4 @@ object ClickUtils {
     fun isFastDoubleClick(): Boolean = checkFast(500L)
 }
 
-typealias ClickUtils2 = ClickUtils
-
 typealias ViewClickUtils = ClickUtils

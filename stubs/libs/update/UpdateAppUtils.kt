@@ -1,4 +1,4 @@
-// Stand-in for UpdateAppUtils (shrunk names kept: the code calls them only so), written for this project: shows the update text, downloads nothing.
+// Stand-in for UpdateAppUtils, written for this project: shows the update text, downloads nothing.
 package update
 
 import android.app.AlertDialog
@@ -6,9 +6,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import com.blankj.utilcode.util.ActivityUtils
-import i.c as OnInitUiListener
-import j.a as UiConfig
-import j.b as UpdateConfig
+import listener.OnInitUiListener
+import model.UiConfig
+import model.UpdateConfig
 
 class UpdateAppUtils private constructor() {
     private var apkUrl = ""
@@ -18,26 +18,20 @@ class UpdateAppUtils private constructor() {
     private var uiConfig = UiConfig()
     private var listener: OnInitUiListener? = null
 
-    /** apkUrl */
-    fun a(url: String) = apply { apkUrl = url }
+    fun apkUrl(url: String) = apply { apkUrl = url }
 
-    /** updateTitle */
-    fun o(text: String) = apply { title = text }
+    fun updateTitle(text: String) = apply { title = text }
 
-    /** updateContent */
-    fun n(text: String) = apply { content = text }
+    fun updateContent(text: String) = apply { content = text }
 
-    /** updateConfig */
-    fun m(config: UpdateConfig) = apply { updateConfig = config }
+    fun updateConfig(config: UpdateConfig) = apply { updateConfig = config }
 
-    /** uiConfig */
-    fun k(config: UiConfig) = apply { uiConfig = config }
+    fun uiConfig(config: UiConfig) = apply { uiConfig = config }
 
-    /** setOnInitUiListener */
-    fun j(onInitUi: OnInitUiListener) = apply { listener = onInitUi }
+    fun setOnInitUiListener(onInitUi: OnInitUiListener) = apply { listener = onInitUi }
 
-    /** update: shows the dialog over the top activity. */
-    fun l() {
+    /** Shows the dialog over the top activity. */
+    fun update() {
         val activity = ActivityUtils.getTopActivity() ?: return
         if (!updateConfig.alwaysShow && !shown.add(apkUrl)) return
         val builder = AlertDialog.Builder(activity).setCancelable(!updateConfig.force)
@@ -60,15 +54,14 @@ class UpdateAppUtils private constructor() {
                 it.setOnClickListener { dialog.dismiss() }
             }
         }
-        listener?.a(view, updateConfig, uiConfig)
+        listener?.onInitUpdateUi(view, updateConfig, uiConfig)
         dialog.show()
     }
 
     companion object {
         private val shown = HashSet<String>()
 
-        /** getInstance */
         @JvmStatic
-        fun c() = UpdateAppUtils()
+        fun getInstance() = UpdateAppUtils()
     }
 }

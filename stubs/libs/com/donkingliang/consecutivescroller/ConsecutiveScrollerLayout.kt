@@ -21,8 +21,8 @@ class ConsecutiveScrollerLayout @JvmOverloads constructor(context: Context, attr
     }
 
     class LayoutParams : FrameLayout.LayoutParams {
-        /** isSticky: the child stays at the top once scrolled past. */
-        var c = false
+        /** The child stays at the top once scrolled past. */
+        var isSticky = false
 
         constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
         constructor(width: Int, height: Int) : super(width, height)
@@ -30,10 +30,10 @@ class ConsecutiveScrollerLayout @JvmOverloads constructor(context: Context, attr
     }
 
     /** Whether [child] is set to stick to the top. */
-    fun Y(child: View): Boolean = (child.layoutParams as? LayoutParams)?.c == true
+    fun isStickyView(child: View): Boolean = (child.layoutParams as? LayoutParams)?.isSticky == true
 
-    /** checkLayoutChange: applies changed child params. */
-    fun h() {
+    /** Applies changed child params. */
+    fun checkLayoutChange() {
         column.requestLayout()
         updateSticky()
     }
@@ -58,7 +58,7 @@ class ConsecutiveScrollerLayout @JvmOverloads constructor(context: Context, attr
     private fun updateSticky() {
         for (i in 0 until column.childCount) {
             val child = column.getChildAt(i)
-            val shift = if (Y(child)) maxOf(0, scrollY - child.top) else 0
+            val shift = if (isStickyView(child)) maxOf(0, scrollY - child.top) else 0
             child.translationY = shift.toFloat()
             child.translationZ = if (shift > 0) 1f else 0f
         }

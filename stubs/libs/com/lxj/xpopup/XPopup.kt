@@ -12,26 +12,26 @@ class XPopup {
 
         fun dismissOnTouchOutside(dismiss: Boolean) = apply { info.dismissOnTouchOutside = dismiss }
 
-        /** atView: the popup opens under this view. */
-        fun b(anchor: View) = apply { info.atView = anchor }
+        /** The popup opens under this view. */
+        fun atView(anchor: View) = apply { info.atView = anchor }
 
-        /** borderRadius of the popup content, in px. */
-        fun c(radius: Int) = apply { info.borderRadius = radius }
+        /** Of the popup content, in px. */
+        fun borderRadius(radius: Int) = apply { info.borderRadius = radius }
 
-        /** hasShadowBg: dims what lies behind the popup. */
-        fun e(shadow: Boolean) = apply { info.hasShadowBg = shadow }
+        /** Dims what lies behind the popup. */
+        fun hasShadowBg(shadow: Boolean) = apply { info.hasShadowBg = shadow }
 
-        /** isDestroyOnDismiss: the next show builds the content anew. */
-        fun f(destroy: Boolean) = apply { info.destroyOnDismiss = destroy }
+        /** The next show builds the content anew. */
+        fun isDestroyOnDismiss(destroy: Boolean) = apply { info.destroyOnDismiss = destroy }
 
-        /** offsetX, in px. */
-        fun g(offset: Int) = apply { info.offsetX = offset }
+        /** In px. */
+        fun offsetX(offset: Int) = apply { info.offsetX = offset }
 
-        /** popupWidth, in px. */
-        fun h(width: Int) = apply { info.popupWidth = width }
+        /** In px. */
+        fun popupWidth(width: Int) = apply { info.popupWidth = width }
 
-        /** offsetY, in px. */
-        fun i(offset: Int) = apply { info.offsetY = offset }
+        /** In px. */
+        fun offsetY(offset: Int) = apply { info.offsetY = offset }
 
         fun asCustom(popup: BasePopupView): BasePopupView = popup.also { it.popupInfo = info }
     }

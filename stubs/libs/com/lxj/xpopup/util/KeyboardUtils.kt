@@ -6,9 +6,9 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 
 object KeyboardUtils {
-    /** hideSoftInput: closes the keyboard and takes the focus from [view]. */
+    /** Closes the keyboard and takes the focus from [view]. */
     @JvmStatic
-    fun c(view: View) {
+    fun hideSoftInput(view: View) {
         val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
         view.clearFocus()

@@ -45,8 +45,8 @@ class DateWheelLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         fillYears(selectedYear, selectedMonth, selectedDay)
     }
 
-    /** setRange: the first and last date that can be picked. */
-    fun k(startValue: DateEntity, endValue: DateEntity) {
+    /** The first and last date that can be picked. */
+    fun setRange(startValue: DateEntity, endValue: DateEntity) {
         start = startValue
         end = endValue
         fillYears(selectedYear, selectedMonth, selectedDay)

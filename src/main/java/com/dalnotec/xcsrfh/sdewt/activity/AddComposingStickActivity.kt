@@ -96,7 +96,7 @@ class AddComposingStickActivity : BaseActivity() {
 
     /** 收起输入法 */
     private fun hideKeyboard() {
-        KeyboardUtils.c(etName)
+        KeyboardUtils.hideSoftInput(etName)
     }
 
     override fun adCloseCallBack() {

@@ -11,6 +11,8 @@ import com.flyco.tablayout.listener.OnTabSelectListener
 import com.github.gzuliyujiang.wheelpicker.entity.CityEntity
 import com.github.gzuliyujiang.wheelpicker.entity.CountyEntity
 import com.github.gzuliyujiang.wheelpicker.entity.ProvinceEntity
+import com.github.gzuliyujiang.wheelpicker.impl.AddressProvider
+import com.github.gzuliyujiang.wheelpicker.utility.AddressJsonParser
 import com.hjq.permissions.XXPermissions
 import com.loepalzo.dieji.R
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
@@ -157,37 +159,37 @@ class AddressSelectDialog(private val mContext: Context, private val mode: Int, 
         // Parse both address files off the main thread, then fill the wheels on the UI thread
         thread {
             val jsonStr = AssetUtils.readAssetText("json_data/china_address.json")
-            val parserBuilder = com.github.gzuliyujiang.wheelpicker.c.a.a()
-            parserBuilder.p("code")
-            parserBuilder.q("name")
-            parserBuilder.o("cityList")
-            parserBuilder.k("code")
-            parserBuilder.l("name")
-            parserBuilder.j("areaList")
-            parserBuilder.m("code")
-            parserBuilder.n("name")
-            val parser = parserBuilder.i()
+            val parserBuilder = AddressJsonParser.Builder()
+            parserBuilder.provinceCodeField("code")
+            parserBuilder.provinceNameField("name")
+            parserBuilder.provinceChildField("cityList")
+            parserBuilder.cityCodeField("code")
+            parserBuilder.cityNameField("name")
+            parserBuilder.cityChildField("areaList")
+            parserBuilder.countyCodeField("code")
+            parserBuilder.countyNameField("name")
+            val parser = parserBuilder.build()
             var data: List<ProvinceEntity> = ArrayList()
             // A missing or empty asset leaves an empty list, so that wheel gets no entries instead
             // of being parsed.
             if (!TextUtils.isEmpty(jsonStr)) {
-                data = parser.c(jsonStr)
+                data = parser.parseData(jsonStr)
             }
             val gwJsonStr = AssetUtils.readAssetText("json_data/overseas_address.json")
-            val gwParserBuilder = com.github.gzuliyujiang.wheelpicker.c.a.a()
-            gwParserBuilder.q("countryName")
-            gwParserBuilder.o("cityDataList")
-            gwParserBuilder.l("cityName")
-            gwParserBuilder.k("data")
-            val gwParser = gwParserBuilder.i()
+            val gwParserBuilder = AddressJsonParser.Builder()
+            gwParserBuilder.provinceNameField("countryName")
+            gwParserBuilder.provinceChildField("cityDataList")
+            gwParserBuilder.cityNameField("cityName")
+            gwParserBuilder.cityCodeField("data")
+            val gwParser = gwParserBuilder.build()
             var gwData: List<ProvinceEntity> = ArrayList()
             if (!TextUtils.isEmpty(gwJsonStr)) {
-                gwData = gwParser.c(gwJsonStr)
+                gwData = gwParser.parseData(gwJsonStr)
             }
             // Wheel data and defaults must be set on the UI thread.
             mContext.runOnUiThread {
-                wheelLayout.setData(com.github.gzuliyujiang.wheelpicker.b.a(data, 0))
-                wheelLayout1.setData(com.github.gzuliyujiang.wheelpicker.b.a(gwData, 1))
+                wheelLayout.setData(AddressProvider(data, 0))
+                wheelLayout1.setData(AddressProvider(gwData, 1))
                 // Both wheels always get a default, so the other tab shows a selection when
                 // switched to.
                 if (mode == 0) {

@@ -95,12 +95,12 @@ class CSMiddleInfoFragment : BaseFragment() {
         // The callback writes enabled into the RecyclerView's layout params and assigns them back.
         // Reassigning the params is what makes the view re-layout with the new value.
         mAdapter1 = BaZiMiddleInfo1Adapter(requireView().findViewById<ConsecutiveScrollerLayout>(R.id.consecutineScrollerLayout)
-            .Y(requireView().findViewById(R.id.rvComposingStick1)), { enabled ->
+            .isStickyView(requireView().findViewById(R.id.rvComposingStick1)), { enabled ->
             val layoutParams =
                 requireView().findViewById<RecyclerView>(R.id.rvComposingStick1).layoutParams as ConsecutiveScrollerLayout.LayoutParams
-            layoutParams.c = enabled
+            layoutParams.isSticky = enabled
             requireView().findViewById<RecyclerView>(R.id.rvComposingStick1).layoutParams = layoutParams
-            requireView().findViewById<ConsecutiveScrollerLayout>(R.id.consecutineScrollerLayout).h()
+            requireView().findViewById<ConsecutiveScrollerLayout>(R.id.consecutineScrollerLayout).checkLayoutChange()
         })
 
         requireView().findViewById<RecyclerView>(R.id.rvComposingStick1).layoutManager =

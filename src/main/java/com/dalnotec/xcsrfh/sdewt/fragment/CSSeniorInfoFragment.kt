@@ -122,11 +122,11 @@ class CSSeniorInfoFragment : BaseFragment() {
         // The callback writes its value into the RecyclerView's ConsecutiveScrollerLayout params.
         // Assigning layoutParams back, rather than only mutating them, makes the view request a
         // new layout.
-        basicAdapter1 = BaZiSeniorInfoAdapter((getCachedView(AppR.id.consecutineScrollerLayout) as ConsecutiveScrollerLayout).Y(getCachedView(AppR.id.rvComposingStick1) as RecyclerView)) {
+        basicAdapter1 = BaZiSeniorInfoAdapter((getCachedView(AppR.id.consecutineScrollerLayout) as ConsecutiveScrollerLayout).isStickyView(getCachedView(AppR.id.rvComposingStick1) as RecyclerView)) {
             (getCachedView(AppR.id.rvComposingStick1) as RecyclerView).layoutParams = (getCachedView(AppR.id.rvComposingStick1) as RecyclerView).layoutParams.apply {
-                (this as ConsecutiveScrollerLayout.LayoutParams).c = it
+                (this as ConsecutiveScrollerLayout.LayoutParams).isSticky = it
             }
-            (getCachedView(AppR.id.consecutineScrollerLayout) as ConsecutiveScrollerLayout).h()
+            (getCachedView(AppR.id.consecutineScrollerLayout) as ConsecutiveScrollerLayout).checkLayoutChange()
         }
         (getCachedView(AppR.id.rvComposingStick1) as RecyclerView).layoutManager = GridLayoutManager(mContext, 5)
         (getCachedView(AppR.id.rvComposingStick1) as RecyclerView).adapter = basicAdapter1

@@ -127,9 +127,9 @@ class CalendarTimeFragment : BaseFragment()  {
         }
         picker.wheelLayout.apply {
             setDateMode(0)
-            setDateFormatter(com.github.gzuliyujiang.wheelpicker.b.f_2())
+            setDateFormatter(com.github.gzuliyujiang.wheelpicker.impl.UnitDateFormatter())
             // The picker covers 1902-01-01 to 2099-12-31 and opens on the current selection.
-            k(
+            setRange(
                       DateEntity.target(1902, 1, 1),
                       DateEntity.target(2099, 12, 31)
             )

@@ -108,7 +108,7 @@ class CalenderFragment : BaseFragment() {
         lifecycleScope.launch {
             delay(500)
             withContext(Dispatchers.Main) {
-                viewCalendar.u(DateUtils.getCurrentDate("yyyy-MM-dd"))
+                viewCalendar.jumpDate(DateUtils.getCurrentDate("yyyy-MM-dd"))
             }
         }
     }
@@ -225,7 +225,7 @@ class CalenderFragment : BaseFragment() {
                     onFuncLocked()
                     return@setOnClickListener
                 }
-                viewCalendar.z()
+                viewCalendar.toToday()
             }
         }
         ivLuckyDay.setOnClickListener { view ->
@@ -254,9 +254,9 @@ class CalenderFragment : BaseFragment() {
         picker.okView.textSize = 16f
         val wheelLayout: DateWheelLayout = picker.getWheelLayout()
         wheelLayout.setDateMode(0)
-        wheelLayout.setDateFormatter(com.github.gzuliyujiang.wheelpicker.b.f_2())
+        wheelLayout.setDateFormatter(com.github.gzuliyujiang.wheelpicker.impl.UnitDateFormatter())
         // The picker is limited to 1902-01-01 through 2099-12-31.
-        wheelLayout.k(
+        wheelLayout.setRange(
             DateEntity.target(1902, 1, 1),
             DateEntity.target(2099, 12, 31)
         )
@@ -273,7 +273,7 @@ class CalenderFragment : BaseFragment() {
             // Unpadded here, e.g. "2024年3月5日", which matches the form the calendar listener
             // writes.
             selectedDateText = "${year}年${month}月${day}日"
-            viewCalendar.t(year, month, day)
+            viewCalendar.jumpDate(year, month, day)
             loadPerpetualCalendar()
             FuncSwitchUtils.recordFuncUse("funcChangeCalender")
         }

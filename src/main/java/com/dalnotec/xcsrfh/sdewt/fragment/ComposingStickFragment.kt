@@ -844,7 +844,7 @@ class ComposingStickFragment : BaseFragment() {
         if (TextUtils.isEmpty(pendingFunc)) {
             return
         }
-        KeyboardUtils.c(etName)
+        KeyboardUtils.hideSoftInput(etName)
         when (pendingFunc) {
             "funcFortuneTelling" -> {
                 AlmanacUtil.showSystemTip(mContext, "key_game_tips_pai_pan") {

@@ -114,13 +114,13 @@ class NoteDuanShiFragment : BaseFragment() {
                 hideKeyboard()
 
                 XPopup.Builder(mActivity)
-                    .h(tv_sw.width)
-                    .g(0)
-                    .b(tv_sw)
-                    .i(0)
-                    .e(false)
-                    .c(resources.getDimensionPixelSize(R.dimen.dp_4))
-                    .f(true)
+                    .popupWidth(tv_sw.width)
+                    .offsetX(0)
+                    .atView(tv_sw)
+                    .offsetY(0)
+                    .hasShadowBg(false)
+                    .borderRadius(resources.getDimensionPixelSize(R.dimen.dp_4))
+                    .isDestroyOnDismiss(true)
                     .asCustom(DuanShiSelectDialog(mActivity, strengthLevels, tv_sw.text.toString()) {
                         tv_sw.text = it
                     })
@@ -135,13 +135,13 @@ class NoteDuanShiFragment : BaseFragment() {
                 hideKeyboard()
 
                 XPopup.Builder(mActivity)
-                    .h(tv_gj.width)
-                    .g(0)
-                    .b(tv_gj)
-                    .i(0)
-                    .e(false)
-                    .c(resources.getDimensionPixelSize(R.dimen.dp_4))
-                    .f(true)
+                    .popupWidth(tv_gj.width)
+                    .offsetX(0)
+                    .atView(tv_gj)
+                    .offsetY(0)
+                    .hasShadowBg(false)
+                    .borderRadius(resources.getDimensionPixelSize(R.dimen.dp_4))
+                    .isDestroyOnDismiss(true)
                     .asCustom(DuanShiSelectDialog(mActivity, patterns, tv_gj.text.toString()) {
                         tv_gj.text = it
                     })
@@ -156,13 +156,13 @@ class NoteDuanShiFragment : BaseFragment() {
                 hideKeyboard()
 
                 XPopup.Builder(mActivity)
-                    .h(tv_xi.width)
-                    .g(0)
-                    .b(tv_xi)
-                    .i(0)
-                    .e(false)
-                    .c(resources.getDimensionPixelSize(R.dimen.dp_4))
-                    .f(true)
+                    .popupWidth(tv_xi.width)
+                    .offsetX(0)
+                    .atView(tv_xi)
+                    .offsetY(0)
+                    .hasShadowBg(false)
+                    .borderRadius(resources.getDimensionPixelSize(R.dimen.dp_4))
+                    .isDestroyOnDismiss(true)
                     .asCustom(DuanShiSelectDialog(mActivity, elements, tv_xi.text.toString()) {
                         tv_xi.text = it
                     })
@@ -177,13 +177,13 @@ class NoteDuanShiFragment : BaseFragment() {
                 hideKeyboard()
 
                 XPopup.Builder(mActivity)
-                    .h(tv_ji.width)
-                    .g(0)
-                    .b(tv_ji)
-                    .i(0)
-                    .e(false)
-                    .c(resources.getDimensionPixelSize(R.dimen.dp_4))
-                    .f(true)
+                    .popupWidth(tv_ji.width)
+                    .offsetX(0)
+                    .atView(tv_ji)
+                    .offsetY(0)
+                    .hasShadowBg(false)
+                    .borderRadius(resources.getDimensionPixelSize(R.dimen.dp_4))
+                    .isDestroyOnDismiss(true)
                     .asCustom(DuanShiSelectDialog(mActivity, elements, tv_ji.text.toString()) {
                         tv_ji.text = it
                     })

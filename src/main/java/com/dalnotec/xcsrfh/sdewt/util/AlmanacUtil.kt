@@ -26,9 +26,9 @@ import com.dalnotec.xcsrfh.sdewt.entity.CommonModel
 import com.dalnotec.xcsrfh.sdewt.loginAndVip.ui.LoginIndexActivity
 import com.dalnotec.xcsrfh.sdewt.loginAndVip.ui.MineFragment
 import com.dalnotec.xcsrfh.sdewt.util.ext.ViewClickExt
-import i.c
-import j.a
-import j.b
+import listener.OnInitUiListener
+import model.UiConfig
+import model.UpdateConfig
 import java.io.File
 import java.io.FileOutputStream
 import update.UpdateAppUtils
@@ -267,26 +267,26 @@ object AlmanacUtil {
      * 显示升级弹窗
      */
     fun showUpdateDialog(mContext: Context) {
-        val updateParams = b()
-        updateParams.o(true)
+        val updateParams = UpdateConfig()
+        updateParams.alwaysShow = true
 
         // The custom layout must contain tvNotInstall for UpdateViewSetup to attach its link.
         // Otherwise the lookup yields null and nothing is bound.
-        val uiConfig = a(
+        val uiConfig = UiConfig(
             "CUSTOM",
             R.layout.dialog_update_app_view,
             null,
             null, null, null, null, null, null, null, null, "立即下载"
         )
 
-        val updateUtils = UpdateAppUtils.c()
-        updateUtils.a("https://downloads.example/app/latest.apk")
-        updateUtils.o("下载提醒")
-        updateUtils.m(updateParams)
-        updateUtils.n("当前版本因系统限制，暂无法开启全部功能，如需更好体验，请下载最新版本！")
-        updateUtils.k(uiConfig)
-        updateUtils.j(UpdateViewSetup(mContext))
-        updateUtils.l()
+        val updateUtils = UpdateAppUtils.getInstance()
+        updateUtils.apkUrl("https://downloads.example/app/latest.apk")
+        updateUtils.updateTitle("下载提醒")
+        updateUtils.updateConfig(updateParams)
+        updateUtils.updateContent("当前版本因系统限制，暂无法开启全部功能，如需更好体验，请下载最新版本！")
+        updateUtils.uiConfig(uiConfig)
+        updateUtils.setOnInitUiListener(UpdateViewSetup(mContext))
+        updateUtils.update()
     }
 
 
@@ -432,8 +432,8 @@ object AlmanacUtil {
     class UpdateViewSetup
         (
         private val context: Context
-    ) : c {
-        override fun a(view: View?, updateConfig: b, uiConfig: a) {
+    ) : OnInitUiListener {
+        override fun onInitUpdateUi(view: View?, updateConfig: UpdateConfig, uiConfig: UiConfig) {
             // If the view or the text is absent, no underline or click handler is applied.
             view?.findViewById<TextView?>(R.id.tvNotInstall)?.let { tvNotInstall ->
                 tvNotInstall.paintFlags = tvNotInstall.paintFlags or Paint.UNDERLINE_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG

@@ -5,7 +5,7 @@ import com.dalnotec.xcsrfh.sdewt.App
 import com.dalnotec.xcsrfh.sdewt.entity.AppUpdateModel
 import com.dalnotec.xcsrfh.sdewt.entity.AppUpdateResp
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import j.b
+import model.UpdateConfig
 import rxhttp.wrapper.param.RxHttp
 import update.UpdateAppUtils
 
@@ -34,17 +34,17 @@ object CheckVersionUtils {
      * 显示版本更新弹框
      * */
     private fun showUpdateDialog(updateModel: AppUpdateModel) {
-        val updateConfig = b()
-        updateConfig.p(updateModel.isRenew == 1)
-        updateConfig.o(true)
-        UpdateAppUtils.c()
-            .a(updateModel.apkUrl)
-            .o("版本更新")
-            .m(updateConfig)
-            .n(
+        val updateConfig = UpdateConfig()
+        updateConfig.force = updateModel.isRenew == 1
+        updateConfig.alwaysShow = true
+        UpdateAppUtils.getInstance()
+            .apkUrl(updateModel.apkUrl)
+            .updateTitle("版本更新")
+            .updateConfig(updateConfig)
+            .updateContent(
                 "更新版本：${updateModel.versionName}\n" +
                         updateModel.renewContent
             )
-            .l()
+            .update()
     }
 }

@@ -1,8 +1,8 @@
-// Stand-in for UpdateAppUtils' UiConfig (shrunk name kept: the code calls it only so), written for this project.
-package j
+// Stand-in for UpdateAppUtils' UiConfig, written for this project.
+package model
 
 /** uiType "CUSTOM" shows [customLayoutId]; the text and colour settings apply to the plain dialog. */
-class a(
+class UiConfig(
     val uiType: String = "PLENTIFUL",
     val customLayoutId: Int? = null,
     val updateLogoImgRes: Int? = null,

@@ -1,12 +1,12 @@
-// Stand-in for AndroidPicker's AddressProvider (shrunk name kept: the code calls it only so), written for this project.
-package com.github.gzuliyujiang.wheelpicker.b
+// Stand-in for AndroidPicker's AddressProvider, written for this project.
+package com.github.gzuliyujiang.wheelpicker.impl
 
 import com.github.gzuliyujiang.wheelpicker.contract.LinkageProvider
 import com.github.gzuliyujiang.wheelpicker.entity.AddressEntity
 import com.github.gzuliyujiang.wheelpicker.entity.ProvinceEntity
 
 /** mode 0: province, city and county; 1: province and city. */
-class a(private val data: List<ProvinceEntity>, private val mode: Int) : LinkageProvider {
+class AddressProvider(private val data: List<ProvinceEntity>, private val mode: Int) : LinkageProvider {
     override fun thirdLevelVisible() = mode == 0
     override fun provideFirstData(): List<*> = data
     override fun linkageSecondData(firstIndex: Int): List<*> = data.getOrNull(firstIndex)?.cityList ?: emptyList<Any>()

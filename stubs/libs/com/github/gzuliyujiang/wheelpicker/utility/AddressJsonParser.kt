@@ -1,5 +1,5 @@
-// Stand-in for AndroidPicker's AddressJsonParser (shrunk names kept: the code calls it only so), written for this project.
-package com.github.gzuliyujiang.wheelpicker.c
+// Stand-in for AndroidPicker's AddressJsonParser, written for this project.
+package com.github.gzuliyujiang.wheelpicker.utility
 
 import com.github.gzuliyujiang.wheelpicker.entity.CityEntity
 import com.github.gzuliyujiang.wheelpicker.entity.CountyEntity
@@ -10,10 +10,9 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
 /** Reads a JSON array of provinces, each with its cities and their counties, by the given field names. */
-class a private constructor(private val fields: Builder) {
+class AddressJsonParser private constructor(private val fields: Builder) {
 
-    /** parseData */
-    fun c(json: String): List<ProvinceEntity> =
+    fun parseData(json: String): List<ProvinceEntity> =
         Gson().fromJson(json, JsonArray::class.java).mapNotNull { it as? JsonObject }.map { p ->
             ProvinceEntity().apply {
                 code = p.text(fields.provinceCode)
@@ -52,22 +51,15 @@ class a private constructor(private val fields: Builder) {
         internal var countyCode = "code"
         internal var countyName = "name"
 
-        fun p(field: String) = apply { provinceCode = field }
-        fun q(field: String) = apply { provinceName = field }
-        fun o(field: String) = apply { provinceChild = field }
-        fun k(field: String) = apply { cityCode = field }
-        fun l(field: String) = apply { cityName = field }
-        fun j(field: String) = apply { cityChild = field }
-        fun m(field: String) = apply { countyCode = field }
-        fun n(field: String) = apply { countyName = field }
+        fun provinceCodeField(field: String) = apply { provinceCode = field }
+        fun provinceNameField(field: String) = apply { provinceName = field }
+        fun provinceChildField(field: String) = apply { provinceChild = field }
+        fun cityCodeField(field: String) = apply { cityCode = field }
+        fun cityNameField(field: String) = apply { cityName = field }
+        fun cityChildField(field: String) = apply { cityChild = field }
+        fun countyCodeField(field: String) = apply { countyCode = field }
+        fun countyNameField(field: String) = apply { countyName = field }
 
-        /** build */
-        fun i() = a(this)
-    }
-
-    companion object {
-        /** A new Builder. */
-        @JvmStatic
-        fun a() = Builder()
+        fun build() = AddressJsonParser(this)
     }
 }

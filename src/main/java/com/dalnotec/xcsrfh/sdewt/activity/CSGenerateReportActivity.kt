@@ -36,7 +36,7 @@ class CSGenerateReportActivity : BaseActivity() {
     /** Tag 10001 carries the picked case; its position is the type this screen asked with. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(bean: EventBusBean) {
-        val case = bean.object1 as? ComposingStickCaseModel
+        val case = bean.data as? ComposingStickCaseModel
         if (bean.tag == 10001 && bean.position == CASE_TYPE && case != null) {
             tvSelectCase.text = "案例：" + case.caseName + " >"
             supportFragmentManager.beginTransaction()

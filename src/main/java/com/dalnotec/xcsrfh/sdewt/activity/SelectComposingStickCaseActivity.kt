@@ -346,14 +346,14 @@ class SelectComposingStickCaseActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun doEvent(bean: EventBusBean) {
         // 10008 reloads the group tabs. 10009 reloads cases and decrements remainCount only when
-        // object1 is a Long equal to the current groupId.
+        // data is a Long equal to the current groupId.
         if (bean.tag == 10008) {
 
             initTitle()
 
         } else if (bean.tag == 10009) {
 
-            if (bean.object1 != null && bean.object1 is Long && groupId == bean.object1 as Long) {
+            if (bean.data != null && bean.data is Long && groupId == bean.data as Long) {
                 mAdapterCase.setNewInstance(ArrayList())
                 remainCount -= 1
                 page = 1

@@ -105,7 +105,7 @@ class SynastryChartCreateActivity : BaseActivity() {
     /** Tag 10001 carries the picked case; its position is the slot it was picked for. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(bean: EventBusBean) {
-        val case = bean.object1 as? ComposingStickCaseModel ?: return
+        val case = bean.data as? ComposingStickCaseModel ?: return
         if (bean.tag != 10001 || bean.position !in 0..1) return
         cases[bean.position] = case
         (if (bean.position == 0) tvCase1 else tvCase2).text = case.caseName

@@ -109,12 +109,12 @@ abstract class BaseFragment : Fragment() {
     }
 
     /** Reports a change of visibility to the page; repeated calls with the same value do nothing. */
-    open fun setUserVisible(b: Boolean) {
-        if (b == userVisible) return
-        userVisible = b
-        onVisibleChanged(b)
-        onVisibilityChanged(b)
-        if (b) onVisible()
+    open fun setUserVisible(visible: Boolean) {
+        if (visible == userVisible) return
+        userVisible = visible
+        onVisibleChanged(visible)
+        onVisibilityChanged(visible)
+        if (visible) onVisible()
     }
 
     fun showLoading(msg: CharSequence = "") {

@@ -34,8 +34,8 @@ class CSReportDetailTabFragment : BaseFragment() {
     }
 
     @Suppress("DEPRECATION")
-    override fun setUserVisible(b: Boolean) {
-        super.setUserVisible(b)
-        reportFragment?.userVisibleHint = b
+    override fun setUserVisible(visible: Boolean) {
+        super.setUserVisible(visible)
+        reportFragment?.userVisibleHint = visible
     }
 }

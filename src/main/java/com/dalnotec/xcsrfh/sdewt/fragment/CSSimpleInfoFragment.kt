@@ -355,10 +355,10 @@ class CSSimpleInfoFragment: BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventBusBean) {
-        if (event.tag == 100012 && event.object1 is HashMap<*, *>) {
+        if (event.tag == 100012 && event.data is HashMap<*, *>) {
             // Keys are treated as Int: 0 wang-suai, 1 ge-ju, 2 xi, 3 ji. Any other key matches no
             // branch and is ignored.
-            val hashMap = event.object1 as HashMap<Int, String>
+            val hashMap = event.data as HashMap<Int, String>
             if (hashMap.keys.isEmpty()) return
             for (key in hashMap.keys) {
                 // A null value is stored as an empty note, which makes the display fall back to

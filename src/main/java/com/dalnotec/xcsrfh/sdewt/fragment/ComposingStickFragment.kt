@@ -898,8 +898,8 @@ class ComposingStickFragment : BaseFragment() {
         } else if (event.tag == 100016) {
             // 100016 with true re-queries solar time, but only when province and city names are
             // set. With false it shows the plain date.
-            if (event.object1 != null && event.object1 is Boolean) {
-                val isRefresh = event.object1 as Boolean
+            if (event.data != null && event.data is Boolean) {
+                val isRefresh = event.data as Boolean
                 if (isRefresh) {
                     //有地址之后，才需要更新真太阳时
                     if (!TextUtils.isEmpty(province?.name) && !TextUtils.isEmpty(city?.name)) requestSolarTime(false)
@@ -910,8 +910,8 @@ class ComposingStickFragment : BaseFragment() {
             }
         } else if (event.tag == 100017 && event.position == 0) {
             // 100017 at position 0 fills the today cells the same way loadBaZiToday does.
-            if (event.object1 != null && event.object1 is ComposingStickModel) {
-                val item = event.object1 as ComposingStickModel
+            if (event.data != null && event.data is ComposingStickModel) {
+                val item = event.data as ComposingStickModel
                 tvCellSiZhuYear.text = item.getTianGanYear() + item.getDiZhiYear() + "年"
                 tvCellSiZhuMonth.text = item.getTianGanMonth() + item.getDiZhiMonth() + "月"
                 tvCellSiZhuDay.text = item.getTianGanDay() + item.getDiZhiDay() + "日"

@@ -271,12 +271,12 @@ class NoteDuanShiFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onEvent(event: EventBusBean) {
         if (event.tag == 100012) {
-            if (event.object1 == null || event.object1 !is HashMap<*, *>) {
+            if (event.data == null || event.data !is HashMap<*, *>) {
                 return
             }
             // The map is expected to hold Int keys with String values, as the save handler builds
             // it.
-            var noteMap = event.object1 as HashMap<Int, String>
+            var noteMap = event.data as HashMap<Int, String>
             if (noteMap.keys.isEmpty()) {
                 return
             }

@@ -78,11 +78,11 @@ class NoteFragment : BaseFragment() {
     /**
      * Visibility is forwarded only to the current child; the other page stays as last set.
      */
-    override fun setUserVisible(b: Boolean) {
-        if (!b) {
-            currentFragment?.setUserVisible(b)
+    override fun setUserVisible(visible: Boolean) {
+        if (!visible) {
+            currentFragment?.setUserVisible(visible)
         }else{
-            currentFragment?.setUserVisible(b)
+            currentFragment?.setUserVisible(visible)
         }
     }
 

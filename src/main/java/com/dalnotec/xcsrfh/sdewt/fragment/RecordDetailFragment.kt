@@ -586,9 +586,9 @@ class RecordDetailFragment : BaseFragment() {
         if (event.tag == 10008) { //重新加载分组
             initTitle()
         } else if (event.tag == 10009) { //刷新当前分组的案例列表
-            // Reloads only when object1 is a Long equal to the group currently shown; events for
+            // Reloads only when data is a Long equal to the group currently shown; events for
             // other groups are ignored.
-            if (event.getObject1() != null && event.getObject1() is Long && groupId == event.getObject1() as Long) {
+            if (event.getData() != null && event.getData() is Long && groupId == event.getData() as Long) {
                 setSearchMode(true)
                 mAdapterCase.setNewInstance(ArrayList())
                 pageNum = 1
@@ -613,10 +613,10 @@ class RecordDetailFragment : BaseFragment() {
             loadCases(true)
 
         } else if (event.tag == 100013) { //更新案例备注
-            if (event.getObject1() == null || event.getObject1() !is BaZiUserCase) {
+            if (event.getData() == null || event.getData() !is BaZiUserCase) {
                 return
             }
-            val model = event.getObject1() as BaZiUserCase
+            val model = event.getData() as BaZiUserCase
             val dataList = mAdapterCase.data
             if (dataList == null || dataList.isEmpty()) {
                 return
